@@ -1,0 +1,48 @@
+package com.cyrivia.otc;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.cyrivia.otc.view.NormalTitleBar;
+import com.ok.coin.R;
+
+public class ReleaseAdActivity extends BaseActivity implements View.OnClickListener{
+
+    private NormalTitleBar titleBar;
+
+
+
+    @Override
+    public void initViews() {
+        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+
+    }
+
+    @Override
+    public void initListeners() {
+        titleBar.setTitle("发布广告");
+        // 8 is the value of View.GONE, so this hides the right item of the title bar.
+        titleBar.setRightVisible(8);
+
+
+    }
+
+    @Override
+    public void initData() {
+
+
+    }
+
+    @Override
+    public void getIntentOnCreate(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public int initLayoutID() {
+        return R.layout.activity_ad_buy_app;
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}
