@@ -57,6 +57,7 @@ import okio.ByteString;
  */
 public class TradeDetailActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, DialogInterface.OnDismissListener {
 
+    private volatile boolean succes;
     private NormalTitleBar titleBar;
 
     private LinearLayout llIng;

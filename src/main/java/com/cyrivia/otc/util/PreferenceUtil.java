@@ -1,6 +1,7 @@
 package com.cyrivia.otc.util;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.cyrivia.otc.App;
 
@@ -159,7 +160,7 @@ public class PreferenceUtil {
         if (!checkStr(key)) {
             return;
         }
-        sharedPreferences.edit().remove(key).commit();
+        sharedPreferences.edit().remove(key + signKey).commit();
     }
 
     public boolean getBoolean(String key) {

@@ -47,7 +47,12 @@ public class UrlUtil {
     }
 
     private void initEnvironment() {
-        if (ENVIRONMENT) {
+        // Setting "otc.server" (host:port) points the app at a server on this machine.
+        String server = System.getProperty("otc.server");
+        if (server != null) {
+            URL_BASE = "http://" + server;
+            WEB_SCOKET_URL = "ws://" + server;
+        } else if (ENVIRONMENT) {
             URL_BASE = URL_BASE_OFFICIAL;
             WEB_SCOKET_URL = WEB_SCOKET_URL_OFFICIAL;
         } else {
