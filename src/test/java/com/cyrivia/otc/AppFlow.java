@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrivia.otc.util.KeyUtil;
 import com.cyrivia.otc.util.NetRequestUtil;
 import com.cyrivia.otc.util.PreferenceUtil;
 import com.cyrivia.otc.util.UrlUtil;
@@ -42,6 +43,21 @@ public abstract class AppFlow {
     @After
     public void stopServer() {
         server.shutdown();
+    }
+
+    /** A user the server knows, stored in the app as logged in, as LoginActivity stores it. */
+    protected void signIn(String mobile, String password) {
+        server.addUser(mobile, password);
+        PreferenceUtil.get().initMd5(mobile);
+        PreferenceUtil.get().putStrNoSign(KeyUtil.get().getMobile(), mobile);
+        PreferenceUtil.get().putString(KeyUtil.get().getMobile(), mobile);
+        PreferenceUtil.get().putString(KeyUtil.get().getOpenId(), server.openid(mobile));
+        PreferenceUtil.get().putString(KeyUtil.get().getToken(), server.token(mobile));
+    }
+
+    /** Runs the app's start-up (config, ticker, user detail) and returns the main screen. */
+    protected static MainActivity launch() {
+        return next(start(LauncherActivity.class), MainActivity.class);
     }
 
     /** Runs the main looper, with its clock, until the condition holds (10 s at most). */
