@@ -980,30 +980,30 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
             return false;
         }
         if (isSale) {
-            if (Utils.isNull(tvCountry)) {
+            if (Utils.isNull(edtPriceMin)) {
                 showToast(String.format(getString(R.string.str_hint_input_format), getString(R.string.str_trade_price_min)));
                 return false;
             }
         } else {
-            if (Utils.isNull(tvCountry)) {
+            if (Utils.isNull(edtPriceMax)) {
                 showToast(String.format(getString(R.string.str_hint_input_format), getString(R.string.str_trade_price_max)));
                 return false;
             }
         }
-        if (Utils.isNull(tvCountry)) {
+        if (Utils.isNull(edtTradeMoneyMin)) {
             showToast(String.format(getString(R.string.str_hint_input_format), getString(R.string.str_pay_money_min)));
             return false;
         }
-        if (Utils.isNull(tvCountry)) {
+        if (Utils.isNull(edtTradeMoneyMax)) {
             showToast(String.format(getString(R.string.str_hint_input_format), getString(R.string.str_pay_money_max)));
             return false;
         }
-        if (Utils.isNull(tvCurrency)) {
+        if (Utils.isNull(tvPayment)) {
             showToast(String.format(getString(R.string.str_hint_choose_country_format), getString(R.string.str_pay_money_way)));
             return false;
         }
         if (payment.getPayment().equals(KeyUtil.get().getBank())) {
-            if (Utils.isNull(tvCountry)) {
+            if (Utils.isNull(edtBank)) {
                 showToast(String.format(getString(R.string.str_hint_input_format), getString(R.string.str_bank_name)));
                 return false;
             }
