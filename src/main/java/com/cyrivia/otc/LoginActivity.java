@@ -275,6 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             String mobile = JsonUtils.getServerStr(key, KeyUtil.get().getMobile());
                             PreferenceUtil.get().setIsLogin(true);
                             PreferenceUtil.get().putString(KeyUtil.get().getMobile(), mobile);
+                            PreferenceUtil.get().putStrNoSign(KeyUtil.get().getMobile(), mobile);
                             PreferenceUtil.get().putString(KeyUtil.get().getNickName(),
                                     JsonUtils.getServerStr(key, KeyUtil.get().getNickName()));
                             PreferenceUtil.get().putString(KeyUtil.get().getUserName(),
