@@ -404,6 +404,7 @@ public class OtcServer {
                 JSONObject u = auth(p);
                 String name = clean(s(p, "name").isEmpty() ? s(p, "realname") : s(p, "name")), id = clean(s(p, "idcard"));
                 if (name.isEmpty() || id.isEmpty()) return fail("Enter your name and ID number");
+                if (parts.values().stream().filter(f -> f.filename != null).count() < 2) return fail("Add both sides of your ID");
                 u.fluentPut("realname", name).fluentPut("idcard", id).fluentPut("nationality", clean(s(p, "nationality")));
                 List<String> saved = new ArrayList<>();
                 for (Wire.Part f : parts.values()) if (f.filename != null) saved.add(save(f));

@@ -182,6 +182,8 @@ public class NetRequestUtil {
         String json = JsonUtils.toJsonParams(data);
         LogUtil.i("request real json: " + json);
         builder.setType(MultipartBody.FORM).addFormDataPart(KeyUtil.get().getData(),json);
+        builder.addFormDataPart(KeyUtil.get().getFrontPath(), new File(picFrontPath).getName(), RequestBody.create(MediaType.parse("image/*"), new File(picFrontPath)));
+        builder.addFormDataPart(KeyUtil.get().getBackPath(), new File(picBackPath).getName(), RequestBody.create(MediaType.parse("image/*"), new File(picBackPath)));
         MultipartBody body = builder.build();
         Request request = new Request.Builder()
                 .url(url)
