@@ -53,7 +53,7 @@ public class SettingsJobsTest extends AppFlow {
         click(main, R.id.ivUser);
         ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        grant(ask.requestedPermissions);
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
         File pic = jpeg("album.jpg");
         choose(main, R.id.tvAlbum, new Intent().setData(Uri.fromFile(pic)));
@@ -64,11 +64,21 @@ public class SettingsJobsTest extends AppFlow {
     }
 
     @Test
+    public void avatarUploadFailureIsReported() throws Exception {
+        MainActivity main = me();
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(main, R.id.ivUser);
+        server.shutdown();
+        choose(main, R.id.tvAlbum, new Intent().setData(Uri.fromFile(jpeg("album.jpg"))));
+        waitFor(() -> "Avatar upload failed".equals(toast()));
+    }
+
+    @Test
     public void avatarFromCameraGoesThroughHeadSettingAndRxBus() throws Exception {
         MainActivity main = me();
         LegacyMedia media = new LegacyMedia();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(main, R.id.ivUser);
         choose(main, R.id.tvCamera, null);
         assertTrue(media.path, media.path.startsWith(Environment.getExternalStorageDirectory().getPath() + "/image/"));
@@ -149,8 +159,9 @@ public class SettingsJobsTest extends AppFlow {
         assertEquals("Please choose back of the ID card", toast());
         pick(a, R.id.ivBack, jpeg("back.jpg"));
         click(a, R.id.tvOk);
-        waitFor(a::isFinishing);
+        waitFor(() -> !toast().startsWith("Please"));
         assertEquals("Real-name verification passed", toast());
+        assertTrue(a.isFinishing());
         assertEquals(1, server.call("users/detail", auth()).getJSONObject("data").getIntValue("is_certficated"));
         assertEquals("Verified", text(start(SettingActivity.class), R.id.tvAuthState));
     }
@@ -194,6 +205,10 @@ public class SettingsJobsTest extends AppFlow {
     private static void tab(MainActivity main) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("user");
         waitFor(() -> main.findViewById(R.id.llSetting) != null);
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
     private static SettingActivity settings(MainActivity main) {
