@@ -100,7 +100,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     private LinearLayoutManager linearLayoutManager;
     private MsgListAdapter adapter;
     private WebSocket mWebSocket;
-    private MsgSocketListener listener;
+    private MsgSocketListener listener = new MsgSocketListener();
 
     private List<MultiType> msgList = new ArrayList<>();
     private List<String> tempSend = new ArrayList<>();
@@ -215,7 +215,6 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         releaseDialog.setOnDismissListener(this);
         cancelDialog.setOnDismissListener(this);
 
-        listener = new MsgSocketListener();
 
         // 评价dialog消失的监听
         evaluateView.setOnDismissListener(new PopupWindow.OnDismissListener() {

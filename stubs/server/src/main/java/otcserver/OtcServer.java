@@ -905,7 +905,7 @@ public class OtcServer {
 
         @Override
         public void onClosing(WebSocket ws, int code, String reason) {
-            ws.close(1000, null);
+            ws.close(1001, null);
             drop(ws);
         }
 
