@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -51,6 +52,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgress() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress();
+                }
+            });
+            return;
+        }
         if (progressDialog == null) {
             progressDialog = new Dialog(this, R.style.DialogMain);
             progressDialog.setContentView(LayoutInflater.from(this).inflate(R.layout.progress_dialog, null));

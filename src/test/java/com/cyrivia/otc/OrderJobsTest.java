@@ -1,29 +1,54 @@
 package com.cyrivia.otc;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cyrivia.otc.adapter.MsgListAdapter;
+import com.cyrivia.otc.bean.MultiType;
+import com.cyrivia.otc.fragment.MyselAdsBuyFragment;
 import com.cyrivia.otc.fragment.OrderRecyclerFragment;
 import com.cyrivia.otc.util.KeyUtil;
 import com.ok.coin.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +99,7 @@ public class OrderJobsTest extends AppFlow {
     }
 
     private static String s(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static void waitState(Activity a, int stateText) {
@@ -100,7 +125,7 @@ public class OrderJobsTest extends AppFlow {
         RecyclerView[] lists = new RecyclerView[2];
         waitFor(() -> {
             Fragment host = main.getSupportFragmentManager().findFragmentByTag("order");
-            for (Fragment f : host == null ? new java.util.ArrayList<Fragment>() : host.getChildFragmentManager().getFragments())
+            for (Fragment f : host == null ? new ArrayList<Fragment>() : host.getChildFragmentManager().getFragments())
                 lists[((OrderRecyclerFragment) f).getOrderStuta()] = f.getView().findViewById(R.id.recyclerView);
             return lists[0] != null && lists[1] != null && lists[0].findViewHolderForAdapterPosition(0) != null
                     && lists[1].findViewHolderForAdapterPosition(0) != null && lists[1].getAdapter().getItemCount() == 1;
@@ -138,5 +163,228 @@ public class OrderJobsTest extends AppFlow {
         assertEquals(s(R.string.str_tip_has_pay_dialog), toast());
         confirm(true);
         waitState(a, R.string.str_order_status_no_release);
+    }
+
+    @Test
+    public void buyerCancelsAndTheCoinGoesBackToTheSeller() {
+        TradeDetailActivity a = detail(order(BUYER));
+        click(a, R.id.tvCancelTrade);
+        confirm(true);
+        waitState(a, R.string.str_order_status_canceled);
+        assertEquals(s(R.string.str_order_status_canceled), bar(a));
+        assertEquals("1.00000000", btc(SELLER));
+    }
+
+    @Test
+    public void sellerReleasesOnlyWithTheRightFundPassword() {
+        String id = order(SELLER);
+        server.setFundPassword(SELLER, "246810");
+        call(BUYER, "order/finishpayment", "id", id);
+        TradeDetailActivity a = detail(id);
+        for (String pw : new String[]{"135790", "246810"}) {
+            click(a, R.id.tvMiddleOption);
+            Dialog d = confirm(true);
+            ((TextView) d.findViewById(R.id.edtPwdMoney)).setText(pw);
+            assertTrue(d.findViewById(R.id.btnOpen).performClick());
+            if (pw.startsWith("1")) waitFor(() -> "Wrong fund password".equals(toast()));
+        }
+        waitState(a, R.string.str_order_status_no_evaluate);
+        assertEquals(text(a, R.id.tvOrderNum), btc(BUYER) + " BTC");
+    }
+
+    @Test
+    public void theOrderCompletesOnceBothPartiesRated() {
+        String id = order(SELLER);
+        server.setFundPassword(SELLER, "246810");
+        call(BUYER, "order/finishpayment", "id", id);
+        call(SELLER, "order/releaseorder", "id", id, "password", "246810");
+        TradeDetailActivity a = detail(id);
+        click(a, R.id.tvMiddleOption);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tvGood).performClick();
+        waitFor(() -> "Thank you for the rating".equals(toast()));
+        assertEquals(s(R.string.str_order_status_no_evaluate), text(a, R.id.tvOrderState));
+        call(BUYER, "order/commentorder", "id", id, "comment", "2");
+        waitState(a, R.string.str_order_status_completed);
+    }
+
+    @Test
+    public void sellerBarFollowsTheBuyersPayment() {
+        String id = order(SELLER);
+        TradeDetailActivity a = detail(id);
+        assertEquals(s(R.string.str_order_status_no_pay), bar(a));
+        call(BUYER, "order/finishpayment", "id", id);
+        waitFor(() -> bar(a).equals("Release BTC"));
+    }
+
+    @Test
+    public void onABuyAdTheAdvertiserIsTheBuyerAndCannotRelease() {
+        signIn(BUYER, PW);
+        server.addUser(SELLER, PW);
+        server.setBalance(SELLER, "btc", "1");
+        int ad = server.addAd(BUYER, 0, "btc", "SGD", "bank", "0", "100", "1000");
+        String id = call(SELLER, "order/makeorder", "id", String.valueOf(ad), "amount", "100").getJSONObject("data").getString("order_id");
+        TradeDetailActivity a = detail(id);
+        assertEquals("cancel+pay", bar(a));
+        call(BUYER, "order/finishpayment", "id", id);
+        waitFor(() -> bar(a).equals(s(R.string.str_order_status_no_release)));
+        Dialog last = ShadowDialog.getLatestDialog();
+        click(a, R.id.tvMiddleOption);
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void myBuysAndMySalesEachListTheirSide() {
+        String bought = order(BUYER);
+        server.setBalance(BUYER, "btc", "1");
+        int ad = server.addAd(SELLER, 0, "btc", "SGD", "bank", "0", "100", "1000");
+        String sold = call(BUYER, "order/makeorder", "id", String.valueOf(ad), "amount", "100").getJSONObject("data").getString("order_id");
+        MainActivity main = launch();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("user");
+        waitFor(() -> main.findViewById(R.id.rlBuy) != null);
+        for (boolean buy : new boolean[]{true, false}) {
+            click(main, buy ? R.id.rlBuy : R.id.rlSale);
+            UserTradeListActivity l = next(main, UserTradeListActivity.class);
+            RecyclerView[] going = new RecyclerView[1];
+            waitFor(() -> {
+                for (Fragment f : l.getSupportFragmentManager().getFragments())
+                    if (((MyselAdsBuyFragment) f).getTradeStatus() == 1) going[0] = f.getView().findViewById(R.id.recyclerView);
+                return going[0] != null && going[0].findViewHolderForAdapterPosition(0) != null;
+            });
+            assertEquals(1, going[0].getAdapter().getItemCount());
+            View row = going[0].findViewHolderForAdapterPosition(0).itemView;
+            assertEquals(s(buy ? R.string.str_buy_self : R.string.str_sale_self) + " BTC", ((TextView) row.findViewById(R.id.tvTradeType)).getText().toString());
+            row.performClick();
+            assertEquals("Order no. " + (buy ? bought : sold), text(next(l, TradeDetailActivity.class), R.id.tvOrderId));
+        }
+    }
+
+    @Test
+    public void chatShowsHistorySendsAndReceivesTexts() {
+        String id = order(BUYER);
+        server.say(id, SELLER, "hello buyer");
+        TradeDetailActivity a = detail(id);
+        waitFor(() -> msgs(a).size() == 2);
+        type(a, R.id.etInput, "paid now");
+        click(a, R.id.tvSendWords);
+        waitFor(() -> msgs(a).size() == 3);
+        server.say(id, SELLER, "ok");
+        waitFor(() -> msgs(a).size() == 4);
+        assertEquals("[3:New order " + id + ", 1:hello buyer, 2:paid now, 1:ok]", msgs(a).toString());
+        RecyclerView.Adapter rows = chat(a).getAdapter();
+        RecyclerView.ViewHolder mine = rows.createViewHolder(chat(a), rows.getItemViewType(2));
+        rows.bindViewHolder(mine, 2);
+        assertEquals("paid now", ((TextView) mine.itemView.findViewById(R.id.tvMsgRight)).getText().toString());
+        assertEquals("user0002", ((TextView) mine.itemView.findViewById(R.id.tvRightUserName)).getText().toString());
+    }
+
+    @Test
+    public void chatHidesTheOthersNoticesAndDropsARefusedText() {
+        String id = order(BUYER);
+        server.say(id, BUYER, "mine");
+        TradeDetailActivity a = detail(id);
+        waitFor(() -> msgs(a).size() == 2);
+        type(a, R.id.etInput, "   ");
+        click(a, R.id.tvSendWords);
+        type(a, R.id.etInput, "second");
+        click(a, R.id.tvSendWords);
+        waitFor(() -> msgs(a).size() == 3);
+        assertEquals("[3:New order " + id + ", 2:mine, 2:second]", msgs(a).toString());
+    }
+
+    @Test
+    public void reportNeedsAReasonAndSendsReasonsTextAndImages() throws Exception {
+        String id = order(BUYER);
+        TradeDetailActivity d = detail(id);
+        click(d, R.id.tvRight);
+        ReportActivity r = next(d, ReportActivity.class);
+        click(r, R.id.tvReport);
+        assertEquals("Please choose report reason", toast());
+        for (int i : new int[]{0, 1, 1, 3}) reason(r, i);
+        type(r, R.id.etReportContent, "no reply");
+        click(r, R.id.tvReport);
+        waitFor(r::isFinishing);
+        assertEquals("Report submitted", toast());
+
+        image = new File(app().getCacheDir(), "evidence.png").getPath();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(image));
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(d, R.id.tvRight);
+        ReportActivity r2 = next(d, ReportActivity.class);
+        click(r2, R.id.choose_img);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAlbum).performClick();
+        MultiImageSelectorActivity pick = next(r2, MultiImageSelectorActivity.class);
+        ViewGroup root = (ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(0)).performItemClick(null, 1, 1);
+        root.getChildAt(1).performClick();
+        shadowOf(r2).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        RecyclerView evidence = r2.findViewById(R.id.rv_evidence);
+        waitFor(() -> evidence.findViewHolderForAdapterPosition(0) != null);
+        evidence.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_evidence).performClick();
+        ImgPreViewActivity preview = next(r2, ImgPreViewActivity.class);
+        assertNotNull(((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable());
+        reason(r2, 5);
+        click(r2, R.id.tvReport);
+        waitFor(r2::isFinishing);
+        List<JSONObject> reports = server.reports(id);
+        assertEquals("1,4 no reply 0", reports.get(0).getString("type") + " " + reports.get(0).getString("message") + " " + reports.get(0).getJSONArray("files").size());
+        assertEquals("6 1", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
+    }
+
+    private static void reason(ReportActivity r, int i) {
+        RecyclerView types = r.findViewById(R.id.recyclerView);
+        waitFor(() -> types.findViewHolderForAdapterPosition(i) != null);
+        assertTrue(types.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvReportType).performClick());
+    }
+
+    private static List<String> msgs(TradeDetailActivity a) {
+        List<String> out = new ArrayList<>();
+        for (MultiType m : ((MsgListAdapter) chat(a).getAdapter()).getData()) out.add(m.getItemType() + ":" + m.getMsg());
+        return out;
+    }
+
+    private String btc(String mobile) {
+        return call(mobile, "wallet/total").getJSONArray("data").getJSONObject(0).getString("available");
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static String image;
+
+    /** The device's image store, holding one picture. */
+    public static class Images extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{image});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

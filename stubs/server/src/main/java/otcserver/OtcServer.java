@@ -195,6 +195,11 @@ public class OtcServer {
         say(orders.get(orderId), openid(mobile), text);
     }
 
+    /** The reports made on the order (order_id, openid, type, message, files), oldest first. */
+    public synchronized List<JSONObject> reports(String orderId) {
+        return reports.stream().filter(r -> r.get("order_id").equals(orderId)).collect(Collectors.toList());
+    }
+
     // ---- HTTP ----------------------------------------------------------------------------------
 
     private synchronized MockResponse handle(RecordedRequest r) {
