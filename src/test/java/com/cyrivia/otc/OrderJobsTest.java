@@ -106,6 +106,12 @@ public class OrderJobsTest extends AppFlow {
         waitFor(() -> text(a, R.id.tvOrderState).equals(s(stateText)));
     }
 
+    /** The list's first order row (the one holding the view textId) once the orders are in, else null. */
+    private static View first(RecyclerView list, int textId) {
+        RecyclerView.ViewHolder h = list == null ? null : list.findViewHolderForAdapterPosition(0);
+        return h == null || h.itemView.findViewById(textId) == null ? null : h.itemView;
+    }
+
     /** Ticks the open confirm dialog's box and presses its OK button. */
     private static Dialog confirm(boolean tick) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -127,14 +133,14 @@ public class OrderJobsTest extends AppFlow {
             Fragment host = main.getSupportFragmentManager().findFragmentByTag("order");
             for (Fragment f : host == null ? new ArrayList<Fragment>() : host.getChildFragmentManager().getFragments())
                 lists[((OrderRecyclerFragment) f).getOrderStuta()] = f.getView().findViewById(R.id.recyclerView);
-            return lists[0] != null && lists[1] != null && lists[0].findViewHolderForAdapterPosition(0) != null
-                    && lists[1].findViewHolderForAdapterPosition(0) != null && lists[1].getAdapter().getItemCount() == 1;
+            return first(lists[0], R.id.tvItemOrderState) != null && first(lists[1], R.id.tvItemOrderState) != null;
         });
-        View row = lists[1].findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, lists[1].getAdapter().getItemCount());
+        View row = first(lists[1], R.id.tvItemOrderState);
         assertEquals(s(R.string.str_order_status_no_pay), ((TextView) row.findViewById(R.id.tvItemOrderState)).getText().toString());
         assertEquals("Buy BTC", ((TextView) row.findViewById(R.id.tvItemOrderLabel)).getText().toString());
         assertEquals("user0001", ((TextView) row.findViewById(R.id.tvItemOrderName)).getText().toString());
-        View over = lists[0].findViewHolderForAdapterPosition(0).itemView;
+        View over = first(lists[0], R.id.tvItemOrderState);
         assertEquals(s(R.string.str_order_status_canceled), ((TextView) over.findViewById(R.id.tvItemOrderState)).getText().toString());
         row.performClick();
         TradeDetailActivity d = next(main, TradeDetailActivity.class);
@@ -248,13 +254,15 @@ public class OrderJobsTest extends AppFlow {
             waitFor(() -> {
                 for (Fragment f : l.getSupportFragmentManager().getFragments())
                     if (((MyselAdsBuyFragment) f).getTradeStatus() == 1) going[0] = f.getView().findViewById(R.id.recyclerView);
-                return going[0] != null && going[0].findViewHolderForAdapterPosition(0) != null;
+                return first(going[0], R.id.tvTradeType) != null;
             });
             assertEquals(1, going[0].getAdapter().getItemCount());
-            View row = going[0].findViewHolderForAdapterPosition(0).itemView;
+            View row = first(going[0], R.id.tvTradeType);
             assertEquals(s(buy ? R.string.str_buy_self : R.string.str_sale_self) + " BTC", ((TextView) row.findViewById(R.id.tvTradeType)).getText().toString());
             row.performClick();
-            assertEquals("Order no. " + (buy ? bought : sold), text(next(l, TradeDetailActivity.class), R.id.tvOrderId));
+            TradeDetailActivity d = next(l, TradeDetailActivity.class);
+            assertEquals("Order no. " + (buy ? bought : sold), text(d, R.id.tvOrderId));
+            assertEquals(buy ? "cancel+pay" : s(R.string.str_order_status_no_pay), bar(d));
         }
     }
 
