@@ -310,8 +310,7 @@ public class OrderJobsTest extends AppFlow {
         for (int i : new int[]{0, 1, 1, 3}) reason(r, i);
         type(r, R.id.etReportContent, "no reply");
         click(r, R.id.tvReport);
-        waitFor(r::isFinishing);
-        assertEquals("Report submitted", toast());
+        waitFor(() -> r.isFinishing() && "Report submitted".equals(toast()));
 
         image = new File(app().getCacheDir(), "evidence.png").getPath();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(image));
