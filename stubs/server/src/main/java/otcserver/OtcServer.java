@@ -195,6 +195,11 @@ public class OtcServer {
         say(orders.get(orderId), openid(mobile), text);
     }
 
+    /** The reports made on the order (order_id, openid, type, message, files), oldest first. */
+    public synchronized List<JSONObject> reports(String orderId) {
+        return reports.stream().filter(r -> r.get("order_id").equals(orderId)).collect(Collectors.toList());
+    }
+
     // ---- HTTP ----------------------------------------------------------------------------------
 
     private synchronized MockResponse handle(RecordedRequest r) {
@@ -906,7 +911,7 @@ public class OtcServer {
 
         @Override
         public void onClosing(WebSocket ws, int code, String reason) {
-            ws.close(1000, null);
+            ws.close(1001, null);
             drop(ws);
         }
 
