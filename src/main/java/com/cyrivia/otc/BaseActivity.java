@@ -50,15 +50,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         return (T) findViewById(id);
     }
 
+    /** Callers also run it from network callbacks (TradeCoinActivity.getTicker), so it goes to the UI thread. */
     public void showProgress() {
-        if (progressDialog == null) {
-            progressDialog = new Dialog(this, R.style.DialogMain);
-            progressDialog.setContentView(LayoutInflater.from(this).inflate(R.layout.progress_dialog, null));
-            progressDialog.setCanceledOnTouchOutside(true);
-        }
-        if (!progressDialog.isShowing() && !isFinishing()) {
-            progressDialog.show();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(BaseActivity.this, R.style.DialogMain);
+                    progressDialog.setContentView(LayoutInflater.from(BaseActivity.this).inflate(R.layout.progress_dialog, null));
+                    progressDialog.setCanceledOnTouchOutside(true);
+                }
+                if (!progressDialog.isShowing() && !isFinishing()) {
+                    progressDialog.show();
+                }
+            }
+        });
     }
 
     public void dismissProgressSync() {

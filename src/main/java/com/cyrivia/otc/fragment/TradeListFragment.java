@@ -58,11 +58,10 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
     private RecyclerView mRecyclerView;
     private LinearLayoutManager linearLayoutManager;
     /**
-     * Static, so every instance of this fragment shares one list and it outlives the fragment's
-     * views. loadData relies on this, skipping the fetch while the list still holds rows. A clear
-     * in one instance empties it for all.
+     * One list per coin tab; it outlives the fragment's views. loadData relies on this, skipping
+     * the fetch while the list still holds rows.
      */
-    private static List<TradeItemBean> dataList = new ArrayList<>();
+    private List<TradeItemBean> dataList = new ArrayList<>();
 
     private TradeItemAdapter mDataAdapter;
     private int length;//一页纯X条
