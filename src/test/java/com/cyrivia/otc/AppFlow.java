@@ -3,9 +3,13 @@ package com.cyrivia.otc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyrivia.otc.fragment.TradeListFragment;
+import com.cyrivia.otc.fragment.TradeTopFragment;
+import com.cyrivia.otc.rxbus.RxBus;
 import com.cyrivia.otc.util.KeyUtil;
 import com.cyrivia.otc.util.NetRequestUtil;
 import com.cyrivia.otc.util.PreferenceUtil;
@@ -20,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import otcserver.OtcServer;
@@ -38,6 +45,12 @@ public abstract class AppFlow {
         System.setProperty("otc.server", "127.0.0.1:" + server.start(0));
         PreferenceUtil.instance = null;
         ReflectionHelpers.setStaticField(NetRequestUtil.class, "instance", null);
+        // Static singletons: an earlier test's screens would still get its broadcasts.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((List<?>) ReflectionHelpers.getField(RxBus.get(), "subscribers")).clear();
+        // The trade tab's filter is static too.
+        ReflectionHelpers.setStaticField(TradeListFragment.class, "filterMap", new HashMap<>());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(TradeTopFragment.class, "filterMap")).clear();
     }
 
     @After

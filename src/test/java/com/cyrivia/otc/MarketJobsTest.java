@@ -18,7 +18,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrivia.otc.adapter.TradeItemAdapter;
 import com.cyrivia.otc.bean.MultiType;
 import com.cyrivia.otc.bean.TradeItemBean;
-import com.cyrivia.otc.fragment.TradeListFragment;
 import com.cyrivia.otc.fragment.TradeTopFragment;
 import com.cyrivia.otc.util.KeyUtil;
 import com.ok.coin.R;
@@ -32,12 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -52,9 +48,6 @@ public class MarketJobsTest extends AppFlow {
 
     @Before
     public void freshStatics() {
-        // The trade tab's filter is static: clear what an earlier test left.
-        ReflectionHelpers.setStaticField(TradeListFragment.class, "filterMap", new HashMap<>());
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(TradeTopFragment.class, "filterMap")).clear();
         server.addUser(A, "secret1");
         server.setBalance(A, "btc", "1");
     }

@@ -132,7 +132,9 @@ public class MyAdsJobsTest extends AppFlow {
         RecyclerView rv = rows(list, 0, 2);
         tap(rv, R.id.tvItemDelete);
         rows(list, 0, 1);
-        assertEquals("btc Sell ", text(rv, R.id.tvAdNum));
+        // The adapter changes at once; its row is bound again on the next layout.
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null
+                && "btc Sell ".equals(text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tvAdNum)));
         tap(rv, R.id.tvItemDelete);
         waitFor(() -> "This ad has open orders".equals(toast()));
         assertEquals(1, myAds(1).size());

@@ -140,8 +140,8 @@ public class SettingsJobsTest extends AppFlow {
         assertFalse(e.isFinishing());
         type(e, R.id.edtCode, server.lastCode("ann@mail.example"));
         click(e, R.id.tvOk);
-        waitFor(e::isFinishing);
-        assertEquals("E-mail bound", toast());
+        waitFor(() -> "E-mail bound".equals(toast()));
+        assertTrue(e.isFinishing());
         assertEquals("Bound", text(start(SettingActivity.class), R.id.tvEmailState));
         assertEquals(1, server.call("users/detail", auth()).getJSONObject("data").getIntValue("is_mail_verified"));
     }

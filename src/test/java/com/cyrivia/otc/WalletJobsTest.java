@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ok.coin.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,12 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WalletJobsTest extends AppFlow {
     private static final String ME = "13800000001", PW = "abc123";
     private MainActivity main;
-
-    @Before
-    public void freshLocalBroadcasts() {
-        // A static singleton: receivers of an earlier test's screens would still get refresh_wallet.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     @Test
     public void balancesShowAPagePerCoinWithTotalAvailableAndFrozen() {
