@@ -189,9 +189,6 @@ public class PasswordMoneyActivity extends BaseActivity implements  View.OnClick
                         if(responseJson.containsKey(KeyUtil.get().getMsg())){
                             showToastShortSync(responseJson.getString(KeyUtil.get().getMsg()));
                         }
-                        if(code==1){
-                            PreferenceUtil.get().putInt(KeyUtil.get().getMoneyPasswordStatus(),1);
-                        }
                     }
 
 

@@ -161,10 +161,12 @@ public class AccountJobsTest extends AppFlow {
         PasswordMoneyActivity money = next(start(SettingActivity.class), R.id.rlPwdMoney, PasswordMoneyActivity.class);
         assertEquals(MOBILE, ((TextView) money.findViewById(R.id.tvPhone)).getText().toString());
         sendCode(money, R.id.vvCode);
+        assertEquals("set only once the password is", 0, PreferenceUtil.get().getInt(KeyUtil.get().getMoneyPasswordStatus()));
         type(money, R.id.edtCode, server.lastCode(MOBILE));
         type(money, R.id.edtPwdMoney, "fund123");
         click(money, R.id.tvOk);
         waitFor(money::isFinishing);
+        assertEquals(1, PreferenceUtil.get().getInt(KeyUtil.get().getMoneyPasswordStatus()));
         assertEquals(1, detail().getJSONObject("data").getIntValue(KeyUtil.get().getMoneyPasswordStatus()));
     }
 
