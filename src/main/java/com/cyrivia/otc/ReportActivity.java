@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private static final int SHOW_EVIDENCE = 4;
 
     //记录上传图片数量
-    private static int haveImgNum;
+    private int haveImgNum;
     /**
      * This has the same value (1) as CAMERA_REQUEST_CODE. They do not clash: permission results
      * arrive in onRequestPermissionsResult and camera results in onActivityResult.

@@ -333,9 +333,16 @@ public class OrderJobsTest extends AppFlow {
         reason(r2, 5);
         click(r2, R.id.tvReport);
         waitFor(r2::isFinishing);
+        // A later report screen starts with no images of its own.
+        click(d, R.id.tvRight);
+        ReportActivity r3 = next(d, ReportActivity.class);
+        reason(r3, 0);
+        click(r3, R.id.tvReport);
+        waitFor(r3::isFinishing);
         List<JSONObject> reports = server.reports(id);
         assertEquals("1,4 no reply 0", reports.get(0).getString("type") + " " + reports.get(0).getString("message") + " " + reports.get(0).getJSONArray("files").size());
         assertEquals("6 1", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
+        assertEquals("1 0", reports.get(2).getString("type") + " " + reports.get(2).getJSONArray("files").size());
     }
 
     private static void reason(ReportActivity r, int i) {
