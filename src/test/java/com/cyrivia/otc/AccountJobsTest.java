@@ -306,14 +306,6 @@ public class AccountJobsTest extends AppFlow {
         return next(from, expected);
     }
 
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
-
     private static Fragment meTab(MainActivity main) {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("user") != null);
@@ -326,10 +318,6 @@ public class AccountJobsTest extends AppFlow {
 
     private JSONObject detail() {
         return server.call("users/detail", Map.of("openid", server.openid(MOBILE), "token", PreferenceUtil.get().getString(KeyUtil.get().getToken())));
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(App.getApp()).getLatestPopupWindow();
     }
 
     private static Dialog prompt() {

@@ -223,18 +223,6 @@ public class MyAdsJobsTest extends AppFlow {
         return in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
     }
 
-    private static String text(Object in, int id) {
-        return ((TextView) root(in).findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
-
     private JSONObject auth(String mobile) {
         return new JSONObject().fluentPut("openid", server.openid(mobile)).fluentPut("token", server.token(mobile));
     }

@@ -84,10 +84,6 @@ public class OrderJobsTest extends AppFlow {
         return a;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static RecyclerView chat(Activity a) {
         return a.findViewById(R.id.msgRecycleView);
     }

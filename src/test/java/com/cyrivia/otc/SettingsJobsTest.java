@@ -12,9 +12,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.cyrivia.otc.util.KeyUtil;
 import com.cyrivia.otc.util.PreferenceUtil;
 import com.cyrivia.otc.util.UrlUtil;
@@ -250,10 +248,6 @@ public class SettingsJobsTest extends AppFlow {
 
     private static String url(ActivityWebView a) {
         return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static File jpeg(String name) throws Exception {

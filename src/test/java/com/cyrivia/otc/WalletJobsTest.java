@@ -254,10 +254,6 @@ public class WalletJobsTest extends AppFlow {
         return wallet == null ? null : wallet.getView();
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static WalletOptionFragment page(ViewPager pager, int i) {
         return (WalletOptionFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(i);
     }
@@ -266,20 +262,12 @@ public class WalletJobsTest extends AppFlow {
         return new JSONObject().fluentPut("openid", server.openid(ME)).fluentPut("token", server.token(ME));
     }
 
-    private static String text(Fragment f, int id) {
-        return ((TextView) f.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Fragment f, int id, String s) {
-        ((TextView) f.getView().findViewById(id)).setText(s);
+        type(f.getView(), id, s);
     }
 
     private static void click(Fragment f, int id) {
-        assertTrue(f.getView().findViewById(id).performClick());
+        click(f.getView(), id);
     }
 
     @SuppressWarnings("unchecked")
