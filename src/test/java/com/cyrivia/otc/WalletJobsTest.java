@@ -179,13 +179,18 @@ public class WalletJobsTest extends AppFlow {
         assertEquals(View.VISIBLE, btc.getView().findViewById(R.id.llWalletSend).getVisibility());
     }
 
-    @Test
-    public void statementListsTheMonthsRecordsWithTotals() {
+    /** This month's records of the signed-in user: a deposit of 0.5 BTC and a withdrawal of 0.1. */
+    private void depositAndWithdraw() {
         signIn(ME, PW);
         server.setBalance(ME, "btc", "0.5");
         server.setFundPassword(ME, "246810");
         server.call("users/withdraw", me().fluentPut("coinname", "btc").fluentPut("address", "bc1qx").fluentPut("quantity", "0.1")
                 .fluentPut("capital_password", "246810"));
+    }
+
+    @Test
+    public void statementListsTheMonthsRecordsWithTotals() {
+        depositAndWithdraw();
         walletTab();
         click(main, R.id.tvRight);
         WalletDetailActivity detail = next(main, WalletDetailActivity.class);
@@ -206,11 +211,7 @@ public class WalletJobsTest extends AppFlow {
 
     @Test
     public void statementSendsTheChosenMonthAndType() {
-        signIn(ME, PW);
-        server.setBalance(ME, "btc", "0.5");
-        server.setFundPassword(ME, "246810");
-        server.call("users/withdraw", me().fluentPut("coinname", "btc").fluentPut("address", "bc1qx").fluentPut("quantity", "0.1")
-                .fluentPut("capital_password", "246810"));
+        depositAndWithdraw();
         launch();
         WalletDetailActivity detail = start(WalletDetailActivity.class);
         waitFor(() -> rows(detail).size() == 2);
