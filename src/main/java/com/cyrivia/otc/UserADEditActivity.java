@@ -250,6 +250,26 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
             tvPrice.setText(String.valueOf(Utils.getTwoDecimal(userADItem.getOfferAttr())));
             // 支付方式
             tvPayment.setText(userADItem.getPayment_trans());
+            // What submitAD sends is taken from the lists by the ad's own values; a value missing
+            // from its list keeps the default.
+            for (CoinKind item : coinKindList) {
+                if (item.getName().equalsIgnoreCase(userADItem.getCoinname())) coin = item;
+            }
+            for (CurrencyServer item : currencyList) {
+                if (item.getCurrency().equalsIgnoreCase(userADItem.getCurrency())) currency = item;
+            }
+            for (RateServer item : ratesList) {
+                if (item.getRateName().equalsIgnoreCase(userADItem.getCurrency())) rate = item;
+            }
+            for (CountryServer item : countryList) {
+                if (item.getLang().equals(userADItem.getLocation_trans())) country = item;
+            }
+            setTipInfo();
+            updateCurrency();
+            if (payment.getPayment().equals(KeyUtil.get().getBank())) {
+                rlBank.setVisibility(View.VISIBLE);
+                edtBank.setText(userADItem.getBank_name());
+            }
 
             edtPriceMax.setText(String.valueOf(userADItem.getHighest_price()));
             edtPriceMin.setText(String.valueOf(userADItem.getLowest_price()));

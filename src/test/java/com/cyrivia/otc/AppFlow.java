@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.cyrivia.otc.util.KeyUtil;
 import com.cyrivia.otc.util.NetRequestUtil;
 import com.cyrivia.otc.util.PreferenceUtil;
 import com.cyrivia.otc.util.UrlUtil;
+import com.ok.coin.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +112,17 @@ public abstract class AppFlow {
     /** The popup window shown last, e.g. a PushBottomWindow. */
     protected static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Drags the open chooser's wheel n items on, as a slow finger would, and confirms. */
+    protected static void pick(int n) {
+        PopupWindow popup = popup();
+        View wheel = popup.getContentView().findViewById(R.id.wheelView);
+        float step = 2.2f * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, wheel.getResources().getDisplayMetrics());
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, 10, 400 - n * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10000, MotionEvent.ACTION_UP, 10, 400 - n * step, 0));
+        assertTrue(popup.getContentView().findViewById(R.id.tvOk).performClick());
     }
 
     protected static String text(Activity activity, int id) {

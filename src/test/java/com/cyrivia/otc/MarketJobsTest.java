@@ -6,10 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -263,17 +260,6 @@ public class MarketJobsTest extends AppFlow {
                 && list(main).getChildAt(0).findViewById(R.id.tvUser) != null);
         View first = list(main).getChildAt(0);
         return text(first.findViewById(R.id.tvUser)) + " " + text(first.findViewById(R.id.tvItemTrade));
-    }
-
-    /** Drags the open chooser's wheel n items on, as a slow finger would, and confirms. */
-    private static void pick(int n) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View wheel = popup.getContentView().findViewById(R.id.wheelView);
-        float step = 2.2f * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, wheel.getResources().getDisplayMetrics());
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, 10, 400 - n * step, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10000, MotionEvent.ACTION_UP, 10, 400 - n * step, 0));
-        assertTrue(popup.getContentView().findViewById(R.id.tvOk).performClick());
     }
 
     /** The trade screen of an ad, opened with the row the market list gives for it. */

@@ -48,7 +48,37 @@ public class MyAdsJobsTest extends AppFlow {
         JSONObject row = market(1).getJSONObject(0);
         assertEquals(0, row.getIntValue("type"));
         assertEquals("DBS", row.getString("bank_name"));
+        assertEquals(300000, row.getIntValue("lowest_price"));
         assertEquals(0, market(0).size());
+    }
+
+    @Test
+    public void buyAdGoesOutWithItsCeilingInTheAreasCurrency() {
+        signIn(ME, "secret1");
+        MainActivity main = launch();
+        View ad = adTab(main);
+        click(ad, R.id.cbTypeBuy);
+        click(ad, R.id.tvCountry);
+        pick(3); // Singapore, China, United States, Hong Kong
+        assertEquals("HKD", text(ad, R.id.tvCurrency));
+        assertEquals("335400.94", text(ad, R.id.tvPrice));
+        type(ad, R.id.edtPriceMax, "400000");
+        type(ad, R.id.edtTradeMoneyMin, "100");
+        type(ad, R.id.edtTradeMoneyMax, "5000");
+        click(ad, R.id.tvPayment);
+        pick(2); // bank, alipay, wechat
+        click(ad, R.id.tvSubmit);
+        next(main, UserADListActivity.class);
+        JSONObject mine = myAds(1).getJSONObject(0);
+        assertEquals("HKD HK wechat", mine.getString("currency") + " " + mine.getString("location") + " " + mine.getString("payment"));
+        assertEquals(400000, mine.getIntValue("highest_price"));
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            click(ad, R.id.tvCurrency);
+            pick(i);
+            codes.append(text(ad, R.id.tvCurrency)).append(' ');
+        }
+        assertEquals("SGD CNY USD HKD ", codes.toString());
     }
 
     @Test
@@ -171,10 +201,7 @@ public class MyAdsJobsTest extends AppFlow {
     public void editChecksAskForThePriceBoundOfTheAdType() {
         signIn(ME, "secret1");
         server.addAd(ME, 0, "btc", "CNY", "bank", "1", "100", "5000");
-        launch();
-        UserADListActivity list = start(UserADListActivity.class);
-        tap(rows(list, 0, 1), R.id.tvItemEdit);
-        UserADEditActivity edit = next(list, UserADEditActivity.class);
+        UserADEditActivity edit = editOnlyAd();
         assertEquals(View.GONE, edit.findViewById(R.id.llMin).getVisibility());
         type(edit, R.id.edtPriceMax, "");
         submitRefused(edit, R.string.str_trade_price_max);
@@ -182,8 +209,25 @@ public class MyAdsJobsTest extends AppFlow {
         type(edit, R.id.edtPriceMin, "");
         submitRefused(edit, R.string.str_trade_price_min);
         type(edit, R.id.edtPriceMin, "290000");
+        type(edit, R.id.edtBank, "");
         submitRefused(edit, R.string.str_bank_name);
         assertEquals(0, myAds(1).getJSONObject(0).getIntValue("type"));
+    }
+
+    @Test
+    public void editKeepsTheAdsCoinCurrencyAreaAndBank() {
+        signIn(ME, "secret1");
+        server.addAd(ME, 1, "eth", "SGD", "bank", "1", "100", "5000");
+        UserADEditActivity edit = editOnlyAd();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.rlBank).getVisibility());
+        assertEquals("SGD", text(edit, R.id.tvCurrencyNumMax));
+        type(edit, R.id.edtPricePercent, "3");
+        waitFor(() -> text(edit, R.id.tvPrice).equals("3198.85"));
+        click(edit, R.id.tvSubmit);
+        waitFor(() -> "Ad updated".equals(toast()));
+        JSONObject mine = myAds(1).getJSONObject(0);
+        assertEquals("eth SGD SG bank Bank 3", mine.getString("coinname") + " " + mine.getString("currency") + " "
+                + mine.getString("location") + " " + mine.getString("payment") + " " + mine.getString("bank_name") + " " + mine.getIntValue("premium"));
     }
 
     /** Opens the ad tab and waits for the ticker's price preview. */
@@ -213,6 +257,14 @@ public class MyAdsJobsTest extends AppFlow {
         waitFor(() -> rv.getChildCount() > 0 && (n == 0 ? rv.findViewById(R.id.tvAdNum) == null
                 : rv.getAdapter().getItemCount() == n && rv.findViewById(R.id.tvAdNum) != null));
         return rv;
+    }
+
+    /** The edit screen of the one ongoing ad, opened from my ads. */
+    private UserADEditActivity editOnlyAd() {
+        launch();
+        UserADListActivity list = start(UserADListActivity.class);
+        tap(rows(list, 0, 1), R.id.tvItemEdit);
+        return next(list, UserADEditActivity.class);
     }
 
     private static void tap(RecyclerView rv, int id) {

@@ -16,6 +16,7 @@ public class UserADItem implements Serializable {
     private String location_trans;
     private String payment;
     private String payment_trans;
+    private String bank_name;
     private String message;
     private float offerAttr;
     private float premium;
@@ -104,6 +105,14 @@ public class UserADItem implements Serializable {
 
     public void setPayment_trans(String payment_trans) {
         this.payment_trans = payment_trans;
+    }
+
+    public String getBank_name() {
+        return bank_name;
+    }
+
+    public void setBank_name(String bank_name) {
+        this.bank_name = bank_name;
     }
 
     public String getMessage() {

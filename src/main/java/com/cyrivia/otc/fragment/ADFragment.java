@@ -369,17 +369,23 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
      * 通过国家改变法币单位信息
      */
     private void setCurrencyByCountry(String currencyName) {
-        // Renames the selected CurrencyServer in place. It is the same object held in
-        // currencyList, so that list entry changes too. rate is not touched. An empty name changes
-        // nothing.
+        // Chooses the currencyList entry of that code with its rate, as the currency picker does.
+        // An empty name, or a code not in the list, changes nothing.
         if (TextUtils.isEmpty(currencyName)) return;
-        currency.setCurrency(currencyName);
-        tvCurrency.setText(currencyName);
-        tvCurrencyPrice.setText(currencyName);
-        tvCurrencyPriceMax.setText(currencyName);
-        tvCurrencyPriceMin.setText(currencyName);
-        tvCurrencyNumMin.setText(currencyName);
-        tvCurrencyNumMax.setText(currencyName);
+        for (CurrencyServer server : currencyList) {
+            if (!server.getCurrency().equals(currencyName)) continue;
+            currency = server;
+            tvCurrency.setText(currencyName);
+            for (RateServer rateServer : ratesList) {
+                if (currencyName.equalsIgnoreCase(rateServer.getRateName())) {
+                    rate = rateServer;
+                    setPriceTip();
+                    break;
+                }
+            }
+            updateCurrency();
+            return;
+        }
     }
 
     /*
@@ -1021,6 +1027,13 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         params.put(KeyUtil.get().getHasMobileVerified(), 0);
         params.put(KeyUtil.get().getHasTrusted(), 1);
         params.put(KeyUtil.get().getLocation(), this.country.getISO2());
+        if (isSale) {
+            params.put(KeyUtil.get().getLowestPrice(), edtPriceMin.getText().toString());
+            params.put(KeyUtil.get().getHighestPrice(), "0" + KeyUtil.get().getEmptyStr());
+        } else {
+            params.put(KeyUtil.get().getLowestPrice(), "0" + KeyUtil.get().getEmptyStr());
+            params.put(KeyUtil.get().getHighestPrice(), edtPriceMax.getText().toString());
+        }
         params.put(KeyUtil.get().getType(), isSale ? 1 : 0);
         params.put(KeyUtil.get().getMax(), edtTradeMoneyMax.getText().toString());
         params.put(KeyUtil.get().getMin(), edtTradeMoneyMin.getText().toString());
