@@ -217,7 +217,7 @@ public class PasswordMoneyActivity extends BaseActivity implements  View.OnClick
             return false;
         }
         if (edtPwdMoney.getText().toString().length()<6){
-            if (needToast)showToastShort(String.format(getString(R.string.str_hint_input_right_format),getString(R.string.str_password_login)));
+            if (needToast)showToastShort(String.format(getString(R.string.str_hint_input_right_format),getString(R.string.str_password_money)));
             return false;
         }
         return true;

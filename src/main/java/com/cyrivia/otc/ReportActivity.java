@@ -87,7 +87,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private final int requestCodeCameraAndSDCard = CAMERA_REQUEST_CODE;
     private String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private TextView tvHintChooseImg;
-    private List<String> imgPath;
+    private List<String> imgPath = new ArrayList<>();
     /**
      * Picks still allowed, passed to the selector as its limit. Each album result lowers it. For
      * example, after picking 3 images it is 2 and haveImgNum is 3.
@@ -445,7 +445,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         // This runs on a worker thread, so the evidences list is filled here and
                         // drawn through handler.
                         List<String> _path = data.getStringArrayListExtra("select_result");
-                        imgPath = _path;
+                        imgPath.addAll(_path);
                         // The counters change before the empty check, so an empty result changes
                         // nothing. Three paths move 0/5 to 3/2.
                         haveImgNum = haveImgNum + _path.size();

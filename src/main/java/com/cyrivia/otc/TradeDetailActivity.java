@@ -376,7 +376,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initOrderData() {
+        // The title names the other party: the taker when the viewer owns the ad.
+        String partner = order.getAd_user_nickname();
         if (PreferenceUtil.get().getString(KeyUtil.get().getOpenId()).equals(order.getAd_user_id())) {
+            partner = order.getLogin_user_nickname();
             LogUtil.i("TradeDetail：type:marlow:" + order.getAd_type());
             LogUtil.i("TradeDetail：username:marlow:" + order.getAd_user_nickname());
             LogUtil.i("TradeDetail：loginname:marlow:" + order.getLogin_user_nickname());
@@ -395,7 +398,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         String format = isBuyCoin ? getString(R.string.str_order_buy_title_format) :
                 getString(R.string.str_order_sale_tile_format);
 
-        titleBar.setTitle(String.format(format, order.getCoinname().toUpperCase(), order.getAd_user_nickname()));
+        titleBar.setTitle(String.format(format, order.getCoinname().toUpperCase(), partner));
         tvOrderId.setText(String.format(getString(R.string.str_order_num_format), order.getId()));
         if (order.getAd_type() == 1) {
             tvOrderSeller.setText(String.format(getString(R.string.str_person_sale_format), order.getAd_user_nickname()));
@@ -779,6 +782,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             super.onOpen(webSocket, response);
+            mWebSocket = webSocket;
             loginWebSocket();
         }
 

@@ -263,7 +263,7 @@ public class AccountJobsTest extends AppFlow {
         type(money, R.id.edtCode, "123456");
         refused(money, R.id.tvOk, input(money, R.string.str_password_money));
         type(money, R.id.edtPwdMoney, "12345");
-        refused(money, R.id.tvOk, input(money, R.string.str_password_login));
+        refused(money, R.id.tvOk, input(money, R.string.str_password_money));
     }
 
     private void logIn(LoginActivity login, String phone, String password) {

@@ -34,9 +34,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +47,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -213,6 +217,7 @@ public class OrderJobsTest extends AppFlow {
     public void sellerBarFollowsTheBuyersPayment() {
         String id = order(SELLER);
         TradeDetailActivity a = detail(id);
+        assertEquals("Sell BTC to user0002", text(a, R.id.tvMiddle));
         assertEquals(s(R.string.str_order_status_no_pay), bar(a));
         call(BUYER, "order/finishpayment", "id", id);
         waitFor(() -> bar(a).equals("Release BTC"));
@@ -279,6 +284,14 @@ public class OrderJobsTest extends AppFlow {
         rows.bindViewHolder(mine, 2);
         assertEquals("paid now", ((TextView) mine.itemView.findViewById(R.id.tvMsgRight)).getText().toString());
         assertEquals("user0002", ((TextView) mine.itemView.findViewById(R.id.tvRightUserName)).getText().toString());
+        // The socket may open before startChatSocket stores it; the login goes to the socket onOpen is handed.
+        List<String> sent = new ArrayList<>();
+        WebSocket handed = (WebSocket) Proxy.newProxyInstance(WebSocket.class.getClassLoader(), new Class<?>[]{WebSocket.class},
+                (proxy, method, args) -> sent.add(method.getName() + " " + args[0]));
+        ReflectionHelpers.setField(a, "mWebSocket", null);
+        ReflectionHelpers.<WebSocketListener>getField(a, "listener").onOpen(handed, null);
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).startsWith("send ") && sent.get(0).contains(id));
     }
 
     @Test
@@ -308,21 +321,25 @@ public class OrderJobsTest extends AppFlow {
         click(r, R.id.tvReport);
         waitFor(() -> r.isFinishing() && "Report submitted".equals(toast()));
 
-        image = new File(app().getCacheDir(), "evidence.png").getPath();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(image));
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(d, R.id.tvRight);
         ReportActivity r2 = next(d, ReportActivity.class);
-        click(r2, R.id.choose_img);
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAlbum).performClick();
-        MultiImageSelectorActivity pick = next(r2, MultiImageSelectorActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
-        ((ListView) root.getChildAt(0)).performItemClick(null, 1, 1);
-        root.getChildAt(1).performClick();
-        shadowOf(r2).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         RecyclerView evidence = r2.findViewById(R.id.rv_evidence);
-        waitFor(() -> evidence.findViewHolderForAdapterPosition(0) != null);
+        // Two picks, one image each.
+        for (int n = 1; n <= 2; n++) {
+            image = new File(app().getCacheDir(), "evidence" + n + ".png").getPath();
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(image));
+            click(r2, R.id.choose_img);
+            popup().getContentView().findViewById(R.id.tvAlbum).performClick();
+            MultiImageSelectorActivity pick = next(r2, MultiImageSelectorActivity.class);
+            ViewGroup root = (ViewGroup) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+            ((ListView) root.getChildAt(0)).performItemClick(null, 1, 1);
+            root.getChildAt(1).performClick();
+            shadowOf(r2).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+            int shown = n - 1;
+            waitFor(() -> evidence.findViewHolderForAdapterPosition(shown) != null);
+        }
         evidence.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_evidence).performClick();
         ImgPreViewActivity preview = next(r2, ImgPreViewActivity.class);
         assertNotNull(((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable());
@@ -337,7 +354,7 @@ public class OrderJobsTest extends AppFlow {
         waitFor(r3::isFinishing);
         List<JSONObject> reports = server.reports(id);
         assertEquals("1,4 no reply 0", reports.get(0).getString("type") + " " + reports.get(0).getString("message") + " " + reports.get(0).getJSONArray("files").size());
-        assertEquals("6 1", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
+        assertEquals("6 2", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
         assertEquals("1 0", reports.get(2).getString("type") + " " + reports.get(2).getJSONArray("files").size());
     }
 
