@@ -256,16 +256,12 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
                 if (item.getName().equalsIgnoreCase(userADItem.getCoinname())) coin = item;
             }
             for (CurrencyServer item : currencyList) {
-                if (item.getCurrency().equalsIgnoreCase(userADItem.getCurrency())) currency = item;
-            }
-            for (RateServer item : ratesList) {
-                if (item.getRateName().equalsIgnoreCase(userADItem.getCurrency())) rate = item;
+                if (item.getCurrency().equalsIgnoreCase(userADItem.getCurrency())) chooseCurrency(item);
             }
             for (CountryServer item : countryList) {
                 if (item.getLang().equals(userADItem.getLocation_trans())) country = item;
             }
             setTipInfo();
-            updateCurrency();
             if (payment.getPayment().equals(KeyUtil.get().getBank())) {
                 rlBank.setVisibility(View.VISIBLE);
                 edtBank.setText(userADItem.getBank_name());
@@ -396,22 +392,7 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
                 }
                 CurrencyServer chooseCurrency = currencyList.get(itemChooseCurrency.getResultIndex());
                 if (chooseCurrency != null) {
-                    currency = chooseCurrency;
-                    // The chosen currency is also written into userADItem.
-                    userADItem.setCurrency(chooseCurrency.getCurrency());
-                    tvCurrency.setText(chooseCurrency.getCurrency());
-                    // The rate changes, and the price is recomputed, only when a rate with the
-                    // same name exists. Otherwise the old rate is kept.
-                    for (RateServer item : ratesList) {
-                        if (chooseCurrency.getCurrency().equalsIgnoreCase(item.getRateName())) {
-                            rate = item;
-                            setPriceTip();
-                            break;
-                        }
-                    }
-
-                    updateCurrency();
-
+                    chooseCurrency(chooseCurrency);
                 }
 
             }
@@ -438,6 +419,25 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
+    }
+
+    /** Makes chooseCurrency the ad's currency, with its rate, price and unit labels. */
+    private void chooseCurrency(CurrencyServer chooseCurrency) {
+        currency = chooseCurrency;
+        // The chosen currency is also written into userADItem.
+        userADItem.setCurrency(chooseCurrency.getCurrency());
+        tvCurrency.setText(chooseCurrency.getCurrency());
+        // The rate changes, and the price is recomputed, only when a rate with the
+        // same name exists. Otherwise the old rate is kept.
+        for (RateServer item : ratesList) {
+            if (chooseCurrency.getCurrency().equalsIgnoreCase(item.getRateName())) {
+                rate = item;
+                setPriceTip();
+                break;
+            }
+        }
+
+        updateCurrency();
     }
 
     // 获取钱包

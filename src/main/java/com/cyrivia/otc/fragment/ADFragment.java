@@ -373,19 +373,27 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         // An empty name, or a code not in the list, changes nothing.
         if (TextUtils.isEmpty(currencyName)) return;
         for (CurrencyServer server : currencyList) {
-            if (!server.getCurrency().equals(currencyName)) continue;
-            currency = server;
-            tvCurrency.setText(currencyName);
-            for (RateServer rateServer : ratesList) {
-                if (currencyName.equalsIgnoreCase(rateServer.getRateName())) {
-                    rate = rateServer;
-                    setPriceTip();
-                    break;
-                }
+            if (server.getCurrency().equals(currencyName)) {
+                chooseCurrency(server);
+                return;
             }
-            updateCurrency();
-            return;
         }
+    }
+
+    /** Makes result the ad's currency, with its rate, price tip and unit labels. */
+    private void chooseCurrency(CurrencyServer result) {
+        currency = result;
+        tvCurrency.setText(result.getCurrency());
+        // The rate is matched ignoring case. With no match, the old rate stays and the
+        // price tip is not recomputed.
+        for (RateServer RateServerz : ratesList) {
+            if (result.getCurrency().equalsIgnoreCase(RateServerz.getRateName())) {
+                rate = RateServerz;
+                setPriceTip();
+                break;
+            }
+        }
+        updateCurrency();
     }
 
     /*
@@ -669,18 +677,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
                 if (itemChooseCurrency.getResultIndex() < 0) return;
                 CurrencyServer result = currencyList.get(itemChooseCurrency.getResultIndex());
                 if (result != null) {
-                    currency = result;
-                    tvCurrency.setText(result.getCurrency());
-                    // The rate is matched ignoring case. With no match, the old rate stays and the
-                    // price tip is not recomputed.
-                    for (RateServer RateServerz : ratesList) {
-                        if (result.getCurrency().equalsIgnoreCase(RateServerz.getRateName())) {
-                            rate = RateServerz;
-                            setPriceTip();
-                            break;
-                        }
-                    }
-                    updateCurrency();
+                    chooseCurrency(result);
                 }
             }
         });
