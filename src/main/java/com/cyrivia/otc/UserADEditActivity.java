@@ -118,7 +118,7 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
     private CountryServer country;
     private UserADItem userADItem;
     private PriceServer price;
-    private List<PriceServer> priceList;
+    private List<PriceServer> priceList = new ArrayList<>();
     private RateServer rate;
 
     private List<RateServer> ratesList;
@@ -810,8 +810,8 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
                         price.setPrice(Double.valueOf(String.valueOf(entry.getValue())));
                         priceList.add(price);
                         // The match ignores case, and because the loop does not stop, the last
-                        // matching entry wins.
-                        if(price.getCoinKind().equalsIgnoreCase(coin.getName())){
+                        // matching entry wins. With no coin chosen, the list is still filled.
+                        if(coin != null && price.getCoinKind().equalsIgnoreCase(coin.getName())){
                             UserADEditActivity.this.price = price;
                         }
 
@@ -891,9 +891,9 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
                 tipDialog.show();
 
                 // The rule text uses the same format and arguments as setTipInfo, with BTC as the
-                // name when no coin is chosen.
+                // name and the amounts left blank when no coin is chosen.
                 String coinName = coin == null ? "BTC" : coin.getName().toUpperCase();
-                String rules = String.format(getString(R.string.str_ad_send_tip_simple), coinName, coinName, Utils.get8DecimalStr(coin.getAd_need_wallet_amount()), coinName, coin.getTrade_cost());
+                String rules = String.format(getString(R.string.str_ad_send_tip_simple), coinName, coinName, coin == null ? "" : Utils.get8DecimalStr(coin.getAd_need_wallet_amount()), coinName, coin == null ? "" : coin.getTrade_cost());
 
                 tipDialog.setMessage(rules);
                 break;
@@ -1036,9 +1036,9 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
         adMap.put(KeyUtil.get().getCoinName(), coin.getName());
         adMap.put(KeyUtil.get().getCurrency(), currency.getCurrency());
         adMap.put(KeyUtil.get().getHasIdVerified(), cbNameAuth.isChecked() ? 1 : 0);
-        // Mobile verification is always sent as 0 and trusted as 1.
+        // Mobile verification is always sent as 0; trusted follows its box.
         adMap.put(KeyUtil.get().getHasMobileVerified(), 0);
-        adMap.put(KeyUtil.get().getHasTrusted(), 1);
+        adMap.put(KeyUtil.get().getHasTrusted(), cbOnlyTrusted.isChecked() ? 1 : 0);
         adMap.put(KeyUtil.get().getLocation(), country.getISO2());
 
         // The id identifies which ad this edit applies to.

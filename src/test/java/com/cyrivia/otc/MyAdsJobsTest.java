@@ -9,15 +9,22 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrivia.otc.fragment.MyselAdsFragment;
+import com.cyrivia.otc.util.KeyUtil;
+import com.cyrivia.otc.util.PreferenceUtil;
 import com.ok.coin.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +56,7 @@ public class MyAdsJobsTest extends AppFlow {
         assertEquals(0, row.getIntValue("type"));
         assertEquals("DBS", row.getString("bank_name"));
         assertEquals(300000, row.getIntValue("lowest_price"));
+        assertEquals(0, row.getIntValue("has_trusted"));
         assertEquals(0, market(0).size());
     }
 
@@ -226,18 +234,82 @@ public class MyAdsJobsTest extends AppFlow {
         click(edit, R.id.tvSubmit);
         waitFor(() -> "Ad updated".equals(toast()));
         JSONObject mine = myAds(1).getJSONObject(0);
-        assertEquals("eth SGD SG bank Bank 3", mine.getString("coinname") + " " + mine.getString("currency") + " "
-                + mine.getString("location") + " " + mine.getString("payment") + " " + mine.getString("bank_name") + " " + mine.getIntValue("premium"));
+        assertEquals("eth SGD SG bank Bank 3 0", mine.getString("coinname") + " " + mine.getString("currency") + " "
+                + mine.getString("location") + " " + mine.getString("payment") + " " + mine.getString("bank_name") + " " + mine.getIntValue("premium")
+                + " " + mine.getIntValue("has_trusted"));
+    }
+
+    @Test
+    public void pickingACoinAfterTheTickerFailedChangesTheCoin() {
+        signIn(ME, "secret1");
+        server.addAd(ME, 1, "btc", "CNY", "alipay", "1", "100", "5000");
+        MainActivity main = launch();
+        UserADListActivity list = start(UserADListActivity.class);
+        tap(rows(list, 0, 1), R.id.tvItemEdit);
+        server.shutdown();
+        UserADEditActivity edit = next(list, UserADEditActivity.class);
+        View ad = showAdTab(main);
+        for (View screen : new View[]{ad, root(edit)}) {
+            click(screen, R.id.tvCoinKind);
+            pick(1); // btc, eth, usdt
+            assertEquals("ETH", text(screen, R.id.tvCoinKind));
+        }
+    }
+
+    @Test
+    public void adScreensWorkWithoutBtcOrCnyInTheCachedLists() throws InterruptedException {
+        signIn(ME, "secret1");
+        server.addAd(ME, 1, "btc", "CNY", "alipay", "1", "100", "5000");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            MainActivity main = launch();
+            JSONArray coins = JSON.parseArray(PreferenceUtil.get().getStrNoSign(KeyUtil.get().getCoinList()));
+            coins.remove(0); // btc
+            PreferenceUtil.get().putStrNoSign(KeyUtil.get().getCoinList(), coins.toJSONString());
+            JSONObject currencies = JSON.parseObject(PreferenceUtil.get().getStrNoSign(KeyUtil.get().getCurrencyList()));
+            currencies.remove("CNY");
+            PreferenceUtil.get().putStrNoSign(KeyUtil.get().getCurrencyList(), currencies.toJSONString());
+            PreferenceUtil.get().putStrNoSign(KeyUtil.get().getPriceList(), "");
+            View ad = showAdTab(main);
+            waitFor(() -> !PreferenceUtil.get().getStrNoSign(KeyUtil.get().getPriceList()).isEmpty());
+            assertEquals("To sell BTC by ad, keep BTC in your wallet: at least  BTC. Fee per trade: ", ruleText(ad));
+            click(ad, R.id.tvCurrency);
+            pick(0); // SGD, USD, HKD
+            type(ad, R.id.edtPricePercent, "2");
+            waitFor(() -> text(ad, R.id.tv_rank).equals("Your price ranks No. 1"));
+            UserADListActivity list = start(UserADListActivity.class);
+            tap(rows(list, 0, 1), R.id.tvItemEdit);
+            PreferenceUtil.get().putStrNoSign(KeyUtil.get().getPriceList(), "");
+            UserADEditActivity edit = next(list, UserADEditActivity.class);
+            waitFor(() -> !PreferenceUtil.get().getStrNoSign(KeyUtil.get().getPriceList()).isEmpty());
+            assertEquals("To sell BTC by ad, keep BTC in your wallet: at least  BTC. Fee per trade: ", ruleText(root(edit)));
+            Thread.sleep(200); // a crash on a reply's thread comes right after that write
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
     }
 
     /** Opens the ad tab and waits for the ticker's price preview. */
     private static View adTab(MainActivity main) {
+        View ad = showAdTab(main);
+        waitFor(() -> text(ad, R.id.tvPrice).length() > 0);
+        return ad;
+    }
+
+    private static View showAdTab(MainActivity main) {
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        View ad = main.getSupportFragmentManager().findFragmentByTag("ad").getView();
-        waitFor(() -> text(ad, R.id.tvPrice).length() > 0);
-        return ad;
+        return main.getSupportFragmentManager().findFragmentByTag("ad").getView();
+    }
+
+    /** Taps the ad rule row and returns the text of the dialog it opens. */
+    private static String ruleText(View screen) {
+        click(screen, R.id.rlADRule);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
     }
 
     /** Taps submit and expects the check's toast naming the field, with no request sent. */

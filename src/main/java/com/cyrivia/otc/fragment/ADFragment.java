@@ -142,7 +142,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
     private List<CountryServer> countryList;
     private List<CurrencyServer> currencyList;
     private List<RateServer> ratesList;
-    private List<PriceServer> priceList;
+    private List<PriceServer> priceList = new ArrayList<>();
     private List<Payment> paymentList;
 
     /**
@@ -331,9 +331,11 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
     /**
      * Sends currency, premium and type (1 sell, 0 buy). An empty premium is sent as "0", and
      * unparseable text becomes 0.0 through getPercent. Each call starts its own request and
-     * nothing orders the replies, so the last one to arrive sets the text.
+     * nothing orders the replies, so the last one to arrive sets the text. Nothing is sent while
+     * no currency is chosen.
      */
     private void getRank() {
+        if (currency == null) return;
         Map<String, Object> params = new HashMap<>();
         params.put(KeyUtil.get().getCurrency(), currency.getCurrency());
         params.put(KeyUtil.get().getPremium(), Utils.isNull(edtPricePercent) ? "0" : String.valueOf(getPercent(edtPricePercent.getText().toString())));
@@ -347,7 +349,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String r = response.body().string();
-                if (r == "") return;
+                if ("".equals(r)) return;
                 JSONObject json = JSONObject.parseObject(r);
                 int code = json.getIntValue(KeyUtil.get().getCode());
                 final String msg = json.getString(KeyUtil.get().getMsg());
@@ -412,7 +414,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String r = response.body().string();
-                if (r == "") return;
+                if ("".equals(r)) return;
                 JSONObject json = JSONObject.parseObject(r);
                 int code = json.getIntValue(KeyUtil.get().getCode());
                 final String msg = json.getString(KeyUtil.get().getMsg());
@@ -658,8 +660,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
                 if (result != null) {
                     tvCoinKind.setText(result.getName().toUpperCase());
                     coin = result;
-                    // Requires priceList, which is only assigned by a successful ticker reply.
-                    // With no matching coin, price and the tip keep their old values.
+                    // priceList is empty until a successful ticker reply. With no matching coin,
+                    // price and the tip keep their old values.
                     for (PriceServer priceServer : priceList) {
                         if (priceServer.getCoinKind().equalsIgnoreCase(coin.getName())) {
                             price = priceServer;
@@ -764,7 +766,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressSync();
                 String r = response.body().string();
-                if (r == "") return;
+                if ("".equals(r)) return;
                 JSONObject json = JSONObject.parseObject(r);
                 int stat = json.getIntValue(KeyUtil.get().getCode());
                 String msg = json.getString(KeyUtil.get().getMsg());
@@ -794,9 +796,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
                     double rate = Double.valueOf(String.valueOf(value));
                     priceServer.setPrice(rate);
                     priceList.add(priceServer);
-                    // Compares against the current coin, which must be set by the time the reply
-                    // arrives.
-                    if (priceServer.getCoinKind().equalsIgnoreCase(ADFragment.this.coin.getName())) {
+                    // With no coin chosen yet, the list is still filled for a later pick.
+                    if (ADFragment.this.coin != null && priceServer.getCoinKind().equalsIgnoreCase(ADFragment.this.coin.getName())) {
                         price = priceServer;
                         LogUtil.i("---get--current -- " + price.getCoinKind() + "  price-- " + price.getPrice());
                     }
@@ -955,11 +956,12 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
                 break;
             case R.id.rlADRule:
                 tipDialog.show();
-                // Builds the same rule text as setTipInfo, on demand, for the dialog.
+                // Builds the same rule text as setTipInfo, on demand, for the dialog; with no coin
+                // chosen, BTC with the amounts left blank.
                 String coinName = coin == null ? "BTC" : coin.getName().toUpperCase();
                 String tip = String.format(getString(R.string.str_ad_send_tip_simple),
-                        coinName, coinName, Utils.get8DecimalStr(coin.getAd_need_wallet_amount()),
-                        coinName, coin.getTrade_cost());
+                        coinName, coinName, coin == null ? "" : Utils.get8DecimalStr(coin.getAd_need_wallet_amount()),
+                        coinName, coin == null ? "" : coin.getTrade_cost());
                 tipDialog.setMessage(tip);
                 break;
         }
@@ -1022,7 +1024,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         params.put(KeyUtil.get().getCurrency(), currency.getCurrency());
         params.put(KeyUtil.get().getHasIdVerified(), cbNameAuth.isChecked() ? 1 : 0);
         params.put(KeyUtil.get().getHasMobileVerified(), 0);
-        params.put(KeyUtil.get().getHasTrusted(), 1);
+        params.put(KeyUtil.get().getHasTrusted(), cbOnlyTrusted.isChecked() ? 1 : 0);
         params.put(KeyUtil.get().getLocation(), this.country.getISO2());
         if (isSale) {
             params.put(KeyUtil.get().getLowestPrice(), edtPriceMin.getText().toString());
@@ -1060,7 +1062,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressSync();
                 String r = response.body().string();
-                if (r == "") return;
+                if ("".equals(r)) return;
                 JSONObject json = JSONObject.parseObject(r);
                 final int code = json.getIntValue(KeyUtil.get().getCode());
                 String msg = json.getString(KeyUtil.get().getMsg());
