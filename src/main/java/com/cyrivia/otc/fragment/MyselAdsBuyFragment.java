@@ -237,27 +237,26 @@ public class MyselAdsBuyFragment extends BaseLazyFragment {
                 }
                 JSONArray array = json.getJSONArray(KeyUtil.get().getData());
                 if (array != null && array.size() >= 1) {
-                    //add the return object
-                    if (isLoadMore) {
-                        orderList.addAll(JSONObject.parseArray(array.toString(), OrderBeanServer.class));
-                        // start becomes the total count. Example: a refresh of 10 sets start 0,
-                        // then a load more returning 10 sets start 20.
-                        start = orderList.size();
-                    } else {
-                        // The list is changed on the callback thread; the adapter is told
-                        // afterwards on the UI thread.
-                        orderList.clear();
-                        orderList.addAll(JSONObject.parseArray(array.toString(), OrderBeanServer.class));
-                        start = 0;
-                    }
-                    //记录最后一条的创建时间，供加载更多使用
-                    createTime = orderList.get(orderList.size() - 1).getCreate_time();
                     mBaseActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mBaseActivity == null) {
                                 return;
                             }
+                            //add the return object
+                            if (isLoadMore) {
+                                orderList.addAll(JSONObject.parseArray(array.toString(), OrderBeanServer.class));
+                                // start becomes the total count. Example: a refresh of 10 sets
+                                // start 10, then a load more returning 10 sets start 20.
+                                start = orderList.size();
+                            } else {
+                                // The list is changed on the UI thread, where the adapter reads it.
+                                orderList.clear();
+                                orderList.addAll(JSONObject.parseArray(array.toString(), OrderBeanServer.class));
+                                start = orderList.size();
+                            }
+                            //记录最后一条的创建时间，供加载更多使用
+                            createTime = orderList.get(orderList.size() - 1).getCreate_time();
                             if (isLoadMore) {
                                 adAdapter.notifyDataSetChanged();
                             } else {

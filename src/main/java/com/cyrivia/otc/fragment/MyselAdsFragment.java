@@ -146,9 +146,9 @@ public class MyselAdsFragment extends BaseLazyFragment {
         mBaseActivity = getActivity();
         // Page size sent with every list request.
         length = 10;
-        if (getTitle() == getString(R.string.str_going)) {
+        if (getString(R.string.str_going).equals(getTitle())) {
             adType = 1;
-        } else if (getTitle() == getString(R.string.str_ad_end)) {
+        } else if (getString(R.string.str_ad_end).equals(getTitle())) {
             adType = 0;
         }
     }
@@ -205,7 +205,7 @@ public class MyselAdsFragment extends BaseLazyFragment {
                 dismissProgressSync();
                 // The response body can be read only once; it is consumed here.
                 String str = response.body().string();
-                if (str == "") {
+                if ("".equals(str)) {
                     showEmptyData();
                     return;
                 }
@@ -227,24 +227,25 @@ public class MyselAdsFragment extends BaseLazyFragment {
                         return;
                     }
 
-                    if (more) {
-                        adList.addAll(JSONObject.parseArray(jsonArray.toString(), UserADItem.class));
-                        start = 0;
-                    } else {
-                        start = 0;
-                        adList.clear();
-                        adList.addAll(JSONObject.parseArray(jsonArray.toString(), UserADItem.class));
-                    }
-
-                    // adList has at least one item here because the page just added was non-empty.
-                    // This value becomes the cursor for the next load-more.
-                    createTime = adList.get(adList.size() - 1).getCreate_time();
                     mBaseActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mBaseActivity == null) {
                                 return;
                             }
+                            // adList is changed here on the UI thread, where the adapter reads it.
+                            if (more) {
+                                adList.addAll(JSONObject.parseArray(jsonArray.toString(), UserADItem.class));
+                                start = 0;
+                            } else {
+                                start = 0;
+                                adList.clear();
+                                adList.addAll(JSONObject.parseArray(jsonArray.toString(), UserADItem.class));
+                            }
+
+                            // adList has at least one item here because the page just added was
+                            // non-empty. This value becomes the cursor for the next load-more.
+                            createTime = adList.get(adList.size() - 1).getCreate_time();
                             if (more) {
                                 adAdapter.notifyDataSetChanged();
                             } else {
@@ -284,32 +285,37 @@ public class MyselAdsFragment extends BaseLazyFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressSync();
                 String str = response.body().string();
-                if (str == "") {
+                if ("".equals(str)) {
                     return;
                 }
                 JSONObject data = JSON.parseObject(str);
                 int code = data.getIntValue(KeyUtil.get().getCode());
                 if (code == 1) {
-                    // Removes the ad only if position still points to it. If a refresh has shifted
-                    // the rows in between, the list is left unchanged.
-                    if (adList.get(position).getId() == adID) {
-                        adList.remove(position);
-                        // Removing the last ad switches to the empty layout instead of a plain
-                        // notify.
-                        if (adList.size() < 1) {
-                            showEmptyData();
-                        } else {
-                            mBaseActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (mBaseActivity == null) {
-                                        return;
-                                    }
-                                    adAdapter.notifyDataSetChanged();
+                    mBaseActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Removes the ad only if position still points to it. If a refresh has
+                            // shifted or shortened the rows in between, the list is left unchanged.
+                            if (position < adList.size() && adList.get(position).getId() == adID) {
+                                adList.remove(position);
+                                // Removing the last ad switches to the empty layout instead of a
+                                // plain notify.
+                                if (adList.size() < 1) {
+                                    showEmptyData();
+                                } else {
+                                    mBaseActivity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (mBaseActivity == null) {
+                                                return;
+                                            }
+                                            adAdapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
-                            });
+                            }
                         }
-                    }
+                    });
                 }
             }
         });
@@ -337,7 +343,7 @@ public class MyselAdsFragment extends BaseLazyFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 // The progress indicator stays up on success until the reload replies.
                 String str = response.body().string();
-                if (str == "") {
+                if ("".equals(str)) {
                     return;
                 }
                 JSONObject data = JSON.parseObject(str);
