@@ -299,6 +299,7 @@ public class MyAdsJobsTest extends AppFlow {
         return ad;
     }
 
+    /** Opens the ad tab without waiting for any reply. */
     private static View showAdTab(MainActivity main) {
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
