@@ -138,9 +138,10 @@ public class FilterAdsActivity extends BaseActivity implements View.OnClickListe
     private void getIntentFromTop() {
         // Any extras mean the caller passed in an existing filter. Currency and payment are taken
         // from the bundle even when absent, which leaves them null and their labels unchanged.
+        // No extras at all (a null bundle) takes the default path too.
         Bundle bundle = getIntent().getExtras();
-        LogUtil.i(bundle.size() + "sheaf:bundle");
-        if (bundle.size() > 0) {
+        LogUtil.i((bundle == null ? 0 : bundle.size()) + "sheaf:bundle");
+        if (bundle != null && bundle.size() > 0) {
             // These are the same keys that onClick writes on submit, so a returned result can be
             // passed straight back in here.
             currency = (CurrencyServer) bundle.getSerializable(KeyUtil.get().getCurrency());

@@ -654,6 +654,11 @@ public class TradeCoinActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
 
+                // Without a ticker price for the coin or a cached rate for the currency there is
+                // nothing to check or convert, as in money2Btc.
+                if (coinPrice == null || coinRates == null)
+                    return;
+
                 //判断高低价范围
                 double current = coinPrice.getPrice() * coinRates.getRates() * (itemBean.getPremium() / 100.0F + 1.0F);
                 LogUtil.i("current price -- " + current + "  , lowest -" + itemBean.getLowest_price() + "  ,highest-- " + itemBean.getHighest_price());

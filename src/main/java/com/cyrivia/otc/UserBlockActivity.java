@@ -241,23 +241,24 @@ public class UserBlockActivity extends BaseActivity implements View.OnClickListe
                 }
                 JSONArray dataArray = object.getJSONArray(KeyUtil.get().getData());
                 if (dataArray != null && dataArray.size() >= 1) {
-                    if (isLoadMore) {
-                        userList.addAll(JSONObject.parseArray(dataArray.toJSONString(), TrustUserBean.class));
-                        start = 0;
-                    } else {
-                        userList.clear();
-                        userList.addAll(JSONObject.parseArray(dataArray.toJSONString(), TrustUserBean.class));
-                        start = 0;
-                    }
-                    // The size check above guarantees userList is not empty here, so this is the
-                    // create_time of the newest page's last row.
-                    createTime = userList.get(userList.size() - 1).getCreate_time();
                     //需要回到主线程才可以做刷新ui
+                    // The adapter's list is changed there too, next to its notify.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mBaseActivity == null) //标记是否销毁
                                 return;
+                            if (isLoadMore) {
+                                userList.addAll(JSONObject.parseArray(dataArray.toJSONString(), TrustUserBean.class));
+                                start = 0;
+                            } else {
+                                userList.clear();
+                                userList.addAll(JSONObject.parseArray(dataArray.toJSONString(), TrustUserBean.class));
+                                start = 0;
+                            }
+                            // The size check above guarantees userList is not empty here, so this
+                            // is the create_time of the newest page's last row.
+                            createTime = userList.get(userList.size() - 1).getCreate_time();
                             if (isLoadMore) {
                                 adapter.notifyDataSetChanged();
                             } else {

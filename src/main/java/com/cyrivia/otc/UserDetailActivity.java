@@ -258,8 +258,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             ivUser.setImageResource(R.mipmap.icon_user);
         }
-        // The trust label is not set here, so it keeps its layout state until a trust request
-        // succeeds.
+        trustUser(trustStatus);// 设置信任标签的ui
         ignoreUser(blockStatus);// 设置屏蔽标签的ui
         // timesWithHim is placed into the str_trade_with_user_format string.
         tvTradeTimesTogether.setText(String.format(getString(R.string.str_trade_with_user_format), String.valueOf(timesWithHim)));
@@ -499,23 +498,25 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     }
                     return;
                 }
-                // Both branches leave startAd at 0, so every load-more sends start 0. Between
-                // load-more requests only createTimeAd changes.
-                if (more) {
-                    allAD.addAll(JSONObject.parseArray(data.toString(), TradeItemBean.class));
-                    startAd = 0;
-                } else {
-                    allAD.clear();
-                    allAD.addAll(JSONObject.parseArray(data.toString(), TradeItemBean.class));
-                    startAd = 0;
-                }
-
-                // createTimeAd becomes the cursor sent with the next load-more. allAD cannot be
-                // empty here, because an empty or missing data array returned above.
-                createTimeAd = allAD.get(allAD.size() - 1).getCreate_time();
+                // The list the adapter holds is changed on the UI thread, next to its notify.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Both branches leave startAd at 0, so every load-more sends start 0.
+                        // Between load-more requests only createTimeAd changes.
+                        if (more) {
+                            allAD.addAll(JSONObject.parseArray(data.toString(), TradeItemBean.class));
+                            startAd = 0;
+                        } else {
+                            allAD.clear();
+                            allAD.addAll(JSONObject.parseArray(data.toString(), TradeItemBean.class));
+                            startAd = 0;
+                        }
+
+                        // createTimeAd becomes the cursor sent with the next load-more. allAD
+                        // cannot be empty here, because an empty or missing data array returned
+                        // above.
+                        createTimeAd = allAD.get(allAD.size() - 1).getCreate_time();
                         // On load-more the rows were already appended to the list the adapter
                         // holds, so a notify is enough. On refresh, setNewData hands over allAD
                         // again after it was cleared and refilled.
@@ -597,27 +598,28 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 LogUtil.i("data.toStringSheaf--->:" + data.toString());
-                // Both branches reset startOrder to 0, so paging moves forward only through
-                // createTimeOrder.
-                if (more) {
-                    allOrder.addAll(JSONObject.parseArray(data.toString(), OrderBeanServer.class));
-                    startOrder = 0;
-                } else {
-                    allOrder.clear();
-                    allOrder.addAll(JSONObject.parseArray(data.toString(), OrderBeanServer.class));
-                    startOrder = 0;
-                }
-
-                LogUtil.i("allAD.size()sheaf--->" + allOrder.size());
-                // createTimeOrder is the cursor for the next load-more. allOrder is non-empty
-                // here, because empty data returned above.
-                createTimeOrder = allOrder.get(allOrder.size() - 1).getCreate_time();
+                // The list the adapter holds is changed on the UI thread, next to its notify.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mBaseActivity == null) {
                             return;
                         }
+                        // Both branches reset startOrder to 0, so paging moves forward only through
+                        // createTimeOrder.
+                        if (more) {
+                            allOrder.addAll(JSONObject.parseArray(data.toString(), OrderBeanServer.class));
+                            startOrder = 0;
+                        } else {
+                            allOrder.clear();
+                            allOrder.addAll(JSONObject.parseArray(data.toString(), OrderBeanServer.class));
+                            startOrder = 0;
+                        }
+
+                        LogUtil.i("allAD.size()sheaf--->" + allOrder.size());
+                        // createTimeOrder is the cursor for the next load-more. allOrder is
+                        // non-empty here, because empty data returned above.
+                        createTimeOrder = allOrder.get(allOrder.size() - 1).getCreate_time();
                         if (more) {
                             orderItemAdapter.notifyDataSetChanged();
                         } else {

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -15,9 +16,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrivia.otc.adapter.TradeItemAdapter;
 import com.cyrivia.otc.bean.MultiType;
 import com.cyrivia.otc.bean.TradeItemBean;
+import com.cyrivia.otc.fragment.TradeListFragment;
 import com.cyrivia.otc.fragment.TradeTopFragment;
 import com.cyrivia.otc.util.KeyUtil;
+import com.cyrivia.otc.util.NetRequestUtil;
 import com.ok.coin.R;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
@@ -28,10 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,17 +102,47 @@ public class MarketJobsTest extends AppFlow {
     }
 
     @Test
+    public void filterOpenedWithoutExtrasShowsTheDefaults() {
+        started(start(LauncherActivity.class));
+        FilterAdsActivity filter = start(FilterAdsActivity.class);
+        assertEquals("Singapore Dollar", text(filter, R.id.tvCurrency));
+        assertEquals("All", text(filter, R.id.tvPayment));
+    }
+
+    @Test
     public void loadMoreAppendsTheNextPageOfTheSameSnapshot() {
-        for (int i = 0; i < 12; i++) server.addAd(A, 1, "btc", "SGD", "bank", String.valueOf(i), "100", "1000");
+        int[] ads = new int[22];
+        for (int i = 0; i < 22; i++) ads[i] = server.addAd(A, 1, "btc", "SGD", "bank", String.valueOf(i), "100", "1000");
         MainActivity main = main().get();
         row(main, 10);
         int cheapest = server.addAd(A, 1, "btc", "SGD", "bank", "-50", "100", "1000");
-        ((SmartRefreshLayout) list(main).getParent()).autoLoadMore();
-        waitFor(() -> ads(main).size() == 12);
+        // While the later ads are ended a load-more brings nothing; once they are back, each load-more brings the next page.
+        for (int status : new int[]{0, 1}) {
+            for (int i = 10; i < 22; i++)
+                server.call("ad/changestatus", mine(A).fluentPut("id", ads[i]).fluentPut("status", status));
+            loadMore(main);
+        }
+        loadMore(main);
+        waitFor(() -> ads(main).size() == 22);
         Set<Integer> ids = new HashSet<>();
         for (TradeItemBean b : ads(main)) ids.add(b.getId());
-        assertEquals(12, ids.size());
+        assertEquals(22, ids.size());
         assertFalse(ids.contains(cheapest));
+        // A reload empties the list: a tap on an old row before the new page is in does nothing.
+        View old = list(main).getChildAt(0);
+        tab(main).refreshUI();
+        old.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        row(main, 10);
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheNoNetworkView() {
+        Intent intent = started(start(LauncherActivity.class));
+        server.shutdown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> ads(main) != null && list(main).getChildCount() > 0);
+        assertEquals("No network. Pull down to retry.", text(((ViewGroup) list(main).getChildAt(0)).getChildAt(0)));
     }
 
     @Test
@@ -190,10 +227,18 @@ public class MarketJobsTest extends AppFlow {
         TradeCoinActivity trade = trade(ad);
         click(trade, R.id.ivUser);
         UserDetailActivity user = next(trade, UserDetailActivity.class);
-        TextView trust = user.findViewById(R.id.tvTrust), block = user.findViewById(R.id.tvIgnore);
-        trust.performClick();
-        waitFor(() -> "Trusted".equals(text(trust)));
+        TextView block = user.findViewById(R.id.tvIgnore);
+        click(user, R.id.tvTrust);
+        waitFor(() -> "Trusted".equals(text(user, R.id.tvTrust)));
         assertEquals(1, relation(ad).getIntValue("trust_this_one"));
+        // Opened again from the ad, the page shows the trust the ad's row carries, and a tap ends it.
+        TradeCoinActivity again = trade(ad);
+        OkHttpClient client = ReflectionHelpers.getField(NetRequestUtil.getInstance(), "okHttpClient");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0); // the ad as B sees it is in
+        click(again, R.id.ivUser);
+        UserDetailActivity trusted = next(again, UserDetailActivity.class);
+        TextView trust = trusted.findViewById(R.id.tvTrust);
+        assertEquals("Trusted", text(trust));
         trust.performClick();
         waitFor(() -> "Trust".equals(text(trust)));
         assertEquals(0, relation(ad).getIntValue("trust_this_one"));
@@ -242,11 +287,25 @@ public class MarketJobsTest extends AppFlow {
         return (TradeTopFragment) main.getSupportFragmentManager().findFragmentByTag("trade");
     }
 
+    /** The shown coin tab. */
+    private static TradeListFragment tab(MainActivity main) {
+        ViewPager pager = top(main).getViewPager();
+        return (TradeListFragment) top(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+    }
+
     /** The shown coin tab's ad list. */
     private static RecyclerView list(MainActivity main) {
-        ViewPager pager = top(main).getViewPager();
-        Fragment f = top(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+        Fragment f = tab(main);
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Pulls up the shown list and waits until the load-more has run and its footer is closed. */
+    private static void loadMore(MainActivity main) {
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list(main).getParent();
+        OkHttpClient client = ReflectionHelpers.getField(NetRequestUtil.getInstance(), "okHttpClient");
+        waitFor(refresh::autoLoadMore);
+        waitFor(() -> refresh.getState() == RefreshState.Loading);
+        waitFor(() -> refresh.getState() == RefreshState.None && client.dispatcher().runningCallsCount() == 0);
     }
 
     private static List<TradeItemBean> ads(MainActivity main) {

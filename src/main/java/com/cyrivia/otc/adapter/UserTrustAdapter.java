@@ -44,15 +44,13 @@ public class UserTrustAdapter extends BaseQuickAdapter<TrustUserBean,BaseViewHol
         // Arguments go in this order: total trades, praise rate, trusted people. This must match
         // the placeholders in str_name_desc_format.
         helper.setText(R.id.tvTradeInfo,String.format(mContext.getString(R.string.str_name_desc_format),item.getTotal_trade_times(),item.getTotal_praise_rate(),item.getTotal_trusted_people()));
-        // With no portrait or no context the method returns before ivUser is touched, so a reused
-        // row keeps its previous image.
+        // Setting the default icon first clears an earlier row's portrait, also for a user with no
+        // portrait, while the new request loads.
+        helper.setImageResource(R.id.ivUser, R.mipmap.icon_user);
         if (TextUtils.isEmpty(item.getPortrait())){return;}
         if (mContext==null){return;}
         String url = String.format(UrlUtil.get().getLoadPortrait(), item.getPortrait());
         ImageView imageViewToUrl = helper.getView(R.id.ivUser);
-        // Setting the default icon first clears an earlier row's portrait while the new request
-        // loads.
-        helper.setImageResource(R.id.ivUser, R.mipmap.icon_user);
         // Placeholder and error use the same icon. DiskCacheStrategy.NONE means the portrait is
         // neither written to nor read from Glide's disk cache.
         RequestOptions options = new RequestOptions()

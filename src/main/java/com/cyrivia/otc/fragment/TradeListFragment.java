@@ -132,6 +132,7 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
     public void refreshUI() {
         // 代码实现刷新
         dataList.clear();
+        mDataAdapter.notifyDataSetChanged();
         loadNetData(false);
         smartRefreshLayout.finishRefresh(1000);//传入false表示刷新失败
         App.getApp().setNetIsAvailable(true);
@@ -288,7 +289,6 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
         // first refresh leaves start at 10; the next load-more sends start=10 and, on success,
         // start becomes 2*10=20.
         if (isLoadMore) {
-            pageNum++;
             param.put(KeyUtil.get().getLength(), length);
             param.put(KeyUtil.get().getStart(), start);
             LogUtil.i("kestrel:start:" + start);
@@ -320,6 +320,16 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressSync();
+                // A failed first page shows the no-network view in place of the skeleton.
+                if (!isLoadMore) {
+                    showNoNet();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            skeletonScreen.hide();
+                        }
+                    });
+                }
             }
 
             @Override
@@ -345,30 +355,32 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
                             showEmptyData();
                         }
                     } else {
-                        if (isLoadMore) {
-                            dataList.addAll(JSONObject.parseArray(jsonArray.toString(), TradeItemBean.class));
-                            LogUtil.i("kestrel：数据总数量：" + dataList.size());
-                        } else {
-                            // A refresh replaces the list and resets paging to the first page.
-                            pageNum = 1;
-                            dataList.clear();
-                            dataList.addAll(JSONObject.parseArray(jsonArray.toString(), TradeItemBean.class));
-                        }
+                        // OkHttp callbacks run off the main thread, so the list, the paging and the
+                        // adapter and skeleton updates are posted to the handler together.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isLoadMore) {
+                                    // The page counts only once its rows are in.
+                                    pageNum++;
+                                    dataList.addAll(JSONObject.parseArray(jsonArray.toString(), TradeItemBean.class));
+                                    LogUtil.i("kestrel：数据总数量：" + dataList.size());
+                                } else {
+                                    // A refresh replaces the list and resets paging to the first page.
+                                    pageNum = 1;
+                                    dataList.clear();
+                                    dataList.addAll(JSONObject.parseArray(jsonArray.toString(), TradeItemBean.class));
+                                }
 
-                        if (dataList.size() > 0) {
-                            // The offset is always page count times page size, not the number of
-                            // rows received.
-                            start = pageNum * length;//偏移几页数据，就是pageNum的长度
-                            createTime = dataList.get(dataList.size() - 1).getCreate_time();
-                            LogUtil.i("dataList:ts:" + dataList.get(0).getTs());
-                            // ts comes from the first row and is echoed back on the next
-                            // load-more.
-                            ts = dataList.get(0).getTs();
-                            // OkHttp callbacks run off the main thread, so adapter and skeleton
-                            // updates are posted to the handler.
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
+                                if (dataList.size() > 0) {
+                                    // The offset is always page count times page size, not the
+                                    // number of rows received.
+                                    start = pageNum * length;//偏移几页数据，就是pageNum的长度
+                                    createTime = dataList.get(dataList.size() - 1).getCreate_time();
+                                    LogUtil.i("dataList:ts:" + dataList.get(0).getTs());
+                                    // ts comes from the first row and is echoed back on the next
+                                    // load-more.
+                                    ts = dataList.get(0).getTs();
                                     if (isLoadMore) {
                                         LogUtil.i("handler.post:" + dataList.size());
                                         mDataAdapter.notifyDataSetChanged();
@@ -376,13 +388,12 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
                                         mDataAdapter.setNewData(dataList);
                                         skeletonScreen.hide();
                                     }
+                                } else {
+                                    showToastShortSync("createTime错误");
+                                    return;
                                 }
-                            });
-
-                        } else {
-                            showToastShortSync("createTime错误");
-                            return;
-                        }
+                            }
+                        });
 
                     }
 
@@ -469,9 +480,7 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
     }
 
     /**
-     * The list is modified on the network thread before the adapter is notified on the main
-     * thread, so a layout pass can see a mismatched item count. The resulting
-     * IndexOutOfBoundsException is caught and logged instead of crashing.
+     * An IndexOutOfBoundsException in a layout pass is caught and logged instead of crashing.
      */
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         public WrapContentLinearLayoutManager(Context context) {

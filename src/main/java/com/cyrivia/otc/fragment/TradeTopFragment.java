@@ -480,9 +480,8 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
 
 
     /**
-     * Loads the banner list. Failures and a 500 status are ignored, and other status codes are
-     * still parsed. Only initBannerView is posted to the handler; the lists are filled inside the
-     * callback.
+     * Loads the banner list. Failures and error statuses are ignored. Only initBannerView is posted
+     * to the handler; the lists are filled inside the callback.
      */
     private void getBanner() {
 
@@ -500,7 +499,7 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        if(response.code()==500){
+                        if(!response.isSuccessful()){
                             return;
 
                         }
