@@ -423,13 +423,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                // The camera file is compressed and decoded in place. It is not added to
-                // evidences.
+                // The camera file is compressed and decoded in place, then counted and shown like
+                // one album pick.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         BitmapUtil.compressImageFie(mBaseContext, picturePath);
                         BitmapUtil.decodeFileBitmap(mBaseContext, picturePath, 0, 0);
+                        imgPath.add(picturePath);
+                        haveImgNum = haveImgNum + 1;
+                        getImgNum = getImgNum - 1;
+                        evidences.add(new Evidence(picturePath));
+                        handler.sendEmptyMessage(SHOW_EVIDENCE);
                     }
                 });
 

@@ -827,14 +827,15 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 multiType.setItemType(3);
                 multiType.setMsg(data);
                 multiType.setTime(TimeUtils.get().getDistanceTime());
-                msgList.add(multiType);
 
+                // The list the adapter holds is changed on the UI thread only.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mBaseActivity == null) {
                             return;
                         }
+                        msgList.add(multiType);
                         adapter.setNewData(msgList);
                         msgRecycleView.scrollToPosition(adapter.getItemCount() - 1);
                     }
@@ -846,6 +847,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
                 JSONArray jsonArray = jsonObject.getJSONArray(KeyUtil.get().getData());
                 if (jsonArray != null && jsonArray.size() > 0) {
+                    // Collected here and added to the adapter's list on the UI thread.
+                    final List<MultiType> history = new ArrayList<>();
                     for (int i = 0; i < jsonArray.size(); i++) {
                         JSONObject jsonResult = jsonArray.getJSONObject(i);
                         JSONObject tempJsonObject = JSONObject.parseObject(jsonResult.toJSONString());
@@ -865,7 +868,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                                 multiType.setItemType(3);
                                 multiType.setMsg(msg);
                                 multiType.setTime(createTime);
-                                msgList.add(multiType);
+                                history.add(multiType);
                             }
                         } else if (type.equalsIgnoreCase(KeyUtil.get().getChatTypeText())) {
                             if (to.equals(openId)) {
@@ -892,7 +895,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                                     multiType.setName(order.getAd_user_nickname());
                                 }
                             }
-                            msgList.add(multiType);
+                            history.add(multiType);
                         }
                     }
                     runOnUiThread(new Runnable() {
@@ -901,6 +904,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             if (mBaseActivity == null) {
                                 return;
                             }
+                            msgList.addAll(history);
                             adapter.setNewData(msgList);
                             msgRecycleView.scrollToPosition(adapter.getItemCount() - 1);
                         }
@@ -916,44 +920,45 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 int status = jsonObject.getIntValue(KeyUtil.get().getStatus());
                 long extras = jsonObject.getLongValue(KeyUtil.get().getExtras());
                 if (status == 200) {
-                    boolean isBackByServer = false;// 该条消息是否已在列表中
+                    // The list the adapter holds is read and changed on the UI thread only.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mBaseActivity == null) {
+                                return;
+                            }
+                            boolean isBackByServer = false;// 该条消息是否已在列表中
 
-                    for (MultiType multiType : msgList) {
-                        if (multiType.getTime() == extras) {
-                            isBackByServer = true;
-                        }
-                    }
-                    if (!isBackByServer && tempSend.size() > 0) {
-                        MultiType multiType = new MultiType();
-                        multiType.setItemType(2);
-                        multiType.setMsg(tempSend.get(0));
-                        multiType.setTime(extras);
-                        LogUtil.i("onMessageMarlow:" + openId);
-                        LogUtil.i("onMessageMarlow:" + order.getAd_user_id());
-                        LogUtil.i("onMessageMarlow:" + order.getAd_user_nickname());
-                        LogUtil.i("onMessageMarlow:" + order.getLogin_user_openid());
-                        LogUtil.i("onMessageMarlow:" + order.getLogin_user_nickname());
-
-                        if (!(openId.equals(order.getAd_user_id()))) {
-                            multiType.setHead(order.getLogin_user_portrait());
-                            multiType.setName(order.getLogin_user_nickname());
-                        } else {
-                            multiType.setHead(order.getAd_user_portrait());
-                            multiType.setName(order.getAd_user_nickname());
-                        }
-                        msgList.add(multiType);
-                        tempSend.remove(0);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mBaseActivity == null) {
-                                    return;
+                            for (MultiType multiType : msgList) {
+                                if (multiType.getTime() == extras) {
+                                    isBackByServer = true;
                                 }
+                            }
+                            if (!isBackByServer && tempSend.size() > 0) {
+                                MultiType multiType = new MultiType();
+                                multiType.setItemType(2);
+                                multiType.setMsg(tempSend.get(0));
+                                multiType.setTime(extras);
+                                LogUtil.i("onMessageMarlow:" + openId);
+                                LogUtil.i("onMessageMarlow:" + order.getAd_user_id());
+                                LogUtil.i("onMessageMarlow:" + order.getAd_user_nickname());
+                                LogUtil.i("onMessageMarlow:" + order.getLogin_user_openid());
+                                LogUtil.i("onMessageMarlow:" + order.getLogin_user_nickname());
+
+                                if (!(openId.equals(order.getAd_user_id()))) {
+                                    multiType.setHead(order.getLogin_user_portrait());
+                                    multiType.setName(order.getLogin_user_nickname());
+                                } else {
+                                    multiType.setHead(order.getAd_user_portrait());
+                                    multiType.setName(order.getAd_user_nickname());
+                                }
+                                msgList.add(multiType);
+                                tempSend.remove(0);
                                 adapter.notifyDataSetChanged();
                                 msgRecycleView.scrollToPosition(adapter.getItemCount() - 1);
                             }
-                        });
-                    }
+                        }
+                    });
                 } else {// 消息发送失败
                     if (tempSend.size() > 0) {
                         tempSend.remove(0);
@@ -980,13 +985,13 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                     multiType.setHead(order.getLogin_user_portrait());
                     multiType.setName(order.getLogin_user_nickname());
                 }
-                msgList.add(multiType);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mBaseActivity == null) {
                             return;
                         }
+                        msgList.add(multiType);
                         adapter.notifyDataSetChanged();
                         msgRecycleView.scrollToPosition(adapter.getItemCount() - 1);
                     }
@@ -1012,7 +1017,14 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             LogUtil.i("webSocket test onClosed reason - " + reason);
 
             if (code != 1001) {
-                msgList.clear();
+                // Cleared on the UI thread, before the new socket's history is added there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        msgList.clear();
+                        adapter.notifyDataSetChanged();
+                    }
+                });
                 mWebSocket.cancel();
                 mWebSocket = null;
                 LogUtil.i("webSocket test reStart socket client - " + reason);
@@ -1025,6 +1037,10 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
             super.onFailure(webSocket, t, response);
             LogUtil.i("webSocket test onFailure  - " + response);
             t.printStackTrace();
+            // A dead socket takes no more sends; the order's next load opens a new one.
+            if (webSocket == mWebSocket) {
+                mWebSocket = null;
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -52,6 +53,7 @@ import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,10 +131,13 @@ public class OrderJobsTest extends AppFlow {
         FragmentTabHost tabHost = main.findViewById(android.R.id.tabhost);
         tabHost.setCurrentTabByTag("order");
         RecyclerView[] lists = new RecyclerView[2];
+        OrderRecyclerFragment[] tabs = new OrderRecyclerFragment[2];
         waitFor(() -> {
             Fragment host = main.getSupportFragmentManager().findFragmentByTag("order");
-            for (Fragment f : host == null ? new ArrayList<Fragment>() : host.getChildFragmentManager().getFragments())
+            for (Fragment f : host == null ? new ArrayList<Fragment>() : host.getChildFragmentManager().getFragments()) {
+                tabs[((OrderRecyclerFragment) f).getOrderStuta()] = (OrderRecyclerFragment) f;
                 lists[((OrderRecyclerFragment) f).getOrderStuta()] = f.getView().findViewById(R.id.recyclerView);
+            }
             return first(lists[0], R.id.tvItemOrderState) != null && first(lists[1], R.id.tvItemOrderState) != null;
         });
         assertEquals(1, lists[1].getAdapter().getItemCount());
@@ -142,6 +147,14 @@ public class OrderJobsTest extends AppFlow {
         assertEquals("user0001", ((TextView) row.findViewById(R.id.tvItemOrderName)).getText().toString());
         View over = first(lists[0], R.id.tvItemOrderState);
         assertEquals(s(R.string.str_order_status_canceled), ((TextView) over.findViewById(R.id.tvItemOrderState)).getText().toString());
+        // A reload (the network is back) empties the list: a tap on the old row before the new page is in does nothing.
+        for (Runnable reload : new Runnable[]{tabs[1]::refreshData, tabs[1]::refreshUI}) {
+            reload.run();
+            row.performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            waitFor(() -> first(lists[1], R.id.tvItemOrderState) != null);
+            row = first(lists[1], R.id.tvItemOrderState);
+        }
         row.performClick();
         TradeDetailActivity d = next(main, TradeDetailActivity.class);
         waitState(d, R.string.str_order_status_no_pay);
@@ -340,6 +353,14 @@ public class OrderJobsTest extends AppFlow {
             int shown = n - 1;
             waitFor(() -> evidence.findViewHolderForAdapterPosition(shown) != null);
         }
+        // And a photo from the camera, written where the app asked for it.
+        click(r2, R.id.choose_img);
+        popup().getContentView().findViewById(R.id.tvCamera).performClick();
+        Intent camera = shadowOf(r2).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo));
+        shadowOf(r2).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> evidence.findViewHolderForAdapterPosition(2) != null);
         evidence.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_evidence).performClick();
         ImgPreViewActivity preview = next(r2, ImgPreViewActivity.class);
         assertNotNull(((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable());
@@ -354,7 +375,7 @@ public class OrderJobsTest extends AppFlow {
         waitFor(r3::isFinishing);
         List<JSONObject> reports = server.reports(id);
         assertEquals("1,4 no reply 0", reports.get(0).getString("type") + " " + reports.get(0).getString("message") + " " + reports.get(0).getJSONArray("files").size());
-        assertEquals("6 2", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
+        assertEquals("6 3", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
         assertEquals("1 0", reports.get(2).getString("type") + " " + reports.get(2).getJSONArray("files").size());
     }
 
@@ -378,9 +399,9 @@ public class OrderJobsTest extends AppFlow {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static String image;
+    private static String image, photo;
 
-    /** The device's image store, holding one picture. */
+    /** The device's image store, holding one picture; a new entry's file is the camera's photo. */
     public static class Images extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -401,7 +422,8 @@ public class OrderJobsTest extends AppFlow {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            photo = values.getAsString(MediaStore.Images.Media.DATA);
+            return ContentUris.withAppendedId(uri, 2);
         }
 
         @Override

@@ -59,6 +59,10 @@ public class EvidenceItemAdapter extends RecyclerView.Adapter<EvidenceItemAdapte
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, ImgPreViewActivity.class);
                 int position = holder.getAdapterPosition();
+                // A row that is being removed has no position any more.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 intent.putExtra(INTENT_EVIDENCE_IMG, evidences.get(position));
                 mContext.startActivity(intent);
             }
@@ -78,10 +82,13 @@ public class EvidenceItemAdapter extends RecyclerView.Adapter<EvidenceItemAdapte
                         // The position is read again on confirm, since rows may have moved while
                         // the dialog was open.
                         int position = holder.getAdapterPosition();
-                        evidences.remove(position);
-                        // The item is removed from the list first so the item count already
-                        // matches when RecyclerView processes the removal.
-                        notifyItemRemoved(position);
+                        // A second tap on remove finds the row already gone.
+                        if (position != RecyclerView.NO_POSITION) {
+                            evidences.remove(position);
+                            // The item is removed from the list first so the item count already
+                            // matches when RecyclerView processes the removal.
+                            notifyItemRemoved(position);
+                        }
                         selfDialog.dismiss();
                     }
                 });

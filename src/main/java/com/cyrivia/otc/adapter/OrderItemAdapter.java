@@ -99,10 +99,8 @@ public class OrderItemAdapter extends BaseQuickAdapter<OrderBeanServer, BaseView
         helper.setText(R.id.tvItemOrderNo,String.format(mContext.getString(R.string.str_order_num_format),item.getId()));
         helper.setText(R.id.tvItemOrderCreateTime,String.format(mContext.getString(R.string.str_order_createtime_format),DateUtil.secondToStringDT(item.getCreate_time())));
         if(isSelf){
-            // An empty nickname leaves the name view's existing text.
-            if(!TextUtils.isEmpty(item.getLogin_user_nickname())){
-                helper.setText(R.id.tvItemOrderName, item.getLogin_user_nickname());
-            }
+            // An empty nickname empties the name view, so a recycled row keeps no other name.
+            helper.setText(R.id.tvItemOrderName, item.getLogin_user_nickname());
             // The owner sees the login_user name and portrait; everyone else sees the ad_user
             // ones. The tag and default icon are set before the early return, so an empty portrait
             // still resets a recycled view.
@@ -122,9 +120,7 @@ public class OrderItemAdapter extends BaseQuickAdapter<OrderBeanServer, BaseView
                 Glide.with(mContext).load(url).apply(options).apply(RequestOptions.bitmapTransform(new CropCircleTransformation())).into(imageView);
             }
         }else{
-            if(!TextUtils.isEmpty(item.getAd_user_nickname())){
-                helper.setText(R.id.tvItemOrderName, item.getAd_user_nickname());
-            }
+            helper.setText(R.id.tvItemOrderName, item.getAd_user_nickname());
             // Tag and default icon are set before the empty-portrait return, as in the owner
             // branch.
             helper.getView(R.id.ivTradeIcon).setTag(R.id.glide_res_key,item.getAd_user_portrait());

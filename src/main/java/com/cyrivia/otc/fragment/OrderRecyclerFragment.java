@@ -90,6 +90,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
     public void refreshUI() {
         LogUtil.i("OrderRecyclerFragment:sheaf：网络恢复时自动刷新订单");
         orderList.clear();
+        orderAdapter.notifyDataSetChanged();
         String title = getTitle();
         int orderStuta = getOrderStuta();
         getOrderByStatus(orderStuta, false);
@@ -284,20 +285,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
                     }
                     return;
                 }
-                //加载订单Model
-                if (isLoadMore){
-                    orderList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), OrderBeanServer.class));
-                    start = 0;
-                }
-                else{
-                    orderList.clear();
-                    //更新数据
-                    orderList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), OrderBeanServer.class));
-                    //设置分页加载开始位置
-                    start = 0;
-                }
-                // The list has at least one item here because the array had one or more elements.
-                createTime = orderList.get(orderList.size() - 1).getCreate_time();
+                // The list the adapter holds is changed on the main thread, next to its notify.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -305,6 +293,21 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
                         if (mBaseFragmentCtx == null) {
                             return;
                         }
+                        //加载订单Model
+                        if (isLoadMore){
+                            orderList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), OrderBeanServer.class));
+                            start = 0;
+                        }
+                        else{
+                            orderList.clear();
+                            //更新数据
+                            orderList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), OrderBeanServer.class));
+                            //设置分页加载开始位置
+                            start = 0;
+                        }
+                        // The list has at least one item here because the array had one or more
+                        // elements.
+                        createTime = orderList.get(orderList.size() - 1).getCreate_time();
                         if(isLoadMore){
                             orderAdapter.notifyDataSetChanged();
                         }
@@ -367,6 +370,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
     @Override
     public void refreshData() {
         orderList.clear();
+        orderAdapter.notifyDataSetChanged();
         String title = getTitle();
         int orderStuta = getOrderStuta();
         getOrderByStatus(orderStuta, false);
