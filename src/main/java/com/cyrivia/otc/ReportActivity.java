@@ -202,7 +202,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // Both callbacks enable it again.
                 tvReport.setClickable(false);
                 // Any attached image sends the upload variant. Otherwise only the form fields are
-                // posted as JSON.
+                // posted as JSON. The images sent are those still in the evidence list, so one the
+                // user removed is not.
+                imgPath.clear();
+                for (Evidence evidence : evidences) {
+                    imgPath.add(evidence.getEviPath());
+                }
                 if (haveImgNum > 0) {
                     requestReportWithImg(imgPath);
                 } else {

@@ -361,6 +361,13 @@ public class OrderJobsTest extends AppFlow {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo));
         shadowOf(r2).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> evidence.findViewHolderForAdapterPosition(2) != null);
+        // The photo is taken out again, with two taps on remove; it is not sent.
+        assertTrue(evidence.findViewHolderForAdapterPosition(2).itemView.performLongClick());
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        View remove = ((ViewGroup) dialog.getChildAt(1)).getChildAt(1);
+        remove.performClick();
+        remove.performClick();
+        waitFor(() -> evidence.getAdapter().getItemCount() == 2);
         evidence.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_evidence).performClick();
         ImgPreViewActivity preview = next(r2, ImgPreViewActivity.class);
         assertNotNull(((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable());
@@ -375,7 +382,7 @@ public class OrderJobsTest extends AppFlow {
         waitFor(r3::isFinishing);
         List<JSONObject> reports = server.reports(id);
         assertEquals("1,4 no reply 0", reports.get(0).getString("type") + " " + reports.get(0).getString("message") + " " + reports.get(0).getJSONArray("files").size());
-        assertEquals("6 3", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
+        assertEquals("6 2", reports.get(1).getString("type") + " " + reports.get(1).getJSONArray("files").size());
         assertEquals("1 0", reports.get(2).getString("type") + " " + reports.get(2).getJSONArray("files").size());
     }
 
