@@ -361,8 +361,8 @@ public class OrderJobsTest extends AppFlow {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo));
         shadowOf(r2).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> evidence.findViewHolderForAdapterPosition(2) != null);
-        // The photo is taken out again, with two taps on remove; it is not sent.
-        assertTrue(evidence.findViewHolderForAdapterPosition(2).itemView.performLongClick());
+        // The first image is taken out again, with two taps on remove, and is not sent.
+        assertTrue(evidence.findViewHolderForAdapterPosition(0).itemView.performLongClick());
         ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         View remove = ((ViewGroup) dialog.getChildAt(1)).getChildAt(1);
         remove.performClick();
