@@ -202,7 +202,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // Both callbacks enable it again.
                 tvReport.setClickable(false);
                 // Any attached image sends the upload variant. Otherwise only the form fields are
-                // posted as JSON.
+                // posted as JSON. The images sent are those still in the evidence list, so one the
+                // user removed is not.
+                imgPath.clear();
+                for (Evidence evidence : evidences) {
+                    imgPath.add(evidence.getEviPath());
+                }
                 if (haveImgNum > 0) {
                     requestReportWithImg(imgPath);
                 } else {
@@ -423,13 +428,18 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                // The camera file is compressed and decoded in place. It is not added to
-                // evidences.
+                // The camera file is compressed and decoded in place, then counted and shown like
+                // one album pick.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         BitmapUtil.compressImageFie(mBaseContext, picturePath);
                         BitmapUtil.decodeFileBitmap(mBaseContext, picturePath, 0, 0);
+                        imgPath.add(picturePath);
+                        haveImgNum = haveImgNum + 1;
+                        getImgNum = getImgNum - 1;
+                        evidences.add(new Evidence(picturePath));
+                        handler.sendEmptyMessage(SHOW_EVIDENCE);
                     }
                 });
 
