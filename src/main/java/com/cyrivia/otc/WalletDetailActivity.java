@@ -127,11 +127,12 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         adapter.bindToRecyclerView(mRecyclerView);
         adapter.setEmptyView(R.layout.view_loading);
 
-        // The coin list cached in preferences decides which coins can be picked. If it is empty,
-        // no request is made, the title keeps its default and the loading view stays.
+        // The coin list cached in preferences decides which coins can be picked. If it is missing
+        // or empty (parsed as null), no request is made, the title keeps its default and the
+        // loading view stays.
         JSONArray jsonArray = JSONObject.parseArray(PreferenceUtil.get().getStrNoSign(KeyUtil.get().getCoinList()));
 
-        for (int i = 0; i < jsonArray.size(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.size(); i++) {
             CoinKind coinKind = JSONObject.parseObject(jsonArray.getJSONObject(i).toJSONString(), CoinKind.class);
             // Names are upper-cased here, and the coin picker result is compared ignoring case.
             coinList.add(coinKind.getName().toUpperCase());
@@ -197,8 +198,11 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                 String wallet_detail_string = getString(R.string.str_wallet_detail)
                         + String.format(getString(R.string.str_wallet_detail_title_end), coinName);
                 normalTitleBar.setTitle(wallet_detail_string);
+                tvReceiveMonthFormat.setText(String.format(getString(R.string.str_coin_receive_month), coinName));
+                tvSendMonthFormat.setText(String.format(getString(R.string.str_coin_send_month), coinName));
 
                 detailList.clear();
+                adapter.notifyDataSetChanged();
                 getDetailList(false);
             }
         });
@@ -213,6 +217,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
                 type = index;
                 detailList.clear();
+                adapter.notifyDataSetChanged();
                 getDetailList(false);
             }
         });
@@ -228,6 +233,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                 month = datePushView.getMonth();
                 tvTime.setText(datePushView.getResult());
                 detailList.clear();
+                adapter.notifyDataSetChanged();
                 getDetailList(false);
 
             }
@@ -334,24 +340,26 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
                             if (!loadMore) showEmptyData();
                             return;
                         }
-                        if (loadMore)
-                            detailList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), WalletDetail.class));
-                        else {
-                            // The list is cleared again because a pull-to-refresh does not clear
-                            // it before requesting.
-                            detailList.clear();
-
-                            detailList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), WalletDetail.class));
-                        }
-                        // Paging continues from createTime alone, so start stays 0. For example,
-                        // after a 10-row page, the create_time of row 10 becomes the cursor for
-                        // the next request.
-                        start = 0;
-                        createTime = detailList.get(detailList.size() - 1).getCreate_time();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mBaseActivity == null) return;
+                                // The rows the adapter holds change only here on the UI thread,
+                                // right before the adapter is told.
+                                if (loadMore)
+                                    detailList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), WalletDetail.class));
+                                else {
+                                    // The list is cleared again because a pull-to-refresh does not
+                                    // clear it before requesting.
+                                    detailList.clear();
+
+                                    detailList.addAll(JSONObject.parseArray(jsonArray.toJSONString(), WalletDetail.class));
+                                }
+                                // Paging continues from createTime alone, so start stays 0. For
+                                // example, after a 10-row page, the create_time of row 10 becomes
+                                // the cursor for the next request.
+                                start = 0;
+                                createTime = detailList.get(detailList.size() - 1).getCreate_time();
                                 if (loadMore) {
                                     adapter.notifyDataSetChanged();
                                 } else {

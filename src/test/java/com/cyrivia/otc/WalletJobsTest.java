@@ -207,6 +207,13 @@ public class WalletJobsTest extends AppFlow {
         coins.getContentView().findViewById(R.id.tvOk).performClick();
         waitFor(() -> "0".equals(text(detail, R.id.tvGet)));
         assertTrue(rows(detail).isEmpty());
+        assertEquals("ETH received this month", text(detail, R.id.tvReceiveMonthFormat));
+        assertEquals("ETH sent this month", text(detail, R.id.tvSendMonthFormat));
+        // The reopened picker shows its first entry, BTC; OK without scrolling picks it.
+        click(detail, R.id.tvMiddle);
+        popup().getContentView().findViewById(R.id.tvOk).performClick();
+        waitFor(() -> rows(detail).size() == 2);
+        assertEquals("BTC received this month", text(detail, R.id.tvReceiveMonthFormat));
     }
 
     @Test
@@ -238,6 +245,19 @@ public class WalletJobsTest extends AppFlow {
         click(detail, R.id.rlDate);
         popup().getContentView().findViewById(R.id.tvCancel).performClick();
         assertEquals((year - 1) + "-" + month, text(detail, R.id.tvTime));
+    }
+
+    @Test
+    public void aFailedStatementReloadLeavesNoStaleRows() {
+        depositAndWithdraw();
+        launch();
+        WalletDetailActivity detail = start(WalletDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> list.findViewById(R.id.tvTradeTitle) != null);
+        server.shutdown();
+        chooseType(detail, 2);
+        waitFor(() -> list.findViewById(R.id.tvTradeTitle) == null);
+        assertTrue(rows(detail).isEmpty());
     }
 
     /** Opens the main screen, switches to the wallet tab and waits for its coin pages. */

@@ -871,7 +871,8 @@ public class OtcServer {
         }
         JSONArray list = page(rows.stream().filter(h -> type.isEmpty() || h.getString("type").equals(type)), p, h -> new JSONObject()
                 .fluentPut("coinname", h.get("coinname")).fluentPut("type", h.get("type")).fluentPut("quantity", h.get("quantity"))
-                .fluentPut("txid", h.get("txid")).fluentPut("fee", h.get("fee")).fluentPut("create_time", h.get("create_time")));
+                .fluentPut("txid", h.get("txid")).fluentPut("fee", h.get("fee")).fluentPut("create_time", h.get("create_time"))
+                .fluentPut("update_time", h.get("update_time")));
         return ok("", new JSONObject().fluentPut("gain", gain.stripTrailingZeros().toPlainString()).fluentPut("send", send.stripTrailingZeros().toPlainString()).fluentPut("list", list));
     }
 

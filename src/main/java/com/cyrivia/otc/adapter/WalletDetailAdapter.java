@@ -80,6 +80,6 @@ public class WalletDetailAdapter extends BaseQuickAdapter<WalletDetail,BaseViewH
         helper.setText(R.id.tvTradeTime,mContext.getString(R.string.str_time_create_format) +KeyUtil.get().getSpace()+
                 DateUtil.secondToStringDT(item.getCreate_time()));
         helper.setText(R.id.tvTradeUpdateTime,mContext.getString(R.string.str_time_update_format)+
-                DateUtil.secondToStringDT(item.getCreate_time()));
+                DateUtil.secondToStringDT(item.getUpdate_time()));
     }
 }

@@ -10,6 +10,7 @@ public class WalletDetail {
     private String fee;
     private String txid;
     private long create_time;
+    private long update_time;
 
     public String getCoinname() {
         return coinname;
@@ -57,5 +58,13 @@ public class WalletDetail {
 
     public void setCreate_time(long create_time) {
         this.create_time = create_time;
+    }
+
+    public long getUpdate_time() {
+        return update_time;
+    }
+
+    public void setUpdate_time(long update_time) {
+        this.update_time = update_time;
     }
 }

@@ -90,12 +90,13 @@ public class ConditionSearchView extends PushBottomWindow implements View.OnClic
     }
 
     /**
-     * The adapter is null until generateView has run, so no refresh is attempted before that.
+     * The adapter is null until generateView has run, so no refresh is attempted before that. The
+     * adapter is handed the new list, since it holds the one it was built with.
      */
     public void setConditions(List<String> list) {
         this.list = list;
         if (null != adapter) {
-            adapter.notifyDataSetChanged();
+            adapter.setNewData(list);
         }
     }
 

@@ -35,10 +35,10 @@ public class OptionPushView extends PushBottomWindow implements View.OnClickList
 
     private String result;
     /**
-     * This initializer runs after the superclass constructor, so the index starts at -1 and result
-     * at null. OK without scrolling returns both unchanged.
+     * Set with result in initData, from the superclass constructor, so it has no initializer: both
+     * start at the wheel's first entry, which OK without scrolling returns.
      */
-    private int resultIndex = -1;
+    private int resultIndex;
 
     public OptionPushView(Context context) {
         super(context);
@@ -88,6 +88,8 @@ public class OptionPushView extends PushBottomWindow implements View.OnClickList
         wheelView.setAdapter(adapter);
         wheelView.setCyclic(false);
         wheelView.setCurrentItem(0);
+        result = list.get(0);
+        resultIndex = 0;
         wheelView.setDividerColor(context.getResources().getColor(R.color.white));
         wheelView.setTextColorCenter(context.getResources().getColor(R.color.bg_btn_login_sel));
     }
@@ -102,6 +104,9 @@ public class OptionPushView extends PushBottomWindow implements View.OnClickList
         if (wheelView != null) {
             adapter = new ArrayWheelAdapter(this.list);
             wheelView.setAdapter(adapter);
+            // The result follows the entry the wheel shows in the new list.
+            resultIndex = wheelView.getCurrentItem();
+            result = this.list.get(resultIndex);
         }
     }
 
