@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -19,12 +21,15 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrivia.otc.bean.WalletDetail;
 import com.cyrivia.otc.fragment.WalletOptionFragment;
 import com.cyrivia.otc.qrcode.QrCodeActivity;
 import com.cyrivia.otc.qrcode.QrUtils;
+import com.cyrivia.otc.util.KeyUtil;
+import com.cyrivia.otc.util.PreferenceUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -34,6 +39,7 @@ import com.ok.coin.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,7 +121,7 @@ public class WalletJobsTest extends AppFlow {
         assertEquals(View.VISIBLE, btc.getView().findViewById(R.id.llWalletSend).getVisibility());
         type(btc, R.id.etAddress, "bc1qdestination");
         click(btc, R.id.tvsendall);
-        assertEquals("0.50000000BTC", text(btc, R.id.etCoinNum));
+        assertEquals("0.50000000", text(btc, R.id.etCoinNum));
         assertEquals("0.4995BTC", text(btc, R.id.etCoinreal));
         type(btc, R.id.etMoneyPwd, "246810");
         TextView address = btc.getView().findViewById(R.id.etAddress), amount = btc.getView().findViewById(R.id.etCoinNum);
@@ -177,6 +183,53 @@ public class WalletJobsTest extends AppFlow {
         shadowMain.receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals("0xscannedaddress", text(btc, R.id.etAddress));
         assertEquals(View.VISIBLE, btc.getView().findViewById(R.id.llWalletSend).getVisibility());
+    }
+
+    @Test
+    public void aCoinAddedOnTheServerGetsItsOwnPage() {
+        signIn(ME, PW);
+        JSONArray coins = ((JSONObject) ReflectionHelpers.getField(server, "cfg")).getJSONArray("coinList");
+        Object usdt = coins.remove(2);
+        ViewPager pager = walletTab();
+        assertEquals(2, pager.getAdapter().getCount());
+        coins.add(usdt);
+        // Back to the wallet tab from another one: the balances load again.
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("USDT", pager.getAdapter().getPageTitle(2));
+    }
+
+    @Test
+    public void theWalletTabOutlivesTurningTheScreen() {
+        signIn(ME, PW);
+        LauncherActivity launcher = start(LauncherActivity.class);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        walletTab(screen.get());
+        // Turning the screen builds it anew: the fragment manager brings the coin pages back,
+        // without their wallets, before the wallet tab sets them up again.
+        screen.recreate();
+        ViewPager pager = walletTab(screen.get());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("BTC deposit address", text(page(pager, 0), R.id.tvAddressLabel));
+    }
+
+    @Test
+    public void withoutACachedCoinListTheWalletScreensStayUp() {
+        signIn(ME, PW);
+        server.setBalance(ME, "btc", "0.5");
+        MainActivity launched = launch();
+        // As after a start-up whose config carried no coin list.
+        ((SharedPreferences) ReflectionHelpers.getField(PreferenceUtil.get(), "sharedPreferences")).edit().remove(KeyUtil.get().getCoinList()).commit();
+        WalletOptionFragment btc = page(walletTab(launched), 0);
+        click(btc, R.id.tvSendTitle);
+        type(btc, R.id.etCoinNum, "0.2");
+        assertEquals("", text(btc, R.id.etCoinreal));
+        WalletDetailActivity detail = start(WalletDetailActivity.class);
+        assertTrue(rows(detail).isEmpty());
     }
 
     /** This month's records of the signed-in user: a deposit of 0.5 BTC and a withdrawal of 0.1. */
@@ -262,7 +315,11 @@ public class WalletJobsTest extends AppFlow {
 
     /** Opens the main screen, switches to the wallet tab and waits for its coin pages. */
     private ViewPager walletTab() {
-        main = launch();
+        return walletTab(launch());
+    }
+
+    private ViewPager walletTab(MainActivity launched) {
+        main = launched;
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         ViewPager[] pager = new ViewPager[1];
         waitFor(() -> wallet() != null && (pager[0] = wallet().findViewById(R.id.viewPager)).getAdapter() != null);

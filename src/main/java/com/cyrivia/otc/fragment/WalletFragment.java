@@ -58,7 +58,7 @@ public class WalletFragment extends BaseLazyFragment implements IRefresh {
     private RefreshBroadCast refreshBroadCast;
     /**
      * True means the next response rebuilds the fragment list. False means the existing fragments
-     * are updated in place by index.
+     * are updated in place by index, as long as the response has one entry per page.
      */
     private boolean needInitFragments = true;
 
@@ -194,52 +194,51 @@ public class WalletFragment extends BaseLazyFragment implements IRefresh {
                         }
                         int arraySize = array.size();
 
-                        if (needInitFragments) {
-                            // The flag is cleared before the pages exist, so a second response
-                            // arriving before initFragments runs goes down the in-place update
-                            // path.
-                            list.clear();
-                            needInitFragments = false;
-                            LogUtil.i("wallet test init fragments");
-                            for (int i = 0; i < arraySize; i++) {
-                                BeanCoinWallet wallet = JSONObject.parseObject(
-                                        array.getJSONObject(i).toJSONString(),
-                                        BeanCoinWallet.class
-                                );
-                                WalletOptionFragment walletOptionFragment = new WalletOptionFragment();
-                                walletOptionFragment.setTitle(wallet.getCoinname().toUpperCase());
-                                walletOptionFragment.setWallet(wallet);
-                                list.add(walletOptionFragment);
+                        // The flag, the page list the adapter holds and the pages are read and
+                        // changed only on the handler's thread, one response after another. A
+                        // different number of entries than pages (a coin added or removed) also
+                        // rebuilds the pages.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (needInitFragments || arraySize != list.size()) {
+                                    list.clear();
+                                    needInitFragments = false;
+                                    LogUtil.i("wallet test init fragments");
+                                    for (int i = 0; i < arraySize; i++) {
+                                        BeanCoinWallet wallet = JSONObject.parseObject(
+                                                array.getJSONObject(i).toJSONString(),
+                                                BeanCoinWallet.class
+                                        );
+                                        WalletOptionFragment walletOptionFragment = new WalletOptionFragment();
+                                        walletOptionFragment.setTitle(wallet.getCoinname().toUpperCase());
+                                        walletOptionFragment.setWallet(wallet);
+                                        list.add(walletOptionFragment);
 
-                            }
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
+                                    }
                                     initFragments();
-
-                                }
-                            });
-                        } else {
-                            LogUtil.i("wallet test force refresh");
-                            // In-place update assumes the array has no more entries than list and
-                            // keeps the same coin order, because entry i is written into
-                            // list.get(i).
-                            for (int i = 0; i < arraySize; i++) {
-                                BeanCoinWallet wallet = JSONObject.parseObject(
-                                        array.getJSONObject(i).toJSONString(),
-                                        BeanCoinWallet.class
-                                );
-                                list.get(i).setTitle(wallet.getCoinname().toUpperCase());
-                                list.get(i).setWallet(wallet);
-                                // Only the visible page redraws now. The other pages are just
-                                // flagged with setForceLoad.
-                                if (i == viewPager.getCurrentItem()) {
-                                    list.get(i).refreshUI();
                                 } else {
-                                    list.get(i).setForceLoad(true);
+                                    LogUtil.i("wallet test force refresh");
+                                    // In-place update assumes the array keeps the same coin
+                                    // order, because entry i is written into list.get(i).
+                                    for (int i = 0; i < arraySize; i++) {
+                                        BeanCoinWallet wallet = JSONObject.parseObject(
+                                                array.getJSONObject(i).toJSONString(),
+                                                BeanCoinWallet.class
+                                        );
+                                        list.get(i).setTitle(wallet.getCoinname().toUpperCase());
+                                        list.get(i).setWallet(wallet);
+                                        // Only the visible page redraws now. The other pages
+                                        // are just flagged with setForceLoad.
+                                        if (i == viewPager.getCurrentItem()) {
+                                            list.get(i).refreshUI();
+                                        } else {
+                                            list.get(i).setForceLoad(true);
+                                        }
+                                    }
                                 }
                             }
-                        }
+                        });
                     }
                 }
         );

@@ -206,8 +206,8 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
         setCoinInfo();
 
         // The first page is fetched only while the list is empty, so calling this again does not
-        // refetch loaded rows.
-        if (walletList.size() <= 0) {
+        // refetch loaded rows. Without a wallet there is no coin to ask for.
+        if (wallet != null && walletList.size() <= 0) {
             requestComingCoin(false);
         }
     }
@@ -306,11 +306,13 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
 
         tvMoneyAll.setText(Utils.get8DecimalStr(allMoney));
 
-        tvAddressLabel.setText(String.format(getString(R.string.str_address_recharge_format), wallet.getCoinname().toUpperCase()));
+        if (wallet != null) {
+            tvAddressLabel.setText(String.format(getString(R.string.str_address_recharge_format), wallet.getCoinname().toUpperCase()));
 
-        tvWalletAddress.setText(wallet.getAddress());
+            tvWalletAddress.setText(wallet.getAddress());
 
-        etCoinNum.setHint(String.format(getString(R.string.str_coin_send_max), wallet.getAvailable() + title));
+            etCoinNum.setHint(String.format(getString(R.string.str_coin_send_max), wallet.getAvailable() + title));
+        }
 
         setTipInfo();
     }
@@ -367,6 +369,11 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
     }
 
     private void setTvCoinNumReal() {
+        // Without a matching coin entry from setTipInfo the fee is unknown, so etCoinreal keeps its
+        // text.
+        if (coinKind == null) {
+            return;
+        }
         LogUtil.i("sheaf:total" + etCoinNum.getText().toString());
         LogUtil.i("sheaf:cost" + coinKind.getWithdraw_cost());
         double realnum;
@@ -563,6 +570,7 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
                 // The list is cleared before the first page is fetched again, so a failed request
                 // leaves it empty.
                 walletList.clear();
+                adapter.notifyDataSetChanged();
                 requestComingCoin(false);
                 break;
 
@@ -572,9 +580,9 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
                 showReceiveLayout(isReceive);
                 break;
             case R.id.tvsendall:
-                // Fills in the whole available balance with the coin name appended, e.g. "0.5BTC".
-                // The watcher then runs on that text.
-                etCoinNum.setText(wallet.getAvailable() + title);
+                // Fills in the whole available balance as a plain number, e.g. "0.5", since the
+                // field's text is sent as the quantity. The watcher then runs on that text.
+                etCoinNum.setText(wallet.getAvailable());
                 break;
             default:
                 break;
@@ -732,19 +740,6 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
                 JSONArray data = bodyJson.getJSONArray(KeyUtil.get().getData());
 
                 if (data != null && data.size() > 0) {
-                    if (isLoadMore) {
-                        walletList.addAll(JSONObject.parseArray(data.toJSONString(), WalletCome.class));
-                        // start is set back to 0 in both branches and nothing shown here increases
-                        // it, so paging past the first page depends on createTime.
-                        start = 0;
-                    } else {
-                        walletList.clear();
-                        walletList.addAll(JSONObject.parseArray(data.toJSONString(), WalletCome.class));
-                        start = 0;
-                    }
-                    // The last item's create_time becomes the cursor sent with the next load-more
-                    // request. For a page of 10 items, createTime is the tenth item's create_time.
-                    createTime = walletList.get(walletList.size() - 1).getCreate_time();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -753,6 +748,24 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
                             if (mBaseFragmentCtx == null) {
                                 return;
                             }
+
+                            // walletList, which the adapter holds, changes only here on the UI
+                            // thread.
+                            if (isLoadMore) {
+                                walletList.addAll(JSONObject.parseArray(data.toJSONString(), WalletCome.class));
+                                // start is set back to 0 in both branches and nothing shown
+                                // here increases it, so paging past the first page depends on
+                                // createTime.
+                                start = 0;
+                            } else {
+                                walletList.clear();
+                                walletList.addAll(JSONObject.parseArray(data.toJSONString(), WalletCome.class));
+                                start = 0;
+                            }
+                            // The last item's create_time becomes the cursor sent with the next
+                            // load-more request. For a page of 10 items, createTime is the tenth
+                            // item's create_time.
+                            createTime = walletList.get(walletList.size() - 1).getCreate_time();
 
                             // On load more, the parsed rows were appended to walletList, which the
                             // adapter already holds, so a notify is enough. On refresh the list is
