@@ -135,13 +135,13 @@ public class DialogTip extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only the ids R.id.btnCancel and R.id.btnOpen are matched. A click from a view with any
+        // Only the ids R.id.btnCancel and R.id.btnOk are matched. A click from a view with any
         // other id does nothing.
         switch (v.getId()) {
             case R.id.btnCancel:
                 dismiss();
                 break;
-            case R.id.btnOpen:
+            case R.id.btnOk:
                 if (okListener != null) {
                     okListener.onClick(btnOk);
                 }

@@ -158,7 +158,10 @@ public class DialogTradeConfirmCancel extends Dialog implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
-                // Cancel only dismisses.
+                // Cancel runs the cancel listener, if one is set, and then dismisses.
+                if (cancelListener != null) {
+                    cancelListener.onClick(btnCancel);
+                }
                 dismiss();
                 break;
             case R.id.btnOpen:

@@ -230,8 +230,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     public void clearChildSize() {
-        hasChildSize = false;
         setChildSize(DEFAULT_CHILD_SIZE);
+        hasChildSize = false;
     }
 
     /**

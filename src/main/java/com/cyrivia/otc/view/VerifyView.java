@@ -108,7 +108,8 @@ public class VerifyView extends TextView implements Runnable{
         if(type==mTimeUnitType)return;
         // Scales by 60 per unit step. A type/mTimeUnitType ratio of 2 gives log2 = 1, so ×60; a
         // ratio of 4 gives 2, so ×3600. The compound assignment casts the double back to int.
-        this.mTimeInterval*=Math.pow(60,this.log(type/mTimeUnitType,2));
+        this.mTimeInterval*=Math.pow(60,this.log((double)type/mTimeUnitType,2));
+        this.mTimeUnitType=type;
     }
 
 
@@ -153,6 +154,8 @@ public class VerifyView extends TextView implements Runnable{
             // SystemClock.sleep does not return early on interrupt, so stop takes effect after the
             // current second at most.
             SystemClock.sleep(1000);
+            // A thread that stop has let go of ends here, even if start has begun another meanwhile.
+            if(mThread!=Thread.currentThread())break;
             mTimeCurrent--;
         }
     }
