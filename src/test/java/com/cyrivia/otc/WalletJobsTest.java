@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -19,12 +21,15 @@ import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cyrivia.otc.bean.WalletDetail;
 import com.cyrivia.otc.fragment.WalletOptionFragment;
 import com.cyrivia.otc.qrcode.QrCodeActivity;
 import com.cyrivia.otc.qrcode.QrUtils;
+import com.cyrivia.otc.util.KeyUtil;
+import com.cyrivia.otc.util.PreferenceUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -34,6 +39,7 @@ import com.ok.coin.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,7 +121,7 @@ public class WalletJobsTest extends AppFlow {
         assertEquals(View.VISIBLE, btc.getView().findViewById(R.id.llWalletSend).getVisibility());
         type(btc, R.id.etAddress, "bc1qdestination");
         click(btc, R.id.tvsendall);
-        assertEquals("0.50000000BTC", text(btc, R.id.etCoinNum));
+        assertEquals("0.50000000", text(btc, R.id.etCoinNum));
         assertEquals("0.4995BTC", text(btc, R.id.etCoinreal));
         type(btc, R.id.etMoneyPwd, "246810");
         TextView address = btc.getView().findViewById(R.id.etAddress), amount = btc.getView().findViewById(R.id.etCoinNum);
@@ -179,6 +185,53 @@ public class WalletJobsTest extends AppFlow {
         assertEquals(View.VISIBLE, btc.getView().findViewById(R.id.llWalletSend).getVisibility());
     }
 
+    @Test
+    public void aCoinAddedOnTheServerGetsItsOwnPage() {
+        signIn(ME, PW);
+        JSONArray coins = ((JSONObject) ReflectionHelpers.getField(server, "cfg")).getJSONArray("coinList");
+        Object usdt = coins.remove(2);
+        ViewPager pager = walletTab();
+        assertEquals(2, pager.getAdapter().getCount());
+        coins.add(usdt);
+        // Back to the wallet tab from another one: the balances load again.
+        TabHost tabs = main.findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(0).performClick();
+        tabs.getTabWidget().getChildTabViewAt(3).performClick();
+        waitFor(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("USDT", pager.getAdapter().getPageTitle(2));
+    }
+
+    @Test
+    public void theWalletTabOutlivesTurningTheScreen() {
+        signIn(ME, PW);
+        LauncherActivity launcher = start(LauncherActivity.class);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        walletTab(screen.get());
+        // Turning the screen builds it anew: the fragment manager brings the coin pages back,
+        // without their wallets, before the wallet tab sets them up again.
+        screen.recreate();
+        ViewPager pager = walletTab(screen.get());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("BTC deposit address", text(page(pager, 0), R.id.tvAddressLabel));
+    }
+
+    @Test
+    public void withoutACachedCoinListTheWalletScreensStayUp() {
+        signIn(ME, PW);
+        server.setBalance(ME, "btc", "0.5");
+        MainActivity launched = launch();
+        // As after a start-up whose config carried no coin list.
+        ((SharedPreferences) ReflectionHelpers.getField(PreferenceUtil.get(), "sharedPreferences")).edit().remove(KeyUtil.get().getCoinList()).commit();
+        WalletOptionFragment btc = page(walletTab(launched), 0);
+        click(btc, R.id.tvSendTitle);
+        type(btc, R.id.etCoinNum, "0.2");
+        assertEquals("", text(btc, R.id.etCoinreal));
+        WalletDetailActivity detail = start(WalletDetailActivity.class);
+        assertTrue(rows(detail).isEmpty());
+    }
+
     /** This month's records of the signed-in user: a deposit of 0.5 BTC and a withdrawal of 0.1. */
     private void depositAndWithdraw() {
         signIn(ME, PW);
@@ -207,6 +260,13 @@ public class WalletJobsTest extends AppFlow {
         coins.getContentView().findViewById(R.id.tvOk).performClick();
         waitFor(() -> "0".equals(text(detail, R.id.tvGet)));
         assertTrue(rows(detail).isEmpty());
+        assertEquals("ETH received this month", text(detail, R.id.tvReceiveMonthFormat));
+        assertEquals("ETH sent this month", text(detail, R.id.tvSendMonthFormat));
+        // The reopened picker shows its first entry, BTC; OK without scrolling picks it.
+        click(detail, R.id.tvMiddle);
+        popup().getContentView().findViewById(R.id.tvOk).performClick();
+        waitFor(() -> rows(detail).size() == 2);
+        assertEquals("BTC received this month", text(detail, R.id.tvReceiveMonthFormat));
     }
 
     @Test
@@ -240,9 +300,26 @@ public class WalletJobsTest extends AppFlow {
         assertEquals((year - 1) + "-" + month, text(detail, R.id.tvTime));
     }
 
+    @Test
+    public void aFailedStatementReloadLeavesNoStaleRows() {
+        depositAndWithdraw();
+        launch();
+        WalletDetailActivity detail = start(WalletDetailActivity.class);
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        waitFor(() -> list.findViewById(R.id.tvTradeTitle) != null);
+        server.shutdown();
+        chooseType(detail, 2);
+        waitFor(() -> list.findViewById(R.id.tvTradeTitle) == null);
+        assertTrue(rows(detail).isEmpty());
+    }
+
     /** Opens the main screen, switches to the wallet tab and waits for its coin pages. */
     private ViewPager walletTab() {
-        main = launch();
+        return walletTab(launch());
+    }
+
+    private ViewPager walletTab(MainActivity launched) {
+        main = launched;
         ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(3).performClick();
         ViewPager[] pager = new ViewPager[1];
         waitFor(() -> wallet() != null && (pager[0] = wallet().findViewById(R.id.viewPager)).getAdapter() != null);
