@@ -159,7 +159,10 @@ public class DialogTradeConfirmPay extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
-                // Cancel only dismisses.
+                // Cancel runs the cancel listener, if one is set, and then dismisses.
+                if (cancelListener != null) {
+                    cancelListener.onClick(btnCancel);
+                }
                 dismiss();
                 break;
             case R.id.btnOpen:

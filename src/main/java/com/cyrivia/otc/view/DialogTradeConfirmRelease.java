@@ -209,6 +209,9 @@ public class DialogTradeConfirmRelease extends Dialog implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCancel:
+                if (cancelListener != null) {
+                    cancelListener.onClick(btnCancel);
+                }
                 dismiss();
                 break;
             case R.id.btnOpen:
