@@ -165,6 +165,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             getString(R.string.str_phone_number)));
                     return;
                 }
+                if (null == selected) {
+                    showToastShort(String.format(getString(R.string.str_hint_choose_country_format),
+                            getString(R.string.str_country_area)));
+                    return;
+                }
                 // Re-enabled in both network callbacks of loadPicCode.
                 ivCode.setClickable(false);
                 loadPicCode();

@@ -78,12 +78,12 @@ public class LauncherActivity extends Activity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                if (result == "") {
+                if ("".equals(result)) {
+                    startMainPage();
                     return;
                 }
                 JSONObject json = null;
-                // Only this step catches a parse error. In the later steps a malformed body throws
-                // inside the callback.
+                // A parse error ends the chain on the main page, in this step as in the later ones.
                 try {
                     json = JSONObject.parseObject(result);
                 } catch (Exception e) {
@@ -166,16 +166,28 @@ public class LauncherActivity extends Activity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                if (result == "") {
+                // An empty or malformed body counts as a failed request.
+                if ("".equals(result)) {
+                    App.getApp().setNeedLoadUserDetail(true);
+                    startMainPage();
                     return;
                 }
-                final JSONObject json = JSONObject.parseObject(result);
+                final JSONObject json;
+                try {
+                    json = JSONObject.parseObject(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    App.getApp().setNeedLoadUserDetail(true);
+                    startMainPage();
+                    return;
+                }
                 final int code = JsonUtils.getServerCode(json);
                 if (code == 1) {
                     App.getApp().setNeedLoadUserDetail(false);
                     PreferenceUtil.get().setIsLogin(true);
                     JSONObject data = json.getJSONObject(KeyUtil.get().getData());
-                    String mobile = data.get(KeyUtil.get().getMobile()).toString();
+                    // A user without a mobile (registered by e-mail) gets "", as for the other fields.
+                    String mobile = JsonUtils.getServerStr(data, KeyUtil.get().getMobile());
                     PreferenceUtil.get().initMd5(mobile);
                     PreferenceUtil.get().putStrNoSign(KeyUtil.get().getMobile(), mobile);
                     PreferenceUtil.get().putString(KeyUtil.get().getNickName(), JsonUtils.getServerStr(data, KeyUtil.get().getNickName()));
@@ -221,13 +233,21 @@ public class LauncherActivity extends Activity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string();
-                if (result == "") {
+                if ("".equals(result)) {
+                    startMainPage();
                     return;
                 }
-                final JSONObject json = JSONObject.parseObject(result);
-                // Reads the code with getIntValue, which gives 0 when the key is missing. A
-                // missing code therefore counts as failure and goes to the main page.
-                final int code = json.getIntValue(KeyUtil.get().getCode());
+                final JSONObject json;
+                try {
+                    json = JSONObject.parseObject(result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    startMainPage();
+                    return;
+                }
+                // getServerCode gives 0 for a null reply or a missing key, which counts as failure
+                // and goes to the main page.
+                final int code = JsonUtils.getServerCode(json);
                 if (code == 1) {
                     JSONObject data = json.getJSONObject(KeyUtil.get().getData());
                     LogUtil.i("data ---" + data.toJSONString());

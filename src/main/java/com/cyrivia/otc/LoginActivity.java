@@ -212,6 +212,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             getString(R.string.str_phone_number)));
                     return;
                 }
+                if (null == selected) {
+                    showToastShort(String.format(getString(R.string.str_hint_choose_country_format),
+                            getString(R.string.str_country_area)));
+                    return;
+                }
                 ivCode.setClickable(false); // 避免多次点击图片校验码的获取
                 loadPicCode(); // 获取到点击校验码
                 break;

@@ -82,12 +82,14 @@ public class ShareWebActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler mHandler, SslError error) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getBaseContext());
+                // The dialog needs the activity's window and theme, not the base context. An invalid
+                // certificate is never accepted: continue, like cancel, stops the load.
+                AlertDialog.Builder builder = new AlertDialog.Builder(ShareWebActivity.this);
                 builder.setMessage("ssl证书验证失败");
                 builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.proceed();
+                        mHandler.cancel();
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

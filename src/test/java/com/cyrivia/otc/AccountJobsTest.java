@@ -43,6 +43,7 @@ public class AccountJobsTest extends AppFlow {
         assertTrue(p.getStrNoSign(KeyUtil.get().getCoinList()).contains("btc"));
         assertTrue(p.getStrNoSign(KeyUtil.get().getPriceList()).contains("btc"));
         assertFalse(p.getStrNoSign(KeyUtil.get().getTradeCost()).isEmpty());
+        assertEquals("30", p.getStrNoSign(KeyUtil.get().getDepositDelay()));
         assertTrue(p.getIsLogin());
         assertEquals("user1111", p.getString(KeyUtil.get().getNickName()));
         assertFalse(App.getApp().isNeedLoadUserDetail());
@@ -207,7 +208,14 @@ public class AccountJobsTest extends AppFlow {
     @Test
     public void loginAndForgetPasswordChecksRefuseBadInput() {
         LoginActivity login = start(LoginActivity.class);
-        refused(login, R.id.tvLogin, login.getString(R.string.str_hint_choose_country_format, login.getString(R.string.str_country_area)));
+        String country = login.getString(R.string.str_hint_choose_country_format, login.getString(R.string.str_country_area));
+        refused(login, R.id.tvLogin, country);
+        // No country matched yet: get-code asks for one instead of building a number without it.
+        type(login, R.id.edtPhone, PHONE);
+        refused(login, R.id.tvCode, country);
+        ForgetPasswordActivity noCountry = start(ForgetPasswordActivity.class);
+        type(noCountry, R.id.edtPhone, PHONE);
+        refused(noCountry, R.id.tvCode, country);
         launch();
         login = start(LoginActivity.class);
         String phone = input(login, R.string.str_phone_number), pwd = input(login, R.string.str_password_login), code = input(login, R.string.str_verify_code);

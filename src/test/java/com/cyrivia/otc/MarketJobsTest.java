@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import okhttp3.OkHttpClient;
@@ -173,6 +174,20 @@ public class MarketJobsTest extends AppFlow {
         JSONObject o = server.call("order/myorders", mine(B).fluentPut("id", detail.getStringExtra(KeyUtil.get().getID())));
         assertEquals(1, o.getIntValue("code"));
         assertEquals("500", o.getJSONArray("data").getJSONObject(0).getString("amount"));
+    }
+
+    @Test
+    public void amountsConvertUnderACommaDecimalLocale() {
+        Locale.setDefault(Locale.GERMANY);
+        TradeCoinActivity trade = trade(server.addAd(A, 1, "btc", "SGD", "bank", "0", "100", "1000"));
+        // btc 43000.12 x SGD 1.35 = 58050.162 a coin.
+        waitFor(() -> {
+            type(trade, R.id.edtTradeMoney, "500");
+            return text(trade.findViewById(R.id.edtCoinBtc)).length() > 0;
+        });
+        assertEquals("0.00861324", text(trade.findViewById(R.id.edtCoinBtc)));
+        type(trade, R.id.edtCoinBtc, "1");
+        assertEquals("58050.16", text(trade.findViewById(R.id.edtTradeMoney)));
     }
 
     @Test

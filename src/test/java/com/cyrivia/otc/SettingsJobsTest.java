@@ -21,7 +21,9 @@ import com.zendesk.sdk.support.SupportActivity;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -87,6 +89,27 @@ public class SettingsJobsTest extends AppFlow {
         assertTrue(head.isFinishing());
         waitFor(() -> "Portrait updated".equals(toast()));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), portrait(server.call("users/detail", auth()).getJSONObject("data").getString("portrait")));
+    }
+
+    @Test
+    public void cameraPhotoReachesTheMeTabBuiltAnewMeanwhile() throws Exception {
+        signIn(MOBILE, "secret1");
+        LauncherActivity launcher = start(LauncherActivity.class);
+        Intent[] main = new Intent[1];
+        waitFor(() -> (main[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        tab(screen.get());
+        LegacyMedia media = new LegacyMedia();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(screen.get(), R.id.ivUser);
+        assertTrue(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvCamera).performClick());
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        // While the camera is in front, the screen is built anew (turned, or its process reclaimed).
+        screen.recreate();
+        File photo = jpegAt(new File(media.path));
+        shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(Uri.fromFile(photo), next(screen.get(), HeadSettingActivity.class).getIntent().getData());
     }
 
     @Test

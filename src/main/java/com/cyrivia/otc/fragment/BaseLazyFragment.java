@@ -316,11 +316,13 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo mobNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (wifiNetworkInfo.isConnected() && mobNetworkInfo.isConnected()) {
+                // A device without a cellular radio has no mobile network info.
+                boolean mobConnected = mobNetworkInfo != null && mobNetworkInfo.isConnected();
+                if (wifiNetworkInfo.isConnected() && mobConnected) {
                     Toast.makeText(context, "WIFI已连接,移动数据已连接", Toast.LENGTH_SHORT).show();
-                } else if (wifiNetworkInfo.isConnected() && !mobNetworkInfo.isConnected()) {
+                } else if (wifiNetworkInfo.isConnected() && !mobConnected) {
                     Toast.makeText(context, "WIFI已连接,移动数据已断开", Toast.LENGTH_SHORT).show();
-                } else if (!wifiNetworkInfo.isConnected() && mobNetworkInfo.isConnected()) {
+                } else if (!wifiNetworkInfo.isConnected() && mobConnected) {
                     Toast.makeText(context, "WIFI已断开,移动数据已连接", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, "WIFI已断开,移动数据已断开", Toast.LENGTH_SHORT).show();
@@ -388,16 +390,17 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
 
     @Override
     public void onResume() {
+        // The receiver is created and registered once, at the first resume, and unregistered in
+        // onDestroy; registering it again on each resume would deliver every broadcast once more.
         if(netWorkStateReceiver == null) {
             netWorkStateReceiver = new NetWorkStateReceiver();
+            // 实例化过滤器
+            IntentFilter intentFilter = new IntentFilter();
+            // 添加过滤的Action值, 用以监听网络状态
+            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            // mBaseFragmentCtx is set here because onAttach always precedes onResume.
+            mBaseFragmentCtx.registerReceiver(netWorkStateReceiver, intentFilter); // 注册广播接收
         }
-        // 实例化过滤器
-        IntentFilter intentFilter = new IntentFilter();
-        // 添加过滤的Action值, 用以监听网络状态
-        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // mBaseFragmentCtx is set here because onAttach always precedes onResume. The receiver
-        // object is created once and reused.
-        mBaseFragmentCtx.registerReceiver(netWorkStateReceiver, intentFilter); // 注册广播接收
         super.onResume();
     }
 

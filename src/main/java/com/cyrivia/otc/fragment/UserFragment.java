@@ -162,10 +162,19 @@ public class UserFragment extends BaseLazyFragment implements
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The base class hands initVariables the arguments only; the paths are in the saved state.
+        initVariables(savedInstanceState);
+    }
+
+    @Override
     public void initVariables(Bundle savedInstanceState) {
         super.initVariables(savedInstanceState);
         if (savedInstanceState != null) {
             picturePath = savedInstanceState.getString(TAG);
+            // The camera may still be writing this file while the fragment is rebuilt.
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
     }
 
@@ -173,6 +182,7 @@ public class UserFragment extends BaseLazyFragment implements
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(TAG, picturePath);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     @SuppressLint("NewApi")
@@ -777,8 +787,8 @@ public class UserFragment extends BaseLazyFragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         LogUtil.i("UserFragmentsetUserVisibleHintKiro");
         // Shows the exit entry whenever the app asks for a refresh, whatever the new visibility
-        // is.
-        if (App.getApp().isNeedRefresh()) {
+        // is. Before the views exist there is no entry yet; onResume shows it then.
+        if (App.getApp().isNeedRefresh() && llExit != null) {
             llExit.setVisibility(View.VISIBLE);
         }
         super.setUserVisibleHint(isVisibleToUser);

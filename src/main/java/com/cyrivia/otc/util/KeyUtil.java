@@ -472,7 +472,7 @@ public class KeyUtil {
     }
 
     public String getDepositDelay() {
-        return "deposit_delay ";
+        return "deposit_delay";
     }
 
     public String getDepositTimes() {

@@ -228,10 +228,13 @@ public class NetRequestUtil {
         agentBuilder.append(";)");
         agentBuilder.append(Build.MODEL);
         //转化成utf-8字符串,防止中文之类的非法字符
-        int appNameLength = appName.length();
+        // The whole agent is escaped, the model and release with the app name.
+        String rawAgent = agentBuilder.toString();
+        agentBuilder.setLength(0);
+        int agentLength = rawAgent.length();
         char tempChar;
-        for (int i = 0; i < appNameLength; ++i) {
-            tempChar = appName.charAt(i);
+        for (int i = 0; i < agentLength; ++i) {
+            tempChar = rawAgent.charAt(i);
             if ((tempChar > 31 && tempChar < 127)) {
                 //小于127大于31的都是ASCII码中的可见字符。
                 agentBuilder.append(tempChar);
@@ -320,7 +323,8 @@ public class NetRequestUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return response;
+                    // The original body has been read; the caller gets its text undecoded.
+                    return response.newBuilder().body(responseBody).build();
                 }
             }
             return response.newBuilder().body(responseBody).build();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.cyrivia.otc.App;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers. The dimension and version helpers read from App.getApp(), so the application
@@ -190,14 +192,15 @@ public class Utils {
      */
     public static double getTwoDecimal(double value) {
         // DecimalFormat rounds half-even, so 0.125 becomes 0.12. "#.00" drops a leading zero
-        // (".50"), which Double.valueOf still reads as 0.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // (".50"), which Double.valueOf still reads as 0.5. US symbols give the point that
+        // Double.valueOf reads, whatever the device's locale.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(value));
     }
 
 
     public static double get8Decimal(double value) {
-        DecimalFormat df = new DecimalFormat("#.00000000");
+        DecimalFormat df = new DecimalFormat("#.00000000", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df.format(value));
     }
 
@@ -205,8 +208,10 @@ public class Utils {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(8);
         df.setMinimumFractionDigits(0);
-        // Grouping commas are stripped: 1234567.5 formats as "1,234,567.5" and is returned as
-        // "1234567.5". Whole values lose their fraction, so 2.0 gives "2".
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        // With US symbols in any locale, grouping commas are stripped: 1234567.5 formats as
+        // "1,234,567.5" and is returned as "1234567.5". Whole values lose their fraction, so 2.0
+        // gives "2".
         return df.format(value).replaceAll(",", "");
     }
 
