@@ -294,6 +294,9 @@ public class MyselAdsFragment extends BaseLazyFragment {
                     mBaseActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mBaseActivity == null) {
+                                return;
+                            }
                             // Removes the ad only if position still points to it. If a refresh has
                             // shifted or shortened the rows in between, the list is left unchanged.
                             if (position < adList.size() && adList.get(position).getId() == adID) {
@@ -303,15 +306,7 @@ public class MyselAdsFragment extends BaseLazyFragment {
                                 if (adList.size() < 1) {
                                     showEmptyData();
                                 } else {
-                                    mBaseActivity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (mBaseActivity == null) {
-                                                return;
-                                            }
-                                            adAdapter.notifyDataSetChanged();
-                                        }
-                                    });
+                                    adAdapter.notifyDataSetChanged();
                                 }
                             }
                         }
