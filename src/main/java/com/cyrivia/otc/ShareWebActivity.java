@@ -82,11 +82,11 @@ public class ShareWebActivity extends BaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler mHandler, SslError error) {
-                // The dialog needs the activity's window and theme, not the base context. An invalid
-                // certificate is never accepted: continue, like cancel, stops the load.
+                // The dialog needs the activity's window and theme, not the base context. An untrusted
+                // certificate never loads the page: both buttons cancel.
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShareWebActivity.this);
                 builder.setMessage("ssl证书验证失败");
-                builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mHandler.cancel();

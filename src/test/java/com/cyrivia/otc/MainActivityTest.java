@@ -67,11 +67,13 @@ public class MainActivityTest extends AppFlow {
     }
 
     @Test
-    public void pausesAndResumesKeepOneNetworkReceiverPerFragment() {
+    public void pausedFragmentsStopListeningForTheNetworkTillTheyResume() {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         long receivers = networkReceivers();
         assertTrue(receivers > 0);
-        screen.pause().resume().pause().resume();
+        screen.pause();
+        assertEquals(0, networkReceivers());
+        screen.resume().pause().resume();
         assertEquals(receivers, networkReceivers());
     }
 

@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.AlertDialog;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.cyrivia.otc.util.KeyUtil;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -110,6 +114,30 @@ public class SettingsJobsTest extends AppFlow {
         File photo = jpegAt(new File(media.path));
         shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(Uri.fromFile(photo), next(screen.get(), HeadSettingActivity.class).getIntent().getData());
+    }
+
+    @Test
+    public void shareCertificateErrorIsShownAndCancelsTheLoad() {
+        MainActivity main = me();
+        click(main, R.id.llFriends);
+        WebView web = next(main, ShareWebActivity.class).findViewById(R.id.wv_shareweb);
+        String[] answer = new String[1];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        waitFor(() -> answer[0] != null);
+        assertEquals("cancel", answer[0]);
     }
 
     @Test

@@ -390,23 +390,26 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
 
     @Override
     public void onResume() {
-        // The receiver is created and registered once, at the first resume, and unregistered in
-        // onDestroy; registering it again on each resume would deliver every broadcast once more.
         if(netWorkStateReceiver == null) {
             netWorkStateReceiver = new NetWorkStateReceiver();
-            // 实例化过滤器
-            IntentFilter intentFilter = new IntentFilter();
-            // 添加过滤的Action值, 用以监听网络状态
-            intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            // mBaseFragmentCtx is set here because onAttach always precedes onResume.
-            mBaseFragmentCtx.registerReceiver(netWorkStateReceiver, intentFilter); // 注册广播接收
         }
+        // 实例化过滤器
+        IntentFilter intentFilter = new IntentFilter();
+        // 添加过滤的Action值, 用以监听网络状态
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        // mBaseFragmentCtx is set here because onAttach always precedes onResume. onPause
+        // unregisters the receiver, so it is registered once at a time.
+        mBaseFragmentCtx.registerReceiver(netWorkStateReceiver, intentFilter); // 注册广播接收
         super.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if(netWorkStateReceiver != null) {
+            mBaseFragmentCtx.unregisterReceiver(netWorkStateReceiver); // 取消广播监听
+            netWorkStateReceiver = null;
+        }
     }
 
 
