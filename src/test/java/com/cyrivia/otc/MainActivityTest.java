@@ -49,8 +49,12 @@ public class MainActivityTest extends AppFlow {
         signIn("+15550001111", "secret1");
         String page = "<html>Bad gateway</html>";
         for (String[] answer : new String[][]{{"appconfig", ""}, {"getticker", ""}, {"users/detail", ""}, {"getticker", page}, {"users/detail", page}}) {
-            answer(answer[0], new MockResponse().setBody(answer[1]).setHeader("Content-Type", "text/html"));
+            // An empty reply has no content type, so it reaches the app as it is; the error page goes
+            // through the decryption first.
+            MockResponse reply = new MockResponse().setBody(answer[1]);
+            answer(answer[0], answer[1].isEmpty() ? reply : reply.setHeader("Content-Type", "text/html"));
             launch();
+            assertTrue(answer[0], PreferenceUtil.get().getIsLogin());
         }
         // A user registered by e-mail has no mobile in the detail.
         answer("users/detail", new MockResponse().setBody(Wire.encrypt("{\"code\":1,\"data\":{\"nickname\":\"ann\"}}")).setHeader("Content-Type", "text/plain"));
