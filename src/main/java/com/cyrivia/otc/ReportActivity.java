@@ -435,7 +435,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         BitmapUtil.compressImageFie(mBaseContext, picturePath);
                         BitmapUtil.decodeFileBitmap(mBaseContext, picturePath, 0, 0);
-                        imgPath.add(picturePath);
                         haveImgNum = haveImgNum + 1;
                         getImgNum = getImgNum - 1;
                         evidences.add(new Evidence(picturePath));
