@@ -98,10 +98,7 @@ public class SettingsJobsTest extends AppFlow {
     @Test
     public void cameraPhotoReachesTheMeTabBuiltAnewMeanwhile() throws Exception {
         signIn(MOBILE, "secret1");
-        LauncherActivity launcher = start(LauncherActivity.class);
-        Intent[] main = new Intent[1];
-        waitFor(() -> (main[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         tab(screen.get());
         LegacyMedia media = new LegacyMedia();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
