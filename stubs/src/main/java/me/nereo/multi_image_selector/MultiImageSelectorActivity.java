@@ -113,7 +113,7 @@ public class MultiImageSelectorActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_CAMERA || resultCode != RESULT_OK || data == null) return;
-        Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+        Bitmap bitmap = data.getParcelableExtra("data");
         if (bitmap == null) return;
         File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
                 "camera_" + System.currentTimeMillis() + ".jpg");
