@@ -70,8 +70,7 @@ public class Utils {
 
     public static void showInputSoft(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 equals InputMethodManager.HIDE_NOT_ALWAYS.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 2);
+        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public static String unicode2Str(String src) {
