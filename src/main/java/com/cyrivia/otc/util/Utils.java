@@ -221,8 +221,8 @@ public class Utils {
     }
 
 
-    public static void setDialogParamsBottom(Dialog builder) {
-        Window dialogWindow = builder.getWindow();
+    public static void setDialogParamsBottom(Dialog dialog) {
+        Window dialogWindow = dialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         Display d = dialogWindow.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
