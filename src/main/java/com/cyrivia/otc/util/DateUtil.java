@@ -258,11 +258,11 @@ public class DateUtil {
         return date.getTime();
     }
 
-    public static String getTimeString8to12(long timeString) {
+    public static String getTimeString8to12(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-        String time1 = format.format(timeString);
+        String time1 = format.format(time);
         return time1;
     }
 
