@@ -168,21 +168,21 @@ public class DateUtil {
         return sb.toString();
     }
     public static String get4Time(long ms) {
-        String timeDslipay = null;
+        String timeDisplay = null;
         long temp = ms / 1000;
         if (temp < 60) {
-            timeDslipay = temp + "秒钟";
+            timeDisplay = temp + "秒钟";
         } else if (temp >= 60 && temp < 60 * 60) {
-            timeDslipay = ms / 60000 % 60 + "分钟";
+            timeDisplay = ms / 60000 % 60 + "分钟";
         } else if (temp >= 60 * 60 && temp < 24 * (60 * 60)) {
-            timeDslipay = (ms / 3600000 % 24 + "小时");
+            timeDisplay = (ms / 3600000 % 24 + "小时");
         } else if (temp >= 24 * (60 * 60)) {
-            timeDslipay = ms / 86400000  + "天";
+            timeDisplay = ms / 86400000  + "天";
         }
         else{
-            timeDslipay ="未知";
+            timeDisplay ="未知";
         }
-        return timeDslipay;
+        return timeDisplay;
     }
 
     /**
