@@ -48,7 +48,7 @@ public class NetRequestUtil {
     private OkHttpClient okHttpClient;
     private CacheControl cacheControl = null;
 
-    private Activity globalAvtivity;
+    private Activity globalActivity;
     Handler handler;
 
     protected DialogConfirm oldLoginDialog;
