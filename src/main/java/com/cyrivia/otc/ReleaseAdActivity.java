@@ -14,15 +14,14 @@ public class ReleaseAdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
 
     }
 
     @Override
     public void initListeners() {
         titleBar.setTitle("发布广告");
-        // 8 is the value of View.GONE, so this hides the right item of the title bar.
-        titleBar.setRightVisible(8);
+        titleBar.setRightVisible(View.GONE);
 
 
     }
