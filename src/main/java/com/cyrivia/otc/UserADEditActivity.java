@@ -155,55 +155,55 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
     public void initViews() {
 
 
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        llNoCoinTip = (LinearLayout) getViewById(R.id.llNoCoinTip);
-        llSale = (LinearLayout) getViewById(R.id.llSale);
-        llBuy = (LinearLayout) getViewById(R.id.llBuy);
-        llMin = (RelativeLayout) getViewById(R.id.llMin);
-        llMax = (RelativeLayout) getViewById(R.id.llMax);
+        titleBar = getViewById(R.id.titleBar);
+        llNoCoinTip = getViewById(R.id.llNoCoinTip);
+        llSale = getViewById(R.id.llSale);
+        llBuy = getViewById(R.id.llBuy);
+        llMin = getViewById(R.id.llMin);
+        llMax = getViewById(R.id.llMax);
 
-        rlBank = (RelativeLayout) getViewById(R.id.rlBank);
+        rlBank = getViewById(R.id.rlBank);
 
         vMinLine = getViewById(R.id.vMinLine);
         vMaxLine = getViewById(R.id.vMaxLine);
 
-        rlADRule = (RelativeLayout) getViewById(R.id.rlADRule);
-        cbTypeSale = (CheckBox) getViewById(R.id.cbTypeSale);
-        cbTypeBuy = (CheckBox) getViewById(R.id.cbTypeBuy);
-        cbOnlyTrusted = (CheckBox) getViewById(R.id.cbOnlyTrusted);
-        cbNameAuth = (CheckBox) getViewById(R.id.cbNameAuth);
-        tvCoinKind = (TextView) getViewById(R.id.tvCoinKind);
-        tvCountry = (TextView) getViewById(R.id.tvCountry);
-        tvCurrency = (TextView) getViewById(R.id.tvCurrency);
-        tvPrice = (TextView) getViewById(R.id.tvPrice);
-        tvRateTip = (TextView) getViewById(R.id.tvRateTip);
-        tvPayment = (TextView) getViewById(R.id.tvPayment);
-        tvSubmit = (TextView) getViewById(R.id.tvSubmit);
+        rlADRule = getViewById(R.id.rlADRule);
+        cbTypeSale = getViewById(R.id.cbTypeSale);
+        cbTypeBuy = getViewById(R.id.cbTypeBuy);
+        cbOnlyTrusted = getViewById(R.id.cbOnlyTrusted);
+        cbNameAuth = getViewById(R.id.cbNameAuth);
+        tvCoinKind = getViewById(R.id.tvCoinKind);
+        tvCountry = getViewById(R.id.tvCountry);
+        tvCurrency = getViewById(R.id.tvCurrency);
+        tvPrice = getViewById(R.id.tvPrice);
+        tvRateTip = getViewById(R.id.tvRateTip);
+        tvPayment = getViewById(R.id.tvPayment);
+        tvSubmit = getViewById(R.id.tvSubmit);
 
-        tvAdNeedTip = (TextView) getViewById(R.id.tvAdNeedTip);
-        tvCurrencyPrice = (TextView) getViewById(R.id.tvCurrencyPrice);
-        tvCurrencyPriceMax = (TextView) getViewById(R.id.tvCurrencyPriceMax);
-        tvCurrencyPriceMin = (TextView) getViewById(R.id.tvCurrencyPriceMin);
-        tvCurrencyNumMin = (TextView) getViewById(R.id.tvCurrencyNumMin);
-        tvCurrencyNumMax = (TextView) getViewById(R.id.tvCurrencyNumMax);
-        edtPricePercent = (EditText) getViewById(R.id.edtPricePercent);
-        edtPriceMax = (EditText) getViewById(R.id.edtPriceMax);
-        edtPriceMin = (EditText) getViewById(R.id.edtPriceMin);
-        edtTradeMoneyMin = (EditText) getViewById(R.id.edtTradeMoneyMin);
-        edtTradeMoneyMax = (EditText) getViewById(R.id.edtTradeMoneyMax);
-        edtAdDesc = (EditText) getViewById(R.id.edtAdDesc);
-        edtBank = (EditText) getViewById(R.id.edtBank);
-        tvTipTrade = (TextView) getViewById(R.id.tvTipTrade);
+        tvAdNeedTip = getViewById(R.id.tvAdNeedTip);
+        tvCurrencyPrice = getViewById(R.id.tvCurrencyPrice);
+        tvCurrencyPriceMax = getViewById(R.id.tvCurrencyPriceMax);
+        tvCurrencyPriceMin = getViewById(R.id.tvCurrencyPriceMin);
+        tvCurrencyNumMin = getViewById(R.id.tvCurrencyNumMin);
+        tvCurrencyNumMax = getViewById(R.id.tvCurrencyNumMax);
+        edtPricePercent = getViewById(R.id.edtPricePercent);
+        edtPriceMax = getViewById(R.id.edtPriceMax);
+        edtPriceMin = getViewById(R.id.edtPriceMin);
+        edtTradeMoneyMin = getViewById(R.id.edtTradeMoneyMin);
+        edtTradeMoneyMax = getViewById(R.id.edtTradeMoneyMax);
+        edtAdDesc = getViewById(R.id.edtAdDesc);
+        edtBank = getViewById(R.id.edtBank);
+        tvTipTrade = getViewById(R.id.tvTipTrade);
 
-        llCoinKindIcon = (LinearLayout) getViewById(R.id.llCoinKindIcon);
-        llCountryIcon = (LinearLayout) getViewById(R.id.llCountryIcon);
-        llUnitIcon = (LinearLayout) getViewById(R.id.llUnitIcon);
-        llTradePrice = (LinearLayout) getViewById(R.id.llTradePrice);
-        llPriceMax = (LinearLayout) getViewById(R.id.llPriceMax);
-        llPriceMin = (LinearLayout) getViewById(R.id.llPriceMin);
-        llPayMoneyMin = (LinearLayout) getViewById(R.id.llPayMoneyMin);
-        llPayMoneyMax = (LinearLayout) getViewById(R.id.llPayMoneyMax);
-        llPayWay = (LinearLayout) getViewById(R.id.llPayWay);
+        llCoinKindIcon = getViewById(R.id.llCoinKindIcon);
+        llCountryIcon = getViewById(R.id.llCountryIcon);
+        llUnitIcon = getViewById(R.id.llUnitIcon);
+        llTradePrice = getViewById(R.id.llTradePrice);
+        llPriceMax = getViewById(R.id.llPriceMax);
+        llPriceMin = getViewById(R.id.llPriceMin);
+        llPayMoneyMin = getViewById(R.id.llPayMoneyMin);
+        llPayMoneyMax = getViewById(R.id.llPayMoneyMax);
+        llPayWay = getViewById(R.id.llPayWay);
     }
 
     @Override

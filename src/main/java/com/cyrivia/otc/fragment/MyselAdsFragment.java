@@ -76,8 +76,8 @@ public class MyselAdsFragment extends BaseLazyFragment {
 
     @Override
     void initViews() {
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         linearLayoutManager = new LinearLayoutManager(mBaseContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
