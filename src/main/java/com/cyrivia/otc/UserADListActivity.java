@@ -272,7 +272,7 @@ public class UserADListActivity extends BaseActivity implements View.OnClickList
     /**
      * 更新广告的状态
      */
-    private void upadteAdStatus(int id, int status, final int position) {
+    private void updateAdStatus(int id, int status, final int position) {
         showProgress();
         Map<String, Object> map = new HashMap<>();
         map.put(KeyUtil.get().getID(), id);

@@ -103,11 +103,11 @@ public class MyselAdsFragment extends BaseLazyFragment {
                     case R.id.tvItemCommit:
                         // 此时广告是开始状态，点击完成终止广告。
                         if (item.getStatus() == 1) {
-                            upadteAdStatus(item.getId(), 0, position);
+                            updateAdStatus(item.getId(), 0, position);
                         } else {
                             // Any status other than 1 requests 1, so each tap asks for the
                             // opposite of an active ad.
-                            upadteAdStatus(item.getId(), 1, position);
+                            updateAdStatus(item.getId(), 1, position);
                         }
                         break;
                     case R.id.tvItemEdit:
@@ -267,7 +267,7 @@ public class MyselAdsFragment extends BaseLazyFragment {
      * @param adStatus
      * @param position 修改广告状态
      */
-    private void upadteAdStatus(final int adID, int adStatus, final int position) {
+    private void updateAdStatus(final int adID, int adStatus, final int position) {
         showProgress();
         Map<String, Object> map = new HashMap<>();
         map.put(KeyUtil.get().getID(), adID);
