@@ -388,9 +388,9 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         tvCurrency.setText(result.getCurrency());
         // The rate is matched ignoring case. With no match, the old rate stays and the
         // price tip is not recomputed.
-        for (RateServer RateServerz : ratesList) {
-            if (result.getCurrency().equalsIgnoreCase(RateServerz.getRateName())) {
-                rate = RateServerz;
+        for (RateServer rateServer : ratesList) {
+            if (result.getCurrency().equalsIgnoreCase(rateServer.getRateName())) {
+                rate = rateServer;
                 setPriceTip();
                 break;
             }
@@ -485,13 +485,13 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         if (jArr == null || jArr.size() < 1) return;
         for (int i = 0, len = jArr.size(); i < len; i++) {
             JSONObject json = jArr.getJSONObject(i);
-            CoinKind CoinServer = JSONObject.parseObject(json.toJSONString(), CoinKind.class);
-            coinKindList.add(CoinServer);
+            CoinKind coinKind = JSONObject.parseObject(json.toJSONString(), CoinKind.class);
+            coinKindList.add(coinKind);
             // 设置默认币种
-            if (CoinServer.getName().equals("btc") && this.coin == null) {
-                this.coin = CoinServer;
+            if (coinKind.getName().equals("btc") && this.coin == null) {
+                this.coin = coinKind;
                 LogUtil.i("---get--current -- " + this.coin.getName());
-                tvCoinKind.setText(CoinServer.getName().toUpperCase());
+                tvCoinKind.setText(coinKind.getName().toUpperCase());
             }
         }
     }
@@ -520,8 +520,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         }
         Collections.sort(this.countryList, new Comparator<CountryServer>() {
             @Override
-            public int compare(CountryServer CountryServer, CountryServer t1) {
-                return CountryServer.getIndex() - t1.getIndex();
+            public int compare(CountryServer o1, CountryServer o2) {
+                return o1.getIndex() - o2.getIndex();
             }
         });
     }
@@ -549,8 +549,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         }
         Collections.sort(currencyList, new Comparator<CurrencyServer>() {
             @Override
-            public int compare(CurrencyServer CurrencyServer, CurrencyServer t1) {
-                return CurrencyServer.getIndex() - t1.getIndex();
+            public int compare(CurrencyServer o1, CurrencyServer o2) {
+                return o1.getIndex() - o2.getIndex();
             }
         });
     }
@@ -562,9 +562,9 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
      */
     private void getRatesList() {
         ratesList = new ArrayList<>();
-        String ratess = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getRatesList());
-        if (TextUtils.isEmpty(ratess)) return;
-        JSONObject json = JSONObject.parseObject(ratess);
+        String ratesJson = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getRatesList());
+        if (TextUtils.isEmpty(ratesJson)) return;
+        JSONObject json = JSONObject.parseObject(ratesJson);
         if (json == null || json.size() < 1) return;
         Map<String, Object> map = json.getInnerMap();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -589,9 +589,9 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
      */
     private void getPaymentList() {
         paymentList = new ArrayList<>();
-        String currencyKind = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getPaymentList());
-        if (TextUtils.isEmpty(currencyKind)) return;
-        JSONObject json = JSON.parseObject(currencyKind);
+        String paymentKind = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getPaymentList());
+        if (TextUtils.isEmpty(paymentKind)) return;
+        JSONObject json = JSON.parseObject(paymentKind);
         if (json == null || json.size() < 1) return;
         Map<String, Object> map = json.getInnerMap();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -793,8 +793,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
                     PriceServer priceServer = new PriceServer();
                     priceServer.setCoinKind(entry.getKey());
                     Object value = entry.getValue();
-                    double rate = Double.valueOf(String.valueOf(value));
-                    priceServer.setPrice(rate);
+                    double coinPrice = Double.valueOf(String.valueOf(value));
+                    priceServer.setPrice(coinPrice);
                     priceList.add(priceServer);
                     // With no coin chosen yet, the list is still filled for a later pick.
                     if (ADFragment.this.coin != null && priceServer.getCoinKind().equalsIgnoreCase(ADFragment.this.coin.getName())) {
