@@ -43,7 +43,7 @@ import okhttp3.Response;
 public class MyselAdsBuyFragment extends BaseLazyFragment {
     private SmartRefreshLayout smartRefreshLayout;
     private RecyclerView mRecyclerView;
-    private UserTradeItemAdapter adAdapter;
+    private UserTradeItemAdapter tradeAdapter;
     private List<OrderBeanServer> orderList = new ArrayList<>();
 
     private LinearLayoutManager linearLayoutManager;
@@ -116,13 +116,13 @@ public class MyselAdsBuyFragment extends BaseLazyFragment {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(linearLayoutManager);
         //initialize the adapter for recyclerview
-        adAdapter = new UserTradeItemAdapter(R.layout.item_list_user_trade, orderList);
+        tradeAdapter = new UserTradeItemAdapter(R.layout.item_list_user_trade, orderList);
         // Bound first because the layout-id form of setEmptyView inflates into the bound
         // RecyclerView.
-        adAdapter.bindToRecyclerView(mRecyclerView);
-        adAdapter.setEmptyView(R.layout.view_loading);
-        mRecyclerView.setAdapter(adAdapter);
-        adAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        tradeAdapter.bindToRecyclerView(mRecyclerView);
+        tradeAdapter.setEmptyView(R.layout.view_loading);
+        mRecyclerView.setAdapter(tradeAdapter);
+        tradeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Ignores clicks on an empty list or a null entry.
@@ -258,9 +258,9 @@ public class MyselAdsBuyFragment extends BaseLazyFragment {
                             //记录最后一条的创建时间，供加载更多使用
                             createTime = orderList.get(orderList.size() - 1).getCreate_time();
                             if (isLoadMore) {
-                                adAdapter.notifyDataSetChanged();
+                                tradeAdapter.notifyDataSetChanged();
                             } else {
-                                adAdapter.setNewData(orderList);
+                                tradeAdapter.setNewData(orderList);
                             }
                         }
                     });
@@ -285,8 +285,8 @@ public class MyselAdsBuyFragment extends BaseLazyFragment {
                     return;
                 }
                 orderList.clear();
-                adAdapter.setEmptyView(R.layout.view_empty);
-                adAdapter.setNewData(orderList);
+                tradeAdapter.setEmptyView(R.layout.view_empty);
+                tradeAdapter.setNewData(orderList);
             }
         });
     }
