@@ -928,48 +928,39 @@ public class UserADEditActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.llCoinKindIcon:
                 tipDialog.show();
-                String coinKind = getString(R.string.str_ad_tip_choose_coin);
-                tipDialog.setMessage(coinKind);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_coin));
                 break;
             case R.id.llCountryIcon:
                 tipDialog.show();
-                String country = getString(R.string.str_ad_tip_choose_country);
-                tipDialog.setMessage(country);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_country));
                 break;
             case R.id.llPayMoneyMax:
                 tipDialog.show();
-                String payMoneyMax = getString(R.string.str_ad_tip_choose_money_max);
-                tipDialog.setMessage(payMoneyMax);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_money_max));
                 break;
             case R.id.llPayMoneyMin:
                 tipDialog.show();
-                String payMoneyMin = getString(R.string.str_ad_tip_choose_money_min);
-                tipDialog.setMessage(payMoneyMin);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_money_min));
                 break;
             case R.id.llPayWay:
                 tipDialog.show();
-                String payWay = getString(R.string.str_ad_tip_choose_payment);
-                tipDialog.setMessage(payWay);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_payment));
                 break;
             case R.id.llPriceMax:
                 tipDialog.show();
-                String priceMax = getString(R.string.str_ad_tip_choose_max);
-                tipDialog.setMessage(priceMax);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_max));
                 break;
             case R.id.llPriceMin:
                 tipDialog.show();
-                String priceMin = getString(R.string.str_ad_tip_choose_min);
-                tipDialog.setMessage(priceMin);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_min));
                 break;
             case R.id.llTradePrice:
                 tipDialog.show();
-                String tradePrice = getString(R.string.str_ad_tip_choose_price);
-                tipDialog.setMessage(tradePrice);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_price));
                 break;
             case R.id.llUnitIcon:
                 tipDialog.show();
-                String currency = getString(R.string.str_ad_tip_choose_currency);
-                tipDialog.setMessage(currency);
+                tipDialog.setMessage(getString(R.string.str_ad_tip_choose_currency));
                 break;
 
         }
