@@ -509,14 +509,14 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         if (json == null || json.size() < 1) return;
         Map<String, Object> map = json.getInnerMap();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            CountryServer countryAll = JSONObject.parseObject(entry.getValue().toString(), CountryServer.class);
+            CountryServer countryServer = JSONObject.parseObject(entry.getValue().toString(), CountryServer.class);
             // 设置默认国家
-            if (this.locale.getCountry().equalsIgnoreCase(countryAll.getISO2())) {
-                this.country = countryAll;
+            if (this.locale.getCountry().equalsIgnoreCase(countryServer.getISO2())) {
+                this.country = countryServer;
                 LogUtil.i("---get--current -- " + this.country.getLang());
-                tvCountry.setText(countryAll.getLang());
+                tvCountry.setText(countryServer.getLang());
             }
-            countryList.add(countryAll);
+            countryList.add(countryServer);
         }
         Collections.sort(this.countryList, new Comparator<CountryServer>() {
             @Override
