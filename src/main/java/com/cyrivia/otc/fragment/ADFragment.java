@@ -182,51 +182,51 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
 
     @Override
     void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        llNoCoinTip = (LinearLayout) findViewById(R.id.llNoCoinTip);
-        llSale = (LinearLayout) findViewById(R.id.llSale);
-        llBuy = (LinearLayout) findViewById(R.id.llBuy);
-        llMin = (RelativeLayout) findViewById(R.id.llMin);
-        llMax = (RelativeLayout) findViewById(R.id.llMax);
-        rlBank = (RelativeLayout) findViewById(R.id.rlBank);
+        titleBar = findViewById(R.id.titleBar);
+        llNoCoinTip = findViewById(R.id.llNoCoinTip);
+        llSale = findViewById(R.id.llSale);
+        llBuy = findViewById(R.id.llBuy);
+        llMin = findViewById(R.id.llMin);
+        llMax = findViewById(R.id.llMax);
+        rlBank = findViewById(R.id.rlBank);
         vMinLine = findViewById(R.id.vMinLine);
         vMaxLine = findViewById(R.id.vMaxLine);
-        rlADRule = (RelativeLayout) findViewById(R.id.rlADRule);
-        cbTypeSale = (CheckBox) findViewById(R.id.cbTypeSale);
-        cbTypeBuy = (CheckBox) findViewById(R.id.cbTypeBuy);
-        cbOnlyTrusted = (CheckBox) findViewById(R.id.cbOnlyTrusted);
-        cbNameAuth = (CheckBox) findViewById(R.id.cbNameAuth);
-        tv_rank = (TextView) findViewById(R.id.tv_rank);
-        tvCoinKind = (TextView) findViewById(R.id.tvCoinKind);
-        tvCountry = (TextView) findViewById(R.id.tvCountry);
-        tvCurrency = (TextView) findViewById(R.id.tvCurrency);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvRateTip = (TextView) findViewById(R.id.tvRateTip);
-        tvPayment = (TextView) findViewById(R.id.tvPayment);
-        tvSubmit = (TextView) findViewById(R.id.tvSubmit);
-        tvAdNeedTip = (TextView) findViewById(R.id.tvAdNeedTip);
-        tvCurrencyPrice = (TextView) findViewById(R.id.tvCurrencyPrice);
-        tvCurrencyPriceMax = (TextView) findViewById(R.id.tvCurrencyPriceMax);
-        tvCurrencyPriceMin = (TextView) findViewById(R.id.tvCurrencyPriceMin);
-        tvCurrencyNumMin = (TextView) findViewById(R.id.tvCurrencyNumMin);
-        tvCurrencyNumMax = (TextView) findViewById(R.id.tvCurrencyNumMax);
-        edtPricePercent = (EditText) findViewById(R.id.edtPricePercent);
-        edtPriceMax = (EditText) findViewById(R.id.edtPriceMax);
-        edtPriceMin = (EditText) findViewById(R.id.edtPriceMin);
-        edtTradeMoneyMin = (EditText) findViewById(R.id.edtTradeMoneyMin);
-        edtTradeMoneyMax = (EditText) findViewById(R.id.edtTradeMoneyMax);
-        edtAdDesc = (EditText) findViewById(R.id.edtAdDesc);
-        edtBank = (EditText) findViewById(R.id.edtBank);
-        tvTipTrade = (TextView) findViewById(R.id.tvTipTrade);
-        llCoinKindIcon = (LinearLayout) findViewById(R.id.llCoinKindIcon);
-        llCountryIcon = (LinearLayout) findViewById(R.id.llCountryIcon);
-        llUnitIcon = (LinearLayout) findViewById(R.id.llUnitIcon);
-        llTradePrice = (LinearLayout) findViewById(R.id.llTradePrice);
-        llPriceMax = (LinearLayout) findViewById(R.id.llPriceMax);
-        llPriceMin = (LinearLayout) findViewById(R.id.llPriceMin);
-        llPayMoneyMin = (LinearLayout) findViewById(R.id.llPayMoneyMin);
-        llPayMoneyMax = (LinearLayout) findViewById(R.id.llPayMoneyMax);
-        llPayWay = (LinearLayout) findViewById(R.id.llPayWay);
+        rlADRule = findViewById(R.id.rlADRule);
+        cbTypeSale = findViewById(R.id.cbTypeSale);
+        cbTypeBuy = findViewById(R.id.cbTypeBuy);
+        cbOnlyTrusted = findViewById(R.id.cbOnlyTrusted);
+        cbNameAuth = findViewById(R.id.cbNameAuth);
+        tv_rank = findViewById(R.id.tv_rank);
+        tvCoinKind = findViewById(R.id.tvCoinKind);
+        tvCountry = findViewById(R.id.tvCountry);
+        tvCurrency = findViewById(R.id.tvCurrency);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvRateTip = findViewById(R.id.tvRateTip);
+        tvPayment = findViewById(R.id.tvPayment);
+        tvSubmit = findViewById(R.id.tvSubmit);
+        tvAdNeedTip = findViewById(R.id.tvAdNeedTip);
+        tvCurrencyPrice = findViewById(R.id.tvCurrencyPrice);
+        tvCurrencyPriceMax = findViewById(R.id.tvCurrencyPriceMax);
+        tvCurrencyPriceMin = findViewById(R.id.tvCurrencyPriceMin);
+        tvCurrencyNumMin = findViewById(R.id.tvCurrencyNumMin);
+        tvCurrencyNumMax = findViewById(R.id.tvCurrencyNumMax);
+        edtPricePercent = findViewById(R.id.edtPricePercent);
+        edtPriceMax = findViewById(R.id.edtPriceMax);
+        edtPriceMin = findViewById(R.id.edtPriceMin);
+        edtTradeMoneyMin = findViewById(R.id.edtTradeMoneyMin);
+        edtTradeMoneyMax = findViewById(R.id.edtTradeMoneyMax);
+        edtAdDesc = findViewById(R.id.edtAdDesc);
+        edtBank = findViewById(R.id.edtBank);
+        tvTipTrade = findViewById(R.id.tvTipTrade);
+        llCoinKindIcon = findViewById(R.id.llCoinKindIcon);
+        llCountryIcon = findViewById(R.id.llCountryIcon);
+        llUnitIcon = findViewById(R.id.llUnitIcon);
+        llTradePrice = findViewById(R.id.llTradePrice);
+        llPriceMax = findViewById(R.id.llPriceMax);
+        llPriceMin = findViewById(R.id.llPriceMin);
+        llPayMoneyMin = findViewById(R.id.llPayMoneyMin);
+        llPayMoneyMax = findViewById(R.id.llPayMoneyMax);
+        llPayWay = findViewById(R.id.llPayWay);
     }
 
     @Override
@@ -388,9 +388,9 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         tvCurrency.setText(result.getCurrency());
         // The rate is matched ignoring case. With no match, the old rate stays and the
         // price tip is not recomputed.
-        for (RateServer RateServerz : ratesList) {
-            if (result.getCurrency().equalsIgnoreCase(RateServerz.getRateName())) {
-                rate = RateServerz;
+        for (RateServer rateServer : ratesList) {
+            if (result.getCurrency().equalsIgnoreCase(rateServer.getRateName())) {
+                rate = rateServer;
                 setPriceTip();
                 break;
             }
@@ -485,13 +485,13 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         if (jArr == null || jArr.size() < 1) return;
         for (int i = 0, len = jArr.size(); i < len; i++) {
             JSONObject json = jArr.getJSONObject(i);
-            CoinKind CoinServer = JSONObject.parseObject(json.toJSONString(), CoinKind.class);
-            coinKindList.add(CoinServer);
+            CoinKind coinKind = JSONObject.parseObject(json.toJSONString(), CoinKind.class);
+            coinKindList.add(coinKind);
             // 设置默认币种
-            if (CoinServer.getName().equals("btc") && this.coin == null) {
-                this.coin = CoinServer;
+            if (coinKind.getName().equals("btc") && this.coin == null) {
+                this.coin = coinKind;
                 LogUtil.i("---get--current -- " + this.coin.getName());
-                tvCoinKind.setText(CoinServer.getName().toUpperCase());
+                tvCoinKind.setText(coinKind.getName().toUpperCase());
             }
         }
     }
@@ -509,19 +509,19 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         if (json == null || json.size() < 1) return;
         Map<String, Object> map = json.getInnerMap();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            CountryServer countryAll = JSONObject.parseObject(entry.getValue().toString(), CountryServer.class);
+            CountryServer countryServer = JSONObject.parseObject(entry.getValue().toString(), CountryServer.class);
             // 设置默认国家
-            if (this.locale.getCountry().equalsIgnoreCase(countryAll.getISO2())) {
-                this.country = countryAll;
+            if (this.locale.getCountry().equalsIgnoreCase(countryServer.getISO2())) {
+                this.country = countryServer;
                 LogUtil.i("---get--current -- " + this.country.getLang());
-                tvCountry.setText(countryAll.getLang());
+                tvCountry.setText(countryServer.getLang());
             }
-            countryList.add(countryAll);
+            countryList.add(countryServer);
         }
         Collections.sort(this.countryList, new Comparator<CountryServer>() {
             @Override
-            public int compare(CountryServer CountryServer, CountryServer t1) {
-                return CountryServer.getIndex() - t1.getIndex();
+            public int compare(CountryServer o1, CountryServer o2) {
+                return o1.getIndex() - o2.getIndex();
             }
         });
     }
@@ -549,8 +549,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
         }
         Collections.sort(currencyList, new Comparator<CurrencyServer>() {
             @Override
-            public int compare(CurrencyServer CurrencyServer, CurrencyServer t1) {
-                return CurrencyServer.getIndex() - t1.getIndex();
+            public int compare(CurrencyServer o1, CurrencyServer o2) {
+                return o1.getIndex() - o2.getIndex();
             }
         });
     }
@@ -562,9 +562,9 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
      */
     private void getRatesList() {
         ratesList = new ArrayList<>();
-        String ratess = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getRatesList());
-        if (TextUtils.isEmpty(ratess)) return;
-        JSONObject json = JSONObject.parseObject(ratess);
+        String ratesJson = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getRatesList());
+        if (TextUtils.isEmpty(ratesJson)) return;
+        JSONObject json = JSONObject.parseObject(ratesJson);
         if (json == null || json.size() < 1) return;
         Map<String, Object> map = json.getInnerMap();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -589,9 +589,9 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
      */
     private void getPaymentList() {
         paymentList = new ArrayList<>();
-        String currencyKind = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getPaymentList());
-        if (TextUtils.isEmpty(currencyKind)) return;
-        JSONObject json = JSON.parseObject(currencyKind);
+        String paymentKind = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getPaymentList());
+        if (TextUtils.isEmpty(paymentKind)) return;
+        JSONObject json = JSON.parseObject(paymentKind);
         if (json == null || json.size() < 1) return;
         Map<String, Object> map = json.getInnerMap();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -793,8 +793,8 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
                     PriceServer priceServer = new PriceServer();
                     priceServer.setCoinKind(entry.getKey());
                     Object value = entry.getValue();
-                    double rate = Double.valueOf(String.valueOf(value));
-                    priceServer.setPrice(rate);
+                    double coinPrice = Double.valueOf(String.valueOf(value));
+                    priceServer.setPrice(coinPrice);
                     priceList.add(priceServer);
                     // With no coin chosen yet, the list is still filled for a later pick.
                     if (ADFragment.this.coin != null && priceServer.getCoinKind().equalsIgnoreCase(ADFragment.this.coin.getName())) {
