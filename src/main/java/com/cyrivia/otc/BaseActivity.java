@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public <T extends View> T getViewById(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public void showProgress() {

@@ -67,18 +67,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        tvCountryCode = (TextView) getViewById(R.id.tvCountryCode);
-        tvLogin = (TextView) getViewById(R.id.tvLogin);
-        llPhoneLogin = (LinearLayout) getViewById(R.id.llPhoneLogin);
-        llEmailLogin = (LinearLayout) getViewById(R.id.llEmailLogin);
-        ivCode = (ImageView) getViewById(R.id.ivCode);
-        tvCode = (TextView) getViewById(R.id.tvCode);
-        edtPhone = (EditText) getViewById(R.id.edtPhone);
-        edtPwd = (EditText) getViewById(R.id.edtPwd);
-        edtCode = (EditText) getViewById(R.id.edtCode);
-        tvForgetPsw = (TextView) getViewById(R.id.tv_forgetpsw);
-        tvRegister = (TextView) getViewById(R.id.tv_register);
+        titleBar = getViewById(R.id.titleBar);
+        tvCountryCode = getViewById(R.id.tvCountryCode);
+        tvLogin = getViewById(R.id.tvLogin);
+        llPhoneLogin = getViewById(R.id.llPhoneLogin);
+        llEmailLogin = getViewById(R.id.llEmailLogin);
+        ivCode = getViewById(R.id.ivCode);
+        tvCode = getViewById(R.id.tvCode);
+        edtPhone = getViewById(R.id.edtPhone);
+        edtPwd = getViewById(R.id.edtPwd);
+        edtCode = getViewById(R.id.edtCode);
+        tvForgetPsw = getViewById(R.id.tv_forgetpsw);
+        tvRegister = getViewById(R.id.tv_register);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void initViews() {
         // The layout must contain a FragmentTabHost with the platform tabhost id, or the setup
         // below fails.
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         initTabs();
 
     }
@@ -158,8 +158,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (TabInfo testBean : tabInfoList) {
             //调用tabHost的newTabSpec传入布局文件设置选项卡的名称和图片
             View indicator = mInflater.inflate(R.layout.item_tab_bottom, null);
-            ImageView tabImage = (ImageView) indicator.findViewById(R.id.tabImage);
-            TextView tabText = (TextView) indicator.findViewById(R.id.tabTitle);
+            ImageView tabImage = indicator.findViewById(R.id.tabImage);
+            TextView tabText = indicator.findViewById(R.id.tabTitle);
             tabImage.setImageResource(testBean.getIcon());
             tabText.setText(testBean.getTitle());
             TabHost.TabSpec tabSpec = tabHost.newTabSpec(testBean.getTabTag()).setIndicator(indicator);

@@ -37,7 +37,7 @@ public class PasswordLoginActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         tvOk = getViewById(R.id.tvOk);
         edtPwd = getViewById(R.id.edtPwd);
         edtNewPwd = getViewById(R.id.edtNewPwd);

@@ -43,12 +43,12 @@ public class PasswordMoneyActivity extends BaseActivity implements  View.OnClick
 
     @Override
     public void initViews() {
-        titleBar= (NormalTitleBar) findViewById(R.id.titleBar);
-        tvOk= (TextView) getViewById(R.id.tvOk);
-        vvCode= (TextView) getViewById(R.id.vvCode);
-        tvPhone=(TextView) getViewById(R.id.tvPhone);
-        edtCode=(EditText) getViewById(R.id.edtCode);
-        edtPwdMoney=(EditText) getViewById(R.id.edtPwdMoney);
+        titleBar= findViewById(R.id.titleBar);
+        tvOk= getViewById(R.id.tvOk);
+        vvCode= getViewById(R.id.vvCode);
+        tvPhone=getViewById(R.id.tvPhone);
+        edtCode=getViewById(R.id.edtCode);
+        edtPwdMoney=getViewById(R.id.edtPwdMoney);
     }
 
     @Override

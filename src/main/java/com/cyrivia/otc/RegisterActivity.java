@@ -56,19 +56,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        rlArea = (RelativeLayout) getViewById(R.id.rlArea);
-        tvCountryLabel = (TextView) getViewById(R.id.tvCountryLabel);
-        tvCountryCode = (TextView) getViewById(R.id.tvCountryCode);
-        ivArrow = (ImageView) getViewById(R.id.ivArrow);
-        tvProtocol = (TextView) getViewById(R.id.tvProtocol);
-        tvNext = (TextView) getViewById(R.id.tvNext);
-        tvTipGetVerify = (TextView) getViewById(R.id.tvTipGetVerify);
-        etPhone = (EditText) getViewById(R.id.etPhone);
-        etUserName = (EditText) getViewById(R.id.etUserName);
-        etCode = (EditText) getViewById(R.id.etCode);
-        etPwd = (EditText) getViewById(R.id.etPwd);
-        etPwdConfirm = (EditText) getViewById(R.id.etPwdConfirm);
+        titleBar = getViewById(R.id.titleBar);
+        rlArea = getViewById(R.id.rlArea);
+        tvCountryLabel = getViewById(R.id.tvCountryLabel);
+        tvCountryCode = getViewById(R.id.tvCountryCode);
+        ivArrow = getViewById(R.id.ivArrow);
+        tvProtocol = getViewById(R.id.tvProtocol);
+        tvNext = getViewById(R.id.tvNext);
+        tvTipGetVerify = getViewById(R.id.tvTipGetVerify);
+        etPhone = getViewById(R.id.etPhone);
+        etUserName = getViewById(R.id.etUserName);
+        etCode = getViewById(R.id.etCode);
+        etPwd = getViewById(R.id.etPwd);
+        etPwdConfirm = getViewById(R.id.etPwdConfirm);
     }
 
 

@@ -36,17 +36,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        rlRealName = (RelativeLayout) findViewById(R.id.rlRealName);
-        rlKYC = (RelativeLayout) findViewById(R.id.rlKYC);
-        rlPwdMoney = (RelativeLayout) findViewById(R.id.rlPwdMoney);
-        rlPwdLogin = (RelativeLayout) findViewById(R.id.rlPwdLogin);
-        rlEmailBind = (RelativeLayout) findViewById(R.id.rlEmailBind);
-        tvAuthState = (TextView) findViewById(R.id.tvAuthState);
-        tvMoneyState = (TextView) findViewById(R.id.tvMoneyState);
-        tvPhoneState = (TextView) findViewById(R.id.tvPhoneState);
-        tvEmailState = (TextView) findViewById(R.id.tvEmailState);
-        tvAuthKYC = (TextView) findViewById(R.id.tvAuthKYC);
+        titleBar = findViewById(R.id.titleBar);
+        rlRealName = findViewById(R.id.rlRealName);
+        rlKYC = findViewById(R.id.rlKYC);
+        rlPwdMoney = findViewById(R.id.rlPwdMoney);
+        rlPwdLogin = findViewById(R.id.rlPwdLogin);
+        rlEmailBind = findViewById(R.id.rlEmailBind);
+        tvAuthState = findViewById(R.id.tvAuthState);
+        tvMoneyState = findViewById(R.id.tvMoneyState);
+        tvPhoneState = findViewById(R.id.tvPhoneState);
+        tvEmailState = findViewById(R.id.tvEmailState);
+        tvAuthKYC = findViewById(R.id.tvAuthKYC);
     }
 
     @Override

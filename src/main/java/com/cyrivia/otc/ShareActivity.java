@@ -46,11 +46,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        tvSharePeopleNum = (TextView) getViewById(R.id.tvSharePeopleNum);
-        tvShareCoin = (TextView) getViewById(R.id.tvShareCoin);
-        tvShare = (TextView) getViewById(R.id.tvShare);
-        ivFront = (ImageView) getViewById(R.id.ivFront);
+        titleBar = getViewById(R.id.titleBar);
+        tvSharePeopleNum = getViewById(R.id.tvSharePeopleNum);
+        tvShareCoin = getViewById(R.id.tvShareCoin);
+        tvShare = getViewById(R.id.tvShare);
+        ivFront = getViewById(R.id.ivFront);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class ShareWebActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        normalTitleBar = (NormalTitleBar) findViewById(R.id.nt_bar);
+        normalTitleBar = findViewById(R.id.nt_bar);
         normalTitleBar.setLeftVisible(View.VISIBLE);
         normalTitleBar.setTitle(getString(R.string.str_share_friend));
-        shareWebView = (WebView) findViewById(R.id.wv_shareweb);
+        shareWebView = findViewById(R.id.wv_shareweb);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ShareWebActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(0);
         }
-        ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {
             ViewCompat.setFitsSystemWindows(mChildView, false);

@@ -72,15 +72,15 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        msgRecycleView = (RecyclerView) getViewById(R.id.msgRecycleView);
-        tvPrice = (TextView) getViewById(R.id.tvPrice);
-        tvTradeLimit = (TextView) getViewById(R.id.tvTradeLimit);
-        tvTradeType = (TextView) getViewById(R.id.tvTradeType);
-        tvTalkOne = (TextView) getViewById(R.id.tvTalkOne);
-        tvTalkTwo = (TextView) getViewById(R.id.tvTalkTwo);
-        tvTalkThree = (TextView) getViewById(R.id.tvTalkThree);
-        tvTalkFour = (TextView) getViewById(R.id.tvTalkFour);
+        titleBar = getViewById(R.id.titleBar);
+        msgRecycleView = getViewById(R.id.msgRecycleView);
+        tvPrice = getViewById(R.id.tvPrice);
+        tvTradeLimit = getViewById(R.id.tvTradeLimit);
+        tvTradeType = getViewById(R.id.tvTradeType);
+        tvTalkOne = getViewById(R.id.tvTalkOne);
+        tvTalkTwo = getViewById(R.id.tvTalkTwo);
+        tvTalkThree = getViewById(R.id.tvTalkThree);
+        tvTalkFour = getViewById(R.id.tvTalkFour);
     }
 
     @Override

@@ -525,9 +525,9 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
     }
 
     protected <T extends View> T findViewById(int viewId){
-        // Unchecked cast: the caller's T must match the view's real type, or assignment throws
+        // The caller's T must match the view's real type, or assignment throws
         // ClassCastException. rootView must already be inflated.
-        return (T) rootView.findViewById(viewId);
+        return rootView.findViewById(viewId);
     }
 
     /**

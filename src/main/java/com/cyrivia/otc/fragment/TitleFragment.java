@@ -42,7 +42,7 @@ public class TitleFragment extends Fragment {
         // Inflated with a null parent, so the layout params of the root in the XML are not
         // applied.
         contentView = inflater.inflate(R.layout.fragment_subject_title, null);
-        tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
+        tvTitle = contentView.findViewById(R.id.tvTitle);
         // A null or empty title keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);

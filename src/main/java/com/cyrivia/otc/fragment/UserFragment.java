@@ -138,27 +138,27 @@ public class UserFragment extends BaseLazyFragment implements
 
     @Override
     void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        ivUser = (CircleImageView) findViewById(R.id.ivUser);
-        llAD = (LinearLayout) findViewById(R.id.llAD);
-        llTrust = (LinearLayout) findViewById(R.id.llBlock);
-        rlBuy = (RelativeLayout) findViewById(R.id.rlBuy);
-        rlSale = (RelativeLayout) findViewById(R.id.rlSale);
-        llSetting = (LinearLayout) findViewById(R.id.llSetting);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvUserNameDesc = (TextView) findViewById(R.id.tvUserNameDesc);
-        llFriends = (LinearLayout) findViewById(R.id.llFriends);
-        llNotice = (LinearLayout) findViewById(R.id.llNotice);
-        llHelpCenter = (LinearLayout) findViewById(R.id.llHelpCenter);
-        llService = (LinearLayout) findViewById(R.id.llService);
-        llAbout = (LinearLayout) findViewById(R.id.llAbout);
-        llExit = (LinearLayout) findViewById(R.id.llExit);
+        titleBar = findViewById(R.id.titleBar);
+        ivUser = findViewById(R.id.ivUser);
+        llAD = findViewById(R.id.llAD);
+        llTrust = findViewById(R.id.llBlock);
+        rlBuy = findViewById(R.id.rlBuy);
+        rlSale = findViewById(R.id.rlSale);
+        llSetting = findViewById(R.id.llSetting);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvUserNameDesc = findViewById(R.id.tvUserNameDesc);
+        llFriends = findViewById(R.id.llFriends);
+        llNotice = findViewById(R.id.llNotice);
+        llHelpCenter = findViewById(R.id.llHelpCenter);
+        llService = findViewById(R.id.llService);
+        llAbout = findViewById(R.id.llAbout);
+        llExit = findViewById(R.id.llExit);
         // The exit entry is made visible only if the user is logged in when the views are bound;
         // otherwise it keeps its layout visibility.
         if (PreferenceUtil.get().getIsLogin()) {
             llExit.setVisibility(View.VISIBLE);
         }
-        llmycowt = (LinearLayout) findViewById(R.id.llmycowt);
+        llmycowt = findViewById(R.id.llmycowt);
     }
 
     @Override
