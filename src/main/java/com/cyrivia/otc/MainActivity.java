@@ -155,15 +155,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // One indicator view is inflated per tab without a parent, so the tab widget supplies its
         // layout params.
-        for (TabInfo testBean : tabInfoList) {
+        for (TabInfo tabInfo : tabInfoList) {
             //调用tabHost的newTabSpec传入布局文件设置选项卡的名称和图片
             View indicator = mInflater.inflate(R.layout.item_tab_bottom, null);
             ImageView tabImage = indicator.findViewById(R.id.tabImage);
             TextView tabText = indicator.findViewById(R.id.tabTitle);
-            tabImage.setImageResource(testBean.getIcon());
-            tabText.setText(testBean.getTitle());
-            TabHost.TabSpec tabSpec = tabHost.newTabSpec(testBean.getTabTag()).setIndicator(indicator);
-            tabHost.addTab(tabSpec, testBean.getFragment(), null);
+            tabImage.setImageResource(tabInfo.getIcon());
+            tabText.setText(tabInfo.getTitle());
+            TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabInfo.getTabTag()).setIndicator(indicator);
+            tabHost.addTab(tabSpec, tabInfo.getFragment(), null);
         }
         // The first tab is selected before the change listener is attached, so the starting trade
         // tab skips the login check below.
@@ -212,8 +212,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
 
                     case TAB_TAG_AD:
-                        boolean isLoginTixian = PreferenceUtil.get().getIsLogin();
-                        if (!isLoginTixian) {
+                        boolean isLoginAd = PreferenceUtil.get().getIsLogin();
+                        if (!isLoginAd) {
                             //登录
                             MainActivity.this.startActivity(intent);
                             tabHost.setCurrentTabByTag(TAB_TAG_TRADE);
@@ -300,7 +300,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
 
-                final String apkUrl = url;
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -319,11 +318,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             public void onClick(View v) {
                                 //开始下载
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 // The server-supplied url is substituted into the UrlUtil
                                 // template, and the result is opened with ACTION_VIEW by whichever
                                 // app handles it.
-                                Uri content_url = Uri.parse(String.format(UrlUtil.get().getNewApkUrl(), apkUrl));
+                                Uri content_url = Uri.parse(String.format(UrlUtil.get().getNewApkUrl(), url));
                                 intent.setData(content_url);
                                 MainActivity.this.startActivity(intent);
                             }
