@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 ivCode.setClickable(false); // 避免多次点击图片校验码的获取
-                loadPicCode(); // 获取到点击校验码
+                loadSmsCode(); // 获取到点击校验码
                 break;
             case R.id.tvLogin:
                 if (!checkInput(true)) {
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 tvLogin.setClickable(false);
                 // The full number is the plus sign, the area code and the typed digits, with no
                 // separator. For example, area code 44 and input "7700900123" send
-                // "+447700900123". loadPicCode builds the same string.
+                // "+447700900123". loadSmsCode builds the same string.
                 String phone = "+" + selected.phoneAreaCode + edtPhone.getText().toString();
                 Map<String, Object> map = new HashMap<>();
                 map.put(KeyUtil.get().getUserName(), phone);
@@ -274,49 +274,49 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             showToastShortSync(error);
                         }
                         if (code == 1) {
-                            JSONObject key = jsonObject.getJSONObject(KeyUtil.get().getData());
+                            JSONObject data = jsonObject.getJSONObject(KeyUtil.get().getData());
                             // 初始化
-                            PreferenceUtil.get().initMd5(key.get(KeyUtil.get().getMobile()).toString());
-                            String mobile = JsonUtils.getServerStr(key, KeyUtil.get().getMobile());
+                            PreferenceUtil.get().initMd5(data.get(KeyUtil.get().getMobile()).toString());
+                            String mobile = JsonUtils.getServerStr(data, KeyUtil.get().getMobile());
                             PreferenceUtil.get().setIsLogin(true);
                             PreferenceUtil.get().putString(KeyUtil.get().getMobile(), mobile);
                             PreferenceUtil.get().putStrNoSign(KeyUtil.get().getMobile(), mobile);
                             PreferenceUtil.get().putString(KeyUtil.get().getNickName(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getNickName()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getNickName()));
                             PreferenceUtil.get().putString(KeyUtil.get().getUserName(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getUserName()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getUserName()));
                             PreferenceUtil.get().putString(KeyUtil.get().getEmail(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getEmail()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getEmail()));
                             PreferenceUtil.get().putString(KeyUtil.get().getIntroduction(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getIntroduction()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getIntroduction()));
 
                             PreferenceUtil.get().putString(KeyUtil.get().getOpenId(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getOpenId()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getOpenId()));
                             PreferenceUtil.get().putString(KeyUtil.get().getPromotionCode(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getPromotionCode()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getPromotionCode()));
 
                             PreferenceUtil.get().putString(KeyUtil.get().getLang(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getLang()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getLang()));
                             PreferenceUtil.get().putString(KeyUtil.get().getToken(),
-                                    JsonUtils.getServerStr(key, KeyUtil.get().getToken()));
+                                    JsonUtils.getServerStr(data, KeyUtil.get().getToken()));
 
                             PreferenceUtil.get().putInt(KeyUtil.get().getMobileVerified(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getMobileVerified()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getMobileVerified()));
                             PreferenceUtil.get().putInt(KeyUtil.get().getEmailVerified(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getEmailVerified()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getEmailVerified()));
                             PreferenceUtil.get().putInt(KeyUtil.get().getIsCertficated(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getIsCertficated()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getIsCertficated()));
 
                             PreferenceUtil.get().putInt(KeyUtil.get().getTotalTradeTimes(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getTotalTradeTimes()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getTotalTradeTimes()));
                             PreferenceUtil.get().putInt(KeyUtil.get().getTotalTrustedPeople(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getTotalTrustedPeople()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getTotalTrustedPeople()));
                             PreferenceUtil.get().putInt(KeyUtil.get().getTotalBlockedPeople(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getTotalBlockedPeople()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getTotalBlockedPeople()));
                             PreferenceUtil.get().putInt(KeyUtil.get().getTotalPraiseRate(),
-                                    JsonUtils.getServerInt(key, KeyUtil.get().getTotalPraiseRate()));
+                                    JsonUtils.getServerInt(data, KeyUtil.get().getTotalPraiseRate()));
                             PreferenceUtil.get().putFloat(KeyUtil.get().getTotalTradeVolume(),
-                                    JsonUtils.getServerFloat(key, KeyUtil.get().getTotalTradeVolume()));
+                                    JsonUtils.getServerFloat(data, KeyUtil.get().getTotalTradeVolume()));
 
                             // These flags tell other screens to reload user data. Finishing
                             // returns to whichever screen opened login.
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void switchLoginType(boolean isMobile) {}
 
-    private void loadPicCode() {
+    private void loadSmsCode() {
         showProgress();
         String phone = "+" + selected.phoneAreaCode + edtPhone.getText().toString();
         String url = String.format(UrlUtil.get().getSmsCodeNormal(), phone);
@@ -466,7 +466,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void startMainPage() {
         // MainActivity starts 300 ms later on the main looper, after finish below has already run.
-        Integer delay = 300;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
@@ -474,6 +473,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(new Intent(App.getApp(), MainActivity.class));
                 finish();
             }
-        }, delay);
+        }, 300);
     }
 }
