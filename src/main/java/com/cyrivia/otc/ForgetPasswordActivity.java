@@ -95,17 +95,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         getDefaultCountry();
 
         //设置上次的电话号码
-        String str = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getMobile());
+        String mobile = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getMobile());
         // The saved mobile includes "+" and the area code, but the field gets only the local part.
         // For example, "+6591234567" with area code 65 becomes "91234567". The field stays blank
         // when no country was resolved or the saved number lacks this country's prefix.
-        LogUtil.i("mobile ----" + str + " ");
-        if (!TextUtils.isEmpty(str) && null != selected) {
+        LogUtil.i("mobile ----" + mobile + " ");
+        if (!TextUtils.isEmpty(mobile) && null != selected) {
             //去掉region前缀
             String region = "+" + selected.phoneAreaCode;
-            if (str.contains(region)) {
-                str = str.replace(region, "");
-                edtPhone.setText(str);
+            if (mobile.contains(region)) {
+                mobile = mobile.replace(region, "");
+                edtPhone.setText(mobile);
             }
 
         }
@@ -170,9 +170,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             getString(R.string.str_country_area)));
                     return;
                 }
-                // Re-enabled in both network callbacks of loadPicCode.
+                // Re-enabled in both network callbacks of loadSmsCode.
                 ivCode.setClickable(false);
-                loadPicCode();
+                loadSmsCode();
                 break;
             case R.id.tvConform:
                 // 点击确定
@@ -366,15 +366,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 获取验证码
      */
-    private void loadPicCode() {
+    private void loadSmsCode() {
         showProgress();
         //拼接region + phone 格式
         String phone = "+" + selected.phoneAreaCode + edtPhone.getText().toString();
 
         // The full number, e.g. "+6591234567", is substituted into the SMS URL template with
         // String.format.
-        String str = String.format(UrlUtil.get().getSmsCodeNormal(), phone);
-        NetRequestUtil.getInstance().get(str, new Callback() {
+        String url = String.format(UrlUtil.get().getSmsCodeNormal(), phone);
+        NetRequestUtil.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ivCode.setClickable(true);
