@@ -157,9 +157,9 @@ public class PasswordMoneyActivity extends BaseActivity implements  View.OnClick
             case R.id.vvCode:{
                 // Stays unclickable until the request fails or answers. There is no countdown.
                 vvCode.setClickable(false);
-                String mobileFeed = tvPhone.getText().toString();
-                String addURL = String.format(UrlUtil.get().getSmsCodeNormal(),mobileFeed);
-                NetRequestUtil.getInstance().get(addURL, new Callback() {
+                String mobile = tvPhone.getText().toString();
+                String url = String.format(UrlUtil.get().getSmsCodeNormal(),mobile);
+                NetRequestUtil.getInstance().get(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {
