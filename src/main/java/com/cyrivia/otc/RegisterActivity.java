@@ -196,9 +196,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Builds the international form. For example, area code 44 and input 7700900123
                 // give "+447700900123". This string is placed into the SMS URL template.
                 final String mobile = "+" + selected.phoneAreaCode + etPhone.getText().toString();
-                String addURL = String.format(UrlUtil.get().getSmsCodePhone(), mobile);
+                String url = String.format(UrlUtil.get().getSmsCodePhone(), mobile);
                 // Only the server message is shown. The code is read but not acted on.
-                NetRequestUtil.getInstance().get(addURL, new Callback() {
+                NetRequestUtil.getInstance().get(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dismissProgressSync();
