@@ -81,7 +81,7 @@ public class ShareWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView view, final SslErrorHandler mHandler, SslError error) {
+            public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 // The dialog needs the activity's window and theme, not the base context. An untrusted
                 // certificate never loads the page: both buttons cancel.
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShareWebActivity.this);
@@ -89,20 +89,20 @@ public class ShareWebActivity extends BaseActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.cancel();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.cancel();
+                        handler.cancel();
                     }
                 });
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                            mHandler.cancel();
+                            handler.cancel();
                             dialog.dismiss();
                             return true;
                         }
