@@ -156,12 +156,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 LogUtil.i("----->temp:" + result);
-                JSONObject temp = JSONObject.parseObject(result);
-                temp.getIntValue(KeyUtil.get().getCode());
-                String msg = temp.getString(KeyUtil.get().getMsg());
+                JSONObject json = JSONObject.parseObject(result);
+                json.getIntValue(KeyUtil.get().getCode());
+                String msg = json.getString(KeyUtil.get().getMsg());
                 LogUtil.i("----->msg:" + msg);
                 //获取banner列表
-                JSONArray jsonArray = temp.getJSONArray(KeyUtil.get().getData());
+                JSONArray jsonArray = json.getJSONArray(KeyUtil.get().getData());
                 if (jsonArray != null && jsonArray.size() > 0) {
                     for (int i = 0; i < jsonArray.size(); i++) {
                         final JSONObject item = jsonArray.getJSONObject(i);
