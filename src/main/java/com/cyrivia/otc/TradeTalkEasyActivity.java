@@ -143,7 +143,7 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
         titleBar.setRightText(getString(R.string.str_help));
         linearLayoutManager = new LinearLayoutManager(mBaseContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        testChat();
+        initChat();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
         msgRecycleView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
-    private void testChat() {
+    private void initChat() {
         List<MultiType> msgList = new ArrayList<>();
         String msg = getString(R.string.str_mode_talk_sys);
         // 3: system message
