@@ -48,7 +48,7 @@ public class TitleFragment extends Fragment {
             tvTitle.setText(title);
         }
 
-        test();
+        logUsCountryName();
 
         return contentView;
     }
@@ -58,7 +58,7 @@ public class TitleFragment extends Fragment {
      * Only logs the display country for region "US" in the default locale; it does not change the
      * view.
      */
-    private void test() {
+    private void logUsCountryName() {
         //从Locale中获取国家名称
         Locale local = new Locale("", "US");
         Locale[] locals = Locale.getAvailableLocales();
