@@ -37,6 +37,8 @@ import com.cyrivia.otc.ShareWebActivity;
 import com.cyrivia.otc.UserADListActivity;
 import com.cyrivia.otc.UserBlockActivity;
 import com.cyrivia.otc.UserTradeListActivity;
+import com.cyrivia.otc.constants.HeadConstant;
+import com.cyrivia.otc.constants.RxBusCode;
 import com.cyrivia.otc.dao.IRefresh;
 import com.cyrivia.otc.rxbus.RxBus;
 import com.cyrivia.otc.rxbus.RxEventHeadBean;
@@ -106,7 +108,7 @@ public class UserFragment extends BaseLazyFragment implements
      * Used as the Bundle key for picturePath, so the chosen image path survives recreation of the
      * fragment.
      */
-    private String TAG = "PIC_PATH";
+    private String keyPicPath = "PIC_PATH";
     /**
      * 拍照key
      */
@@ -172,7 +174,7 @@ public class UserFragment extends BaseLazyFragment implements
     public void initVariables(Bundle savedInstanceState) {
         super.initVariables(savedInstanceState);
         if (savedInstanceState != null) {
-            picturePath = savedInstanceState.getString(TAG);
+            picturePath = savedInstanceState.getString(keyPicPath);
             // The camera may still be writing this file while the fragment is rebuilt.
             tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
@@ -181,7 +183,7 @@ public class UserFragment extends BaseLazyFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(TAG, picturePath);
+        outState.putString(keyPicPath, picturePath);
         outState.putSerializable("tempFile", tempFile);
     }
 
@@ -223,7 +225,7 @@ public class UserFragment extends BaseLazyFragment implements
                 // The name joins a fixed hash with the current time in milliseconds, so every
                 // capture writes a new file and an earlier photo is never overwritten.
                 tempFile = new File(FileUtils.checkDirPath(
-                        path), MD5Utils.getMD5("yizhi_head_image") + System.currentTimeMillis() + ".jpg");
+                        path), MD5Utils.getMD5(HeadConstant.HEAD_IMAGE_NAME) + System.currentTimeMillis() + ".jpg");
 
                 // Without storage permission the camera is not opened; permission is requested and
                 // the user has to start the capture again.
@@ -829,7 +831,7 @@ public class UserFragment extends BaseLazyFragment implements
     /**
      * 选择系统头像
      */
-    @Subscribe(code = 10001)
+    @Subscribe(code = RxBusCode.RX_BUS_CODE_HEAD_IMAGE_URI)
     public void rxBusEvent(RxEventHeadBean bean) {
         LogUtil.i("kiro：收到图片uri：");
         Uri uri = bean.getUri();
