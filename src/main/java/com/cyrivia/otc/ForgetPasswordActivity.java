@@ -255,20 +255,20 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 验证用户输入是否规范
      */
-    private boolean checkInput(boolean isPhone) {
+    private boolean checkInput(boolean showTip) {
         // Checks run in this order and stop at the first failure, so only one toast appears.
-        // isPhone only controls whether that toast is shown; the result is the same either way.
+        // showTip only controls whether that toast is shown; the result is the same either way.
         // Password, confirmation and code each need at least 6 characters, and the two passwords
         // must match exactly.
         if (null == selected) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_choose_country_format),
                         getString(R.string.str_country_area)));
             }
             return false;
         }
         if (Utils.isNull(edtPhone)) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_phone_number)));
             }
@@ -276,14 +276,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         if (Utils.isNull(edtPwd)) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_password_login)));
             }
             return false;
         }
         if (Utils.isNull(edtCode)) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_verify_code)));
             }
@@ -292,28 +292,28 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // The content check comes after the emptiness checks, so an empty phone gets the generic
         // hint first.
         if ((!Utils.isISODigit(edtPhone.getText().toString()))) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_phone_number)));
             }
             return false;
         }
         if (edtPwd.getText().toString().length() < 6) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_password_login)));
             }
             return false;
         }
         if (edtPwdCmf.getText().toString().length() < 6) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_password_login)));
             }
             return false;
         }
         if (!edtPwd.getText().toString().equals(edtPwdCmf.getText().toString())) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_not_equal_format),
                         getString(R.string.str_password)));
             }
@@ -321,7 +321,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         if (edtCode.getText().toString().length() < 6) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_verify_code)));
             }
