@@ -35,7 +35,7 @@ import java.util.Locale;
 public class ShareWebActivity extends BaseActivity {
     private NormalTitleBar normalTitleBar;
     private WebView shareWebView;
-    private StringBuilder data;
+    private StringBuilder shareUrl;
     private String lanCountry;
     private String openId;
 
@@ -54,12 +54,12 @@ public class ShareWebActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        data = new StringBuilder();
+        shareUrl = new StringBuilder();
         lanCountry = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry().toLowerCase();
         openId = PreferenceUtil.get().getString(KeyUtil.get().getOpenId());
         String url = UrlUtil.get().getShareWebUrl();
-        data.append(url).append("?").append("openid=").append(openId).append("&").append("lang=").append(lanCountry);
-        LogUtil.i("OPENID------>", data.toString());
+        shareUrl.append(url).append("?").append("openid=").append(openId).append("&").append("lang=").append(lanCountry);
+        LogUtil.i("OPENID------>", shareUrl.toString());
 
         WebSettings webSettings = shareWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -113,7 +113,7 @@ public class ShareWebActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        shareWebView.loadUrl(data.toString());
+        shareWebView.loadUrl(shareUrl.toString());
     }
 
     @Override
