@@ -153,8 +153,7 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int resID = v.getId();
-        switch (resID) {
+        switch (v.getId()) {
             case R.id.tvTradeType:
                 finish();
                 break;
