@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // setup() must run before any addTab(). Tab fragments are placed in the
         // R.id.realTabContent container.
         tabHost.setup(this, getSupportFragmentManager(), R.id.realTabContent);
-        LayoutInflater mInflater = getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         TabInfo tradeTab = new TabInfo(TAB_TAG_TRADE, getString(R.string.trade), R.drawable.selector_tab_btn_trade,
                 TradeTopFragment.class);
         TabInfo orderTab = new TabInfo(TAB_TAG_ORDER, getString(R.string.order), R.drawable.selector_tab_btn_order, OrderMainFragment.class);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // layout params.
         for (TabInfo tabInfo : tabInfoList) {
             //调用tabHost的newTabSpec传入布局文件设置选项卡的名称和图片
-            View indicator = mInflater.inflate(R.layout.item_tab_bottom, null);
+            View indicator = inflater.inflate(R.layout.item_tab_bottom, null);
             ImageView tabImage = indicator.findViewById(R.id.tabImage);
             TextView tabText = indicator.findViewById(R.id.tabTitle);
             tabImage.setImageResource(tabInfo.getIcon());
@@ -322,8 +322,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // The server-supplied url is substituted into the UrlUtil
                                 // template, and the result is opened with ACTION_VIEW by whichever
                                 // app handles it.
-                                Uri content_url = Uri.parse(String.format(UrlUtil.get().getNewApkUrl(), url));
-                                intent.setData(content_url);
+                                Uri contentUrl = Uri.parse(String.format(UrlUtil.get().getNewApkUrl(), url));
+                                intent.setData(contentUrl);
                                 MainActivity.this.startActivity(intent);
                             }
                         });
