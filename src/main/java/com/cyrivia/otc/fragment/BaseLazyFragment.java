@@ -347,11 +347,11 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
                 //读取上层App记录的网络是否可用
                 netIsAvailable = App.getApp().isNetIsAvailable();
                 // The App flag holds the last known state. Unavailable to available calls
-                // doRefreash; available to unavailable shows a toast when mobile data is also off
+                // doRefresh; available to unavailable shows a toast when mobile data is also off
                 // and stores false back in App.
                 if( netIsAvailable == false ) {
                     if( NetworkUtil.isAvailable(mBaseFragmentCtx) ){
-                        doRefreash();
+                        doRefresh();
 
                         netIsAvailable = true;
                     }else{
@@ -475,8 +475,7 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
         if(id < 0) {
             return;
         }
-        String toastStr = getString(id);
-        showToast(toastStr);
+        showToast(getString(id));
     }
 
     /**
@@ -518,9 +517,9 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
     public void copyStr(String txt){
         if( TextUtils.isEmpty(txt) ) return;
         ClipboardManager clip = (ClipboardManager) mBaseFragmentCtx.getSystemService(Context.CLIPBOARD_SERVICE); //获取剪贴板管理器：
-        ClipData mClipData = ClipData.newPlainText("copy", txt);
+        ClipData clipData = ClipData.newPlainText("copy", txt);
 // 将ClipData内容放到系统剪贴板里。
-        clip.setPrimaryClip(mClipData);
+        clip.setPrimaryClip(clipData);
         showToastShortSync( getString(R.string.str_copy_success) );
     }
 
@@ -545,7 +544,7 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
     /**
      * 网络恢复后刷新数据
      */
-    public void doRefreash(){
+    public void doRefresh(){
         // Does nothing when no listener is set.
         if(refreshUiByNet!=null){
             refreshUiByNet.refreshData();
