@@ -151,11 +151,11 @@ public class ShareWebActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(0);
         }
-        ViewGroup mContentView = window.findViewById(Window.ID_ANDROID_CONTENT);
-        View mChildView = mContentView.getChildAt(0);
-        if (mChildView != null) {
-            ViewCompat.setFitsSystemWindows(mChildView, false);
-            ViewCompat.requestApplyInsets(mChildView);
+        ViewGroup contentView = window.findViewById(Window.ID_ANDROID_CONTENT);
+        View childView = contentView.getChildAt(0);
+        if (childView != null) {
+            ViewCompat.setFitsSystemWindows(childView, false);
+            ViewCompat.requestApplyInsets(childView);
         }
     }
 
