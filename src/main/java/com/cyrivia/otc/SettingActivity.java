@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     NormalTitleBar titleBar;
     private RelativeLayout rlRealName, rlPwdMoney, rlPwdLogin, rlEmailBind, rlKYC;
     /**
-     * Result codes for the editor screens. Each one is distinct.
+     * Request codes for the editor screens. Each one is distinct.
      */
     private final int CODE_AUTH = 1;
     private final int CODE_PASSWORD_MONEY = 2;
