@@ -95,17 +95,17 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         getDefaultCountry();
 
         //设置上次的电话号码
-        String str = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getMobile());
+        String mobile = PreferenceUtil.get().getStrNoSign(KeyUtil.get().getMobile());
         // The saved mobile includes "+" and the area code, but the field gets only the local part.
         // For example, "+6591234567" with area code 65 becomes "91234567". The field stays blank
         // when no country was resolved or the saved number lacks this country's prefix.
-        LogUtil.i("mobile ----" + str + " ");
-        if (!TextUtils.isEmpty(str) && null != selected) {
+        LogUtil.i("mobile ----" + mobile + " ");
+        if (!TextUtils.isEmpty(mobile) && null != selected) {
             //去掉region前缀
             String region = "+" + selected.phoneAreaCode;
-            if (str.contains(region)) {
-                str = str.replace(region, "");
-                edtPhone.setText(str);
+            if (mobile.contains(region)) {
+                mobile = mobile.replace(region, "");
+                edtPhone.setText(mobile);
             }
 
         }
@@ -170,9 +170,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                             getString(R.string.str_country_area)));
                     return;
                 }
-                // Re-enabled in both network callbacks of loadPicCode.
+                // Re-enabled in both network callbacks of loadSmsCode.
                 ivCode.setClickable(false);
-                loadPicCode();
+                loadSmsCode();
                 break;
             case R.id.tvConform:
                 // 点击确定
@@ -255,20 +255,20 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 验证用户输入是否规范
      */
-    private boolean checkInput(boolean isPhone) {
+    private boolean checkInput(boolean showTip) {
         // Checks run in this order and stop at the first failure, so only one toast appears.
-        // isPhone only controls whether that toast is shown; the result is the same either way.
+        // showTip only controls whether that toast is shown; the result is the same either way.
         // Password, confirmation and code each need at least 6 characters, and the two passwords
         // must match exactly.
         if (null == selected) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_choose_country_format),
                         getString(R.string.str_country_area)));
             }
             return false;
         }
         if (Utils.isNull(edtPhone)) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_phone_number)));
             }
@@ -276,14 +276,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         if (Utils.isNull(edtPwd)) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_password_login)));
             }
             return false;
         }
         if (Utils.isNull(edtCode)) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_verify_code)));
             }
@@ -292,28 +292,28 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // The content check comes after the emptiness checks, so an empty phone gets the generic
         // hint first.
         if ((!Utils.isISODigit(edtPhone.getText().toString()))) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_phone_number)));
             }
             return false;
         }
         if (edtPwd.getText().toString().length() < 6) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_password_login)));
             }
             return false;
         }
         if (edtPwdCmf.getText().toString().length() < 6) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_password_login)));
             }
             return false;
         }
         if (!edtPwd.getText().toString().equals(edtPwdCmf.getText().toString())) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_not_equal_format),
                         getString(R.string.str_password)));
             }
@@ -321,7 +321,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         if (edtCode.getText().toString().length() < 6) {
-            if (isPhone) {
+            if (showTip) {
                 showToastShort(String.format(getString(R.string.str_hint_input_right_format),
                         getString(R.string.str_verify_code)));
             }
@@ -366,15 +366,15 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     /**
      * 获取验证码
      */
-    private void loadPicCode() {
+    private void loadSmsCode() {
         showProgress();
         //拼接region + phone 格式
         String phone = "+" + selected.phoneAreaCode + edtPhone.getText().toString();
 
         // The full number, e.g. "+6591234567", is substituted into the SMS URL template with
         // String.format.
-        String str = String.format(UrlUtil.get().getSmsCodeNormal(), phone);
-        NetRequestUtil.getInstance().get(str, new Callback() {
+        String url = String.format(UrlUtil.get().getSmsCodeNormal(), phone);
+        NetRequestUtil.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ivCode.setClickable(true);

@@ -43,12 +43,12 @@ public class PasswordMoneyActivity extends BaseActivity implements  View.OnClick
 
     @Override
     public void initViews() {
-        titleBar= (NormalTitleBar) findViewById(R.id.titleBar);
-        tvOk= (TextView) getViewById(R.id.tvOk);
-        vvCode= (TextView) getViewById(R.id.vvCode);
-        tvPhone=(TextView) getViewById(R.id.tvPhone);
-        edtCode=(EditText) getViewById(R.id.edtCode);
-        edtPwdMoney=(EditText) getViewById(R.id.edtPwdMoney);
+        titleBar= findViewById(R.id.titleBar);
+        tvOk= getViewById(R.id.tvOk);
+        vvCode= getViewById(R.id.vvCode);
+        tvPhone=getViewById(R.id.tvPhone);
+        edtCode=getViewById(R.id.edtCode);
+        edtPwdMoney=getViewById(R.id.edtPwdMoney);
     }
 
     @Override
@@ -157,9 +157,9 @@ public class PasswordMoneyActivity extends BaseActivity implements  View.OnClick
             case R.id.vvCode:{
                 // Stays unclickable until the request fails or answers. There is no countdown.
                 vvCode.setClickable(false);
-                String mobileFeed = tvPhone.getText().toString();
-                String addURL = String.format(UrlUtil.get().getSmsCodeNormal(),mobileFeed);
-                NetRequestUtil.getInstance().get(addURL, new Callback() {
+                String mobile = tvPhone.getText().toString();
+                String url = String.format(UrlUtil.get().getSmsCodeNormal(),mobile);
+                NetRequestUtil.getInstance().get(url, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         runOnUiThread(new Runnable() {

@@ -35,7 +35,7 @@ import java.util.Locale;
 public class ShareWebActivity extends BaseActivity {
     private NormalTitleBar normalTitleBar;
     private WebView shareWebView;
-    private StringBuilder data;
+    private StringBuilder shareUrl;
     private String lanCountry;
     private String openId;
 
@@ -46,20 +46,20 @@ public class ShareWebActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        normalTitleBar = (NormalTitleBar) findViewById(R.id.nt_bar);
+        normalTitleBar = findViewById(R.id.nt_bar);
         normalTitleBar.setLeftVisible(View.VISIBLE);
         normalTitleBar.setTitle(getString(R.string.str_share_friend));
-        shareWebView = (WebView) findViewById(R.id.wv_shareweb);
+        shareWebView = findViewById(R.id.wv_shareweb);
     }
 
     @Override
     public void initData() {
-        data = new StringBuilder();
+        shareUrl = new StringBuilder();
         lanCountry = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry().toLowerCase();
         openId = PreferenceUtil.get().getString(KeyUtil.get().getOpenId());
         String url = UrlUtil.get().getShareWebUrl();
-        data.append(url).append("?").append("openid=").append(openId).append("&").append("lang=").append(lanCountry);
-        LogUtil.i("OPENID------>", data.toString());
+        shareUrl.append(url).append("?").append("openid=").append(openId).append("&").append("lang=").append(lanCountry);
+        LogUtil.i("OPENID------>", shareUrl.toString());
 
         WebSettings webSettings = shareWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -81,7 +81,7 @@ public class ShareWebActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedSslError(WebView view, final SslErrorHandler mHandler, SslError error) {
+            public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 // The dialog needs the activity's window and theme, not the base context. An untrusted
                 // certificate never loads the page: both buttons cancel.
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShareWebActivity.this);
@@ -89,20 +89,20 @@ public class ShareWebActivity extends BaseActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.cancel();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.cancel();
+                        handler.cancel();
                     }
                 });
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                            mHandler.cancel();
+                            handler.cancel();
                             dialog.dismiss();
                             return true;
                         }
@@ -113,7 +113,7 @@ public class ShareWebActivity extends BaseActivity {
                 dialog.show();
             }
         });
-        shareWebView.loadUrl(data.toString());
+        shareWebView.loadUrl(shareUrl.toString());
     }
 
     @Override
@@ -151,11 +151,11 @@ public class ShareWebActivity extends BaseActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(0);
         }
-        ViewGroup mContentView = (ViewGroup) window.findViewById(Window.ID_ANDROID_CONTENT);
-        View mChildView = mContentView.getChildAt(0);
-        if (mChildView != null) {
-            ViewCompat.setFitsSystemWindows(mChildView, false);
-            ViewCompat.requestApplyInsets(mChildView);
+        ViewGroup contentView = window.findViewById(Window.ID_ANDROID_CONTENT);
+        View childView = contentView.getChildAt(0);
+        if (childView != null) {
+            ViewCompat.setFitsSystemWindows(childView, false);
+            ViewCompat.requestApplyInsets(childView);
         }
     }
 

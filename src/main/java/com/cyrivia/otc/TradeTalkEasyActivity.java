@@ -72,15 +72,15 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        msgRecycleView = (RecyclerView) getViewById(R.id.msgRecycleView);
-        tvPrice = (TextView) getViewById(R.id.tvPrice);
-        tvTradeLimit = (TextView) getViewById(R.id.tvTradeLimit);
-        tvTradeType = (TextView) getViewById(R.id.tvTradeType);
-        tvTalkOne = (TextView) getViewById(R.id.tvTalkOne);
-        tvTalkTwo = (TextView) getViewById(R.id.tvTalkTwo);
-        tvTalkThree = (TextView) getViewById(R.id.tvTalkThree);
-        tvTalkFour = (TextView) getViewById(R.id.tvTalkFour);
+        titleBar = getViewById(R.id.titleBar);
+        msgRecycleView = getViewById(R.id.msgRecycleView);
+        tvPrice = getViewById(R.id.tvPrice);
+        tvTradeLimit = getViewById(R.id.tvTradeLimit);
+        tvTradeType = getViewById(R.id.tvTradeType);
+        tvTalkOne = getViewById(R.id.tvTalkOne);
+        tvTalkTwo = getViewById(R.id.tvTalkTwo);
+        tvTalkThree = getViewById(R.id.tvTalkThree);
+        tvTalkFour = getViewById(R.id.tvTalkFour);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
         titleBar.setRightText(getString(R.string.str_help));
         linearLayoutManager = new LinearLayoutManager(mBaseContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        testChat();
+        initChat();
     }
 
     @Override
@@ -153,8 +153,7 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int resID = v.getId();
-        switch (resID) {
+        switch (v.getId()) {
             case R.id.tvTradeType:
                 finish();
                 break;
@@ -185,7 +184,7 @@ public class TradeTalkEasyActivity extends BaseActivity implements View.OnClickL
         msgRecycleView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
-    private void testChat() {
+    private void initChat() {
         List<MultiType> msgList = new ArrayList<>();
         String msg = getString(R.string.str_mode_talk_sys);
         // 3: system message

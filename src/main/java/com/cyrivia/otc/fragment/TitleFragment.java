@@ -42,13 +42,13 @@ public class TitleFragment extends Fragment {
         // Inflated with a null parent, so the layout params of the root in the XML are not
         // applied.
         contentView = inflater.inflate(R.layout.fragment_subject_title, null);
-        tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
+        tvTitle = contentView.findViewById(R.id.tvTitle);
         // A null or empty title keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
         }
 
-        test();
+        logUsCountryName();
 
         return contentView;
     }
@@ -58,7 +58,7 @@ public class TitleFragment extends Fragment {
      * Only logs the display country for region "US" in the default locale; it does not change the
      * view.
      */
-    private void test() {
+    private void logUsCountryName() {
         //从Locale中获取国家名称
         Locale local = new Locale("", "US");
         Locale[] locals = Locale.getAvailableLocales();

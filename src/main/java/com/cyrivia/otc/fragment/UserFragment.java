@@ -37,6 +37,8 @@ import com.cyrivia.otc.ShareWebActivity;
 import com.cyrivia.otc.UserADListActivity;
 import com.cyrivia.otc.UserBlockActivity;
 import com.cyrivia.otc.UserTradeListActivity;
+import com.cyrivia.otc.constants.HeadConstant;
+import com.cyrivia.otc.constants.RxBusCode;
 import com.cyrivia.otc.dao.IRefresh;
 import com.cyrivia.otc.rxbus.RxBus;
 import com.cyrivia.otc.rxbus.RxEventHeadBean;
@@ -106,7 +108,7 @@ public class UserFragment extends BaseLazyFragment implements
      * Used as the Bundle key for picturePath, so the chosen image path survives recreation of the
      * fragment.
      */
-    private String TAG = "PIC_PATH";
+    private String keyPicPath = "PIC_PATH";
     /**
      * 拍照key
      */
@@ -138,27 +140,27 @@ public class UserFragment extends BaseLazyFragment implements
 
     @Override
     void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        ivUser = (CircleImageView) findViewById(R.id.ivUser);
-        llAD = (LinearLayout) findViewById(R.id.llAD);
-        llTrust = (LinearLayout) findViewById(R.id.llBlock);
-        rlBuy = (RelativeLayout) findViewById(R.id.rlBuy);
-        rlSale = (RelativeLayout) findViewById(R.id.rlSale);
-        llSetting = (LinearLayout) findViewById(R.id.llSetting);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvUserNameDesc = (TextView) findViewById(R.id.tvUserNameDesc);
-        llFriends = (LinearLayout) findViewById(R.id.llFriends);
-        llNotice = (LinearLayout) findViewById(R.id.llNotice);
-        llHelpCenter = (LinearLayout) findViewById(R.id.llHelpCenter);
-        llService = (LinearLayout) findViewById(R.id.llService);
-        llAbout = (LinearLayout) findViewById(R.id.llAbout);
-        llExit = (LinearLayout) findViewById(R.id.llExit);
+        titleBar = findViewById(R.id.titleBar);
+        ivUser = findViewById(R.id.ivUser);
+        llAD = findViewById(R.id.llAD);
+        llTrust = findViewById(R.id.llBlock);
+        rlBuy = findViewById(R.id.rlBuy);
+        rlSale = findViewById(R.id.rlSale);
+        llSetting = findViewById(R.id.llSetting);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvUserNameDesc = findViewById(R.id.tvUserNameDesc);
+        llFriends = findViewById(R.id.llFriends);
+        llNotice = findViewById(R.id.llNotice);
+        llHelpCenter = findViewById(R.id.llHelpCenter);
+        llService = findViewById(R.id.llService);
+        llAbout = findViewById(R.id.llAbout);
+        llExit = findViewById(R.id.llExit);
         // The exit entry is made visible only if the user is logged in when the views are bound;
         // otherwise it keeps its layout visibility.
         if (PreferenceUtil.get().getIsLogin()) {
             llExit.setVisibility(View.VISIBLE);
         }
-        llmycowt = (LinearLayout) findViewById(R.id.llmycowt);
+        llmycowt = findViewById(R.id.llmycowt);
     }
 
     @Override
@@ -172,7 +174,7 @@ public class UserFragment extends BaseLazyFragment implements
     public void initVariables(Bundle savedInstanceState) {
         super.initVariables(savedInstanceState);
         if (savedInstanceState != null) {
-            picturePath = savedInstanceState.getString(TAG);
+            picturePath = savedInstanceState.getString(keyPicPath);
             // The camera may still be writing this file while the fragment is rebuilt.
             tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
@@ -181,7 +183,7 @@ public class UserFragment extends BaseLazyFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(TAG, picturePath);
+        outState.putString(keyPicPath, picturePath);
         outState.putSerializable("tempFile", tempFile);
     }
 
@@ -223,7 +225,7 @@ public class UserFragment extends BaseLazyFragment implements
                 // The name joins a fixed hash with the current time in milliseconds, so every
                 // capture writes a new file and an earlier photo is never overwritten.
                 tempFile = new File(FileUtils.checkDirPath(
-                        path), MD5Utils.getMD5("yizhi_head_image") + System.currentTimeMillis() + ".jpg");
+                        path), MD5Utils.getMD5(HeadConstant.HEAD_IMAGE_NAME) + System.currentTimeMillis() + ".jpg");
 
                 // Without storage permission the camera is not opened; permission is requested and
                 // the user has to start the capture again.
@@ -829,7 +831,7 @@ public class UserFragment extends BaseLazyFragment implements
     /**
      * 选择系统头像
      */
-    @Subscribe(code = 10001)
+    @Subscribe(code = RxBusCode.RX_BUS_CODE_HEAD_IMAGE_URI)
     public void rxBusEvent(RxEventHeadBean bean) {
         LogUtil.i("kiro：收到图片uri：");
         Uri uri = bean.getUri();
