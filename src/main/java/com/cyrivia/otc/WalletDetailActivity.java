@@ -80,7 +80,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initViews() {
-        normalTitleBar = (NormalTitleBar) findViewById(R.id.titleBar);
+        normalTitleBar = findViewById(R.id.titleBar);
         tabView = getViewById(R.id.tabView);
         tvReceiveMonthFormat = getViewById(R.id.tvReceiveMonthFormat);
         tvSendMonthFormat = getViewById(R.id.tvSendMonthFormat);

@@ -69,10 +69,10 @@ public class WalletFragment extends BaseLazyFragment implements IRefresh {
 
     @Override
     void initViews() {
-        normalTitleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewPager);
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
+        normalTitleBar = findViewById(R.id.titleBar);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewPager);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
     }
 
     @Override

@@ -76,11 +76,11 @@ public class DialogNormal extends Dialog implements View.OnClickListener {
     }
 
     private void initViews(View contentView) {
-        tvTitle = (TextView) contentView.findViewById(R.id.tvTitle);
-        tvMessage = (TextView) contentView.findViewById(R.id.tvMessage);
+        tvTitle = contentView.findViewById(R.id.tvTitle);
+        tvMessage = contentView.findViewById(R.id.tvMessage);
 
-        btnOpen = (TextView) contentView.findViewById(R.id.btnOpen);
-        btnCancel = (TextView) contentView.findViewById(R.id.btnCancel);
+        btnOpen = contentView.findViewById(R.id.btnOpen);
+        btnCancel = contentView.findViewById(R.id.btnCancel);
     }
 
     /**

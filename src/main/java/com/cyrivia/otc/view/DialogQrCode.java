@@ -56,7 +56,7 @@ public class DialogQrCode extends Dialog implements View.OnClickListener {
     }
 
     private void initViews(View v) {
-        ivQrCode = (ImageView)v.findViewById(R.id.ivQrCode);
+        ivQrCode = v.findViewById(R.id.ivQrCode);
         initListener();
     }
 

@@ -76,11 +76,11 @@ public class DialogTip extends Dialog implements View.OnClickListener {
     private void initViews(View contentView) {
         // These are looked up on the dialog rather than on contentView. That only works because
         // setContentView has already run.
-        llTitle = (LinearLayout) findViewById(R.id.llTitle);
-        llConfirm = (LinearLayout) findViewById(R.id.llConfirm);
+        llTitle = findViewById(R.id.llTitle);
+        llConfirm = findViewById(R.id.llConfirm);
 
-        tvMessage = (TextView) contentView.findViewById(R.id.tvMessage);
-        btnOk = (TextView) contentView.findViewById(R.id.btnOk);
+        tvMessage = contentView.findViewById(R.id.tvMessage);
+        btnOk = contentView.findViewById(R.id.btnOk);
     }
 
     private void initDefault() {

@@ -90,14 +90,14 @@ public class DialogTradeConfirmOrder extends Dialog implements View.OnClickListe
     }
 
     private void initViews(View contentView) {
-        tvDialogTradeTitle = (TextView) contentView.findViewById(R.id.tvDialogTradeTitle);
-        tvDialogTradePrice = (TextView) contentView.findViewById(R.id.tvDialogTradePrice);
-        tvDialogTradeMoney = (TextView) contentView.findViewById(R.id.tvDialogTradeMoney);
-        tvDialogTradeNumber = (TextView) contentView.findViewById(R.id.tvDialogTradeNumber);
-        tvDialogTradeTip = (TextView) contentView.findViewById(R.id.tvDialogTradeTip);
+        tvDialogTradeTitle = contentView.findViewById(R.id.tvDialogTradeTitle);
+        tvDialogTradePrice = contentView.findViewById(R.id.tvDialogTradePrice);
+        tvDialogTradeMoney = contentView.findViewById(R.id.tvDialogTradeMoney);
+        tvDialogTradeNumber = contentView.findViewById(R.id.tvDialogTradeNumber);
+        tvDialogTradeTip = contentView.findViewById(R.id.tvDialogTradeTip);
 
-        btnDialogOk = (TextView) contentView.findViewById(R.id.btnDialogOk);
-        btnDialogCancel = (TextView) contentView.findViewById(R.id.btnDialogCancel);
+        btnDialogOk = contentView.findViewById(R.id.btnDialogOk);
+        btnDialogCancel = contentView.findViewById(R.id.btnDialogCancel);
     }
 
     @Override

@@ -78,13 +78,13 @@ public class DialogTradeConfirmPay extends Dialog implements View.OnClickListene
     }
 
     private void initViews(View contentView) {
-        tvDialogTradeTitle = (TextView) contentView.findViewById(R.id.tvDialogTradeTitle);
-        tvDialogTradeConfirmInfo = (TextView) contentView.findViewById(R.id.tvDialogTradeConfirmInfo);
-        cbDialogOption = (CheckBox) contentView.findViewById(R.id.cbDialogOption);
-        tvDialogConfirmOption = (TextView) contentView.findViewById(R.id.tvDialogConfirmOption);
+        tvDialogTradeTitle = contentView.findViewById(R.id.tvDialogTradeTitle);
+        tvDialogTradeConfirmInfo = contentView.findViewById(R.id.tvDialogTradeConfirmInfo);
+        cbDialogOption = contentView.findViewById(R.id.cbDialogOption);
+        tvDialogConfirmOption = contentView.findViewById(R.id.tvDialogConfirmOption);
 
-        btnOpen = (TextView) contentView.findViewById(R.id.btnOpen);
-        btnCancel = (TextView) contentView.findViewById(R.id.btnCancel);
+        btnOpen = contentView.findViewById(R.id.btnOpen);
+        btnCancel = contentView.findViewById(R.id.btnCancel);
     }
 
     @Override

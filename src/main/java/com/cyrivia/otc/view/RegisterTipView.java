@@ -47,11 +47,11 @@ public class RegisterTipView extends PushBottomWindow implements View.OnClickLis
     protected View generateView() {
         // Inflated with no parent. The TextView fields stay null until this runs.
         View mView= LayoutInflater.from(context).inflate(R.layout.view_register_success,null);
-        tvCopyCode=(TextView)mView.findViewById(R.id.tvCopyCode);
-        tvJoin=(TextView)mView.findViewById(R.id.tvJoin);
-        tvCode=(TextView)mView.findViewById(R.id.tvCode);
-        tvTip=(TextView)mView.findViewById(R.id.tvTip);
-        tvTipCopy=(TextView)mView.findViewById(R.id.tvTipCopy);
+        tvCopyCode=mView.findViewById(R.id.tvCopyCode);
+        tvJoin=mView.findViewById(R.id.tvJoin);
+        tvCode=mView.findViewById(R.id.tvCode);
+        tvTip=mView.findViewById(R.id.tvTip);
+        tvTipCopy=mView.findViewById(R.id.tvTipCopy);
         isMatchHeight=false;
         if(!TextUtils.isEmpty(shareCode)){
         }
