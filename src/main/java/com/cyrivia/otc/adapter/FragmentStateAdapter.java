@@ -26,9 +26,9 @@ public class FragmentStateAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int sheaf) {
-        LogUtil.i("getItemSheaf:" + sheaf);
-        return fragmentList.get(sheaf);
+    public Fragment getItem(int position) {
+        LogUtil.i("getItemSheaf:" + position);
+        return fragmentList.get(position);
     }
 
     @Override
@@ -43,10 +43,10 @@ public class FragmentStateAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int sheaf) {
-        LogUtil.i("getPageSheaf:"+sheaf);
+    public CharSequence getPageTitle(int position) {
+        LogUtil.i("getPageSheaf:"+position);
         // Titles, when given, must have an entry for every fragment index.
-        return titles == null ? super.getPageTitle(sheaf):titles[sheaf];
+        return titles == null ? super.getPageTitle(position):titles[position];
     }
 
 }
