@@ -13,7 +13,7 @@ public class NoScrollViewPager extends ViewPager {
      * True disables swiping. Both touch handlers then return false, so drags reach neither the
      * pager nor its paging logic, while setCurrentItem still changes pages.
      */
-    private boolean isScroll = false;
+    private boolean noScroll = false;
 
     public NoScrollViewPager(Context context) {
         super(context);
@@ -24,10 +24,10 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Despite the name, pass true to block swiping and false to allow it.
+     * Pass true to block swiping and false to allow it.
      */
-    public void setNoScroll(boolean scroll) {
-        isScroll = scroll;
+    public void setNoScroll(boolean noScroll) {
+        this.noScroll = noScroll;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (isScroll) {
+        if (noScroll) {
             return false;
         } else {
             return super.onInterceptTouchEvent(event);
@@ -56,7 +56,7 @@ public class NoScrollViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isScroll) {
+        if (noScroll) {
             return false;
         } else {
             return super.onTouchEvent(event);
