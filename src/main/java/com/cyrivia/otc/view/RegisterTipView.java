@@ -20,7 +20,7 @@ import com.ok.coin.R;
  */
 public class RegisterTipView extends PushBottomWindow implements View.OnClickListener {
 
-    private Context mContent;
+    private Context mContext;
     private TextView tvCopyCode,tvJoin,tvCode,tvTip,tvTipCopy;
     private String shareCode,reward,url;
 
@@ -40,7 +40,7 @@ public class RegisterTipView extends PushBottomWindow implements View.OnClickLis
     }
 
     private void init(Context context){
-        this.mContent=context;
+        this.mContext=context;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RegisterTipView extends PushBottomWindow implements View.OnClickLis
         this.reward=reward;
         // Both tips use the same format string with reward as its argument. Call only after
         // generateView, since tvTip and tvTipCopy are assigned there.
-        String format=mContent.getString(R.string.str_share_copy_tip_other);
+        String format=mContext.getString(R.string.str_share_copy_tip_other);
         tvTip.setText(String.format(format,reward));
         tvTipCopy.setText(String.format(format,reward));
     }
@@ -88,7 +88,7 @@ public class RegisterTipView extends PushBottomWindow implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        ClipboardManager cm = (ClipboardManager)mContent.getSystemService(Context. CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager)mContext.getSystemService(Context. CLIPBOARD_SERVICE);
         switch (v.getId()){
             case R.id.tvCopyCode:
                 // Copies the text currently shown, not the last value passed to setShareCode. An
@@ -97,7 +97,7 @@ public class RegisterTipView extends PushBottomWindow implements View.OnClickLis
                 if(TextUtils.isEmpty(shareCode))return;
                 ClipData data = ClipData.newPlainText("copy", shareCode);
                 cm.setPrimaryClip(data);
-                Toast.makeText(mContent,mContent.getString(R.string.str_copy_success),Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext,mContext.getString(R.string.str_copy_success),Toast.LENGTH_SHORT).show();
                 break;
             case R.id.tvJoin:
                 // With no link set, the button only closes the window.
@@ -108,7 +108,7 @@ public class RegisterTipView extends PushBottomWindow implements View.OnClickLis
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    mContent.startActivity(intent);
+                    mContext.startActivity(intent);
                     dismiss();
                 }
                 break;
