@@ -76,7 +76,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     public void setOverScrollMode(int overScrollMode) {
         // Valid values are 0 ALWAYS, 1 IF_CONTENT_SCROLLS and 2 NEVER. The mode needs a
         // RecyclerView from the constructor.
-        if (overScrollMode < 0 || overScrollMode > 2) {
+        if (overScrollMode < ViewCompat.OVER_SCROLL_ALWAYS || overScrollMode > ViewCompat.OVER_SCROLL_NEVER) {
             throw new IllegalArgumentException("Unknown overscroll mode: " + overScrollMode);
         }
         if (view == null) {
@@ -89,22 +89,20 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
     }
 
     public static int makeUnspecifiedSpec() {
-        // Mode 0 is MeasureSpec.UNSPECIFIED.
-        return android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+        return View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     }
 
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        int widthMode = android.view.View.MeasureSpec.getMode(widthSpec);
-        int heightMode = android.view.View.MeasureSpec.getMode(heightSpec);
-        int widthSize = android.view.View.MeasureSpec.getSize(widthSpec);
-        int heightSize = android.view.View.MeasureSpec.getSize(heightSpec);
+        int widthMode = View.MeasureSpec.getMode(widthSpec);
+        int heightMode = View.MeasureSpec.getMode(heightSpec);
+        int widthSize = View.MeasureSpec.getSize(widthSpec);
+        int heightSize = View.MeasureSpec.getSize(heightSpec);
         // Mode 0 (UNSPECIFIED) means no size limit on that axis.
-        boolean hasWidthSize = widthMode != 0;
-        boolean hasHeightSize = heightMode != 0;
-        // 1073741824 is MeasureSpec.EXACTLY (1 << 30).
-        boolean exactWidth = widthMode == 1073741824;
-        boolean exactHeight = heightMode == 1073741824;
+        boolean hasWidthSize = widthMode != View.MeasureSpec.UNSPECIFIED;
+        boolean hasHeightSize = heightMode != View.MeasureSpec.UNSPECIFIED;
+        boolean exactWidth = widthMode == View.MeasureSpec.EXACTLY;
+        boolean exactHeight = heightMode == View.MeasureSpec.EXACTLY;
         int unspecified = makeUnspecifiedSpec();
         // Both sides are fixed, so there is no content to wrap.
         if (exactWidth && exactHeight) {
@@ -117,16 +115,16 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             int measuredWidth = 0;
             // State and adapter counts can differ during item changes. Positions beyond the state
             // count are not measured and reuse the previous dimensions.
-            int adapterItemCount = state.getItemCount();
-            int offsetCount = getItemCount();
+            int stateItemCount = state.getItemCount();
+            int adapterItemCount = getItemCount();
             int i = 0;
 
-            while (i < offsetCount) {
+            while (i < adapterItemCount) {
                 if (vertical) {
                     // With a fixed child size no child is measured. Every item counts with the
                     // same childDimensions.
                     if (!hasChildSize) {
-                        if (i < adapterItemCount) {
+                        if (i < stateItemCount) {
                             measureChild(recycler, i, widthSize, unspecified, childDimensions);
                         } else {
                             logMeasureWarning(i);
@@ -136,9 +134,9 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                     // Vertical: heights add up and the width comes from the first child. For
                     // example, with a 500 px limit and 120 px rows, it stops after five rows at
                     // 600 px, later clamped to 500.
-                    measuredHeight += childDimensions[1];
+                    measuredHeight += childDimensions[CHILD_HEIGHT];
                     if (i == 0) {
-                        measuredWidth = childDimensions[0];
+                        measuredWidth = childDimensions[CHILD_WIDTH];
                     }
 
                     if (hasHeightSize && measuredHeight >= heightSize) {
@@ -146,16 +144,16 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                     }
                 } else {
                     if (!hasChildSize) {
-                        if (i < adapterItemCount) {
+                        if (i < stateItemCount) {
                             measureChild(recycler, i, unspecified, heightSize, childDimensions);
                         } else {
                             logMeasureWarning(i);
                         }
                     }
 
-                    measuredWidth += childDimensions[0];
+                    measuredWidth += childDimensions[CHILD_WIDTH];
                     if (i == 0) {
-                        measuredHeight = childDimensions[1];
+                        measuredHeight = childDimensions[CHILD_HEIGHT];
                     }
 
                     if (hasWidthSize && measuredWidth >= widthSize) {
@@ -189,7 +187,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
             this.setMeasuredDimension(measuredWidth, measuredHeight);
             // Mode 1 is IF_CONTENT_SCROLLS. Overscroll is turned off when the content fits within
             // the limit.
-            if (view != null && overScrollMode == 1) {
+            if (view != null && overScrollMode == ViewCompat.OVER_SCROLL_IF_CONTENT_SCROLLS) {
                 boolean fit = vertical && (!hasHeightSize || measuredHeight < heightSize) || !vertical && (!hasWidthSize || measuredWidth < widthSize);
                 ViewCompat.setOverScrollMode(view, fit ? ViewCompat.OVER_SCROLL_NEVER : ViewCompat.OVER_SCROLL_ALWAYS);
             }
@@ -272,8 +270,8 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         child.measure(childWidthSpec, childHeightSpec);
         // Stored sizes include decorations and margins, so consecutive items sum to the space they
         // occupy.
-        dimensions[0] = this.getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
-        dimensions[1] = this.getDecoratedMeasuredHeight(child) + p.bottomMargin + p.topMargin;
+        dimensions[CHILD_WIDTH] = this.getDecoratedMeasuredWidth(child) + p.leftMargin + p.rightMargin;
+        dimensions[CHILD_HEIGHT] = this.getDecoratedMeasuredHeight(child) + p.bottomMargin + p.topMargin;
         makeInsetsDirty(p);
         // Returned to the recycler so the real layout can reuse the view.
         recycler.recycleView(child);
