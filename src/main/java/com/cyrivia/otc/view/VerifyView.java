@@ -61,8 +61,8 @@ public class VerifyView extends TextView implements Runnable{
             TypedArray array=context.obtainStyledAttributes(attributeSet, R.styleable.VerifyView);
             // Indexes 0 and 1 are the first two VerifyView attributes, read as interval and unit.
             // Missing ones fall back to 60 seconds.
-            mTimeInterval=array.getInt(0,TIME_INTERVAL_DEFAULT);
-            mTimeUnitType=array.getInt(1,TIME_UNIT_TYPE_SECOND);
+            mTimeInterval=array.getInt(R.styleable.VerifyView_verifyInterval,TIME_INTERVAL_DEFAULT);
+            mTimeUnitType=array.getInt(R.styleable.VerifyView_verifyUnitType,TIME_UNIT_TYPE_SECOND);
             array.recycle();
         }
         // Converts the interval to seconds: unit 2 with 3 gives 180, and unit 4 with 1 gives 3600.
