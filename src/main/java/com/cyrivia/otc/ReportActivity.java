@@ -103,13 +103,13 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) getViewById(R.id.titleBar);
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
-        tvReport = (TextView) getViewById(R.id.tvReport);
-        chooseImg = (ImageView) getViewById(R.id.choose_img);
-        etReportContent = (EditText) getViewById(R.id.etReportContent);
-        eviRecyclerView = (RecyclerView) getViewById(R.id.rv_evidence);
-        tvHintChooseImg = (TextView) getViewById(R.id.tv_chooseimg);
+        titleBar = getViewById(R.id.titleBar);
+        recyclerView = getViewById(R.id.recyclerView);
+        tvReport = getViewById(R.id.tvReport);
+        chooseImg = getViewById(R.id.choose_img);
+        etReportContent = getViewById(R.id.etReportContent);
+        eviRecyclerView = getViewById(R.id.rv_evidence);
+        tvHintChooseImg = getViewById(R.id.tv_chooseimg);
     }
 
     @Override

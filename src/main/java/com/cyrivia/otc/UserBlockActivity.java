@@ -64,7 +64,7 @@ public class UserBlockActivity extends BaseActivity implements View.OnClickListe
         titleBar = findViewById(R.id.titleBar);
         mRecyclerView = findViewById(R.id.recyclerView);
         easyTab = findViewById(R.id.easyTab);
-        smartRefreshLayout = (SmartRefreshLayout) getViewById(R.id.smartRefreshLayout);
+        smartRefreshLayout = getViewById(R.id.smartRefreshLayout);
     }
 
     @Override

@@ -44,9 +44,9 @@ public class UserTradeListActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.id_page_vp);
+        titleBar = findViewById(R.id.titleBar);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.id_page_vp);
     }
 
     @Override

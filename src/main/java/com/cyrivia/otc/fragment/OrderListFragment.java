@@ -49,8 +49,8 @@ public class OrderListFragment extends BaseLazyFragment {
 
     @Override
     void initViews() {
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        orderRecyclerView = (RecyclerView) findViewById(R.id.orderRecyclerView);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
+        orderRecyclerView = findViewById(R.id.orderRecyclerView);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class OrderMainFragment extends BaseLazyFragment implements IRefresh {
 
     @Override
     void initViews() {
-        titleBar = (NormalTitleBar) findViewById(R.id.titleBar);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        titleBar = findViewById(R.id.titleBar);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewPager);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
 
     @Override
     void initViews() {
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
+        mRecyclerView = findViewById(R.id.recyclerView);
         //设置布局管理器(垂直排布)
         linearLayoutManager = new LinearLayoutManager(mBaseContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

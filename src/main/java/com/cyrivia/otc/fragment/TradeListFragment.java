@@ -141,8 +141,8 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
 
     @Override
     void initViews() {
-        smartRefreshLayout = (SmartRefreshLayout) findViewById(R.id.smartRefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        smartRefreshLayout = findViewById(R.id.smartRefreshLayout);
+        mRecyclerView = findViewById(R.id.recyclerView);
     }
 
     @Override

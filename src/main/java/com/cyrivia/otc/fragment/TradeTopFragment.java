@@ -92,12 +92,12 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
     void initViews() {
 
 
-        llFilter = (LinearLayout) findViewById(R.id.llFilter);
-        tvTradeBuy = (TextView) findViewById(R.id.tvTradeBuy);
-        tvTradeSail = (TextView) findViewById(R.id.tvTradeSail);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        AdPager = (Banner) findViewById(R.id.AdPager);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        llFilter = findViewById(R.id.llFilter);
+        tvTradeBuy = findViewById(R.id.tvTradeBuy);
+        tvTradeSail = findViewById(R.id.tvTradeSail);
+        viewPager = findViewById(R.id.viewPager);
+        AdPager = findViewById(R.id.AdPager);
+        tabLayout = findViewById(R.id.tablayout);
     }
 
     @Override
