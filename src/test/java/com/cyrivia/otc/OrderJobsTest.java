@@ -135,8 +135,8 @@ public class OrderJobsTest extends AppFlow {
         waitFor(() -> {
             Fragment host = main.getSupportFragmentManager().findFragmentByTag("order");
             for (Fragment f : host == null ? new ArrayList<Fragment>() : host.getChildFragmentManager().getFragments()) {
-                tabs[((OrderRecyclerFragment) f).getOrderStuta()] = (OrderRecyclerFragment) f;
-                lists[((OrderRecyclerFragment) f).getOrderStuta()] = f.getView().findViewById(R.id.recyclerView);
+                tabs[((OrderRecyclerFragment) f).getOrderStatus()] = (OrderRecyclerFragment) f;
+                lists[((OrderRecyclerFragment) f).getOrderStatus()] = f.getView().findViewById(R.id.recyclerView);
             }
             return first(lists[0], R.id.tvItemOrderState) != null && first(lists[1], R.id.tvItemOrderState) != null;
         });

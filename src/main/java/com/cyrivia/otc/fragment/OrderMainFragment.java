@@ -54,7 +54,7 @@ public class OrderMainFragment extends BaseLazyFragment implements IRefresh {
     private int start;
     private long createTime;
     private List<OrderBeanServer> list = new ArrayList<>();
-    private int orderStutas = 1;
+    private int orderStatus = 1;
     private List<Fragment> fgList = new ArrayList<>();
 
     @Nullable
@@ -89,8 +89,8 @@ public class OrderMainFragment extends BaseLazyFragment implements IRefresh {
         titleBar.setLeftVisible(View.INVISIBLE);
         OrderRecyclerFragment orderIngListFragment = new OrderRecyclerFragment();
         OrderRecyclerFragment orderOverListFragment = new OrderRecyclerFragment();
-        orderIngListFragment.setOrderStuta(1);
-        orderOverListFragment.setOrderStuta(0);
+        orderIngListFragment.setOrderStatus(1);
+        orderOverListFragment.setOrderStatus(0);
 
         // Cleared first so a repeated initData does not add the two tabs again.
         fgList.clear();

@@ -43,7 +43,7 @@ import okhttp3.Response;
  */
 public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyFragment.RefreshUiByNet {
     private SmartRefreshLayout smartRefreshLayout; //下拉加载使用
-    private int orderStuta;   //订单状态
+    private int orderStatus;   //订单状态
     protected Activity mBaseActivity;
     protected Context mBaseContext;
     /**
@@ -67,12 +67,12 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
     private List<OrderBeanServer> orderList = new ArrayList<>();
 
 
-    public int getOrderStuta() {
-        return orderStuta;
+    public int getOrderStatus() {
+        return orderStatus;
     }
 
-    public void setOrderStuta(int orderStuta) {
-        this.orderStuta = orderStuta;
+    public void setOrderStatus(int orderStatus) {
+        this.orderStatus = orderStatus;
     }
 
     public String getTitle() {
@@ -91,9 +91,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
         LogUtil.i("OrderRecyclerFragment:sheaf：网络恢复时自动刷新订单");
         orderList.clear();
         orderAdapter.notifyDataSetChanged();
-        String title = getTitle();
-        int orderStuta = getOrderStuta();
-        getOrderByStatus(orderStuta, false);
+        getOrderByStatus(orderStatus, false);
     }
 
     @Override
@@ -153,7 +151,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
         smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                getOrderByStatus(orderStuta, true);
+                getOrderByStatus(orderStatus, true);
                 // The footer is closed on a 1000 ms timer right after the request is sent, not
                 // when the response arrives.
                 if (NetworkUtil.isAvailable(mBaseFragmentCtx)) {
@@ -167,7 +165,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
         smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                getOrderByStatus(orderStuta, false);
+                getOrderByStatus(orderStatus, false);
                 if (NetworkUtil.isAvailable(mBaseFragmentCtx)) {
                     smartRefreshLayout.finishRefresh(1000);
                 } else {
@@ -187,12 +185,12 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
         mBaseActivity = getActivity();
         length = 10;
 
-        // Any other title leaves orderStuta at its default 0, the same as "已完成"; setTitle must run
+        // Any other title leaves orderStatus at its default 0, the same as "已完成"; setTitle must run
         // before initData.
         if ("进行中".equals(getTitle())) {
-            orderStuta = 1;
+            orderStatus = 1;
         } else if ("已完成".equals(getTitle())) {
-            orderStuta = 0;
+            orderStatus = 0;
         }
         setRefreshUiByNet(this);
 
@@ -203,7 +201,6 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
         if(!PreferenceUtil.get().getIsLogin()){
             return;
         }
-        Boolean isLogin = PreferenceUtil.get().getIsLogin();
 
     }
 
@@ -216,7 +213,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
             return;
         }
         LogUtil.i("OrderFragmentonResumeSheaf:");
-        getOrderByStatus(orderStuta, false);
+        getOrderByStatus(orderStatus, false);
 
     }
 
@@ -371,9 +368,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
     public void refreshData() {
         orderList.clear();
         orderAdapter.notifyDataSetChanged();
-        String title = getTitle();
-        int orderStuta = getOrderStuta();
-        getOrderByStatus(orderStuta, false);
+        getOrderByStatus(orderStatus, false);
     }
 
     @Override
