@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.nereo.multi_image_selector.MultiImageSelector;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -55,7 +56,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Report form for one order. The user picks one or more report types, can add text, and can attach
  * up to five images before submitting.
  */
-public class ReportActivity extends BaseActivity implements View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class ReportActivity extends BaseActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private NormalTitleBar titleBar;
     private Context mContext;
     private String orderID;
@@ -92,7 +93,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
      * Picks still allowed, passed to the selector as its limit. Each album result lowers it. For
      * example, after picking 3 images it is 2 and haveImgNum is 3.
      */
-    private int getImgNum = 5;
+    private int remainingImgNum = 5;
 
     @Override
     public void getIntentOnCreate(Bundle savedInstanceState) {
@@ -150,7 +151,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 public void openAlbum(Intent intent) {
                     MultiImageSelector.create(mContext)
                             .showCamera(true)
-                            .count(getImgNum)
+                            .count(remainingImgNum)
                             .multi()
                             .start(mBaseActivity, REQUEST_CODE_SELECT_IMG);
                 }
@@ -343,8 +344,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 4 is SHOW_EVIDENCE. Nothing is drawn while the evidence list is empty.
-            if (msg.what == 4 && evidences.size() > 0) {
+            // Nothing is drawn while the evidence list is empty.
+            if (msg.what == SHOW_EVIDENCE && evidences.size() > 0) {
                 LogUtil.i("选中图片数量：" + evidences.size());
                 //添加图片
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mBaseActivity);
@@ -373,17 +374,17 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private String getReportType() {
         StringBuffer stringBuffer = new StringBuffer();
 
-        List<Integer> _list = new ArrayList<>();
+        List<Integer> selectedTypes = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).isSelected()) {
                 //type:1=响应缓慢,2=故意欺骗,3=诱导交易,4=态度恶劣,5=广告作假,6=其他
-                _list.add(i + 1);
+                selectedTypes.add(i + 1);
             }
         }
-        if (_list.size() > 0) {
-            for (int i = 0; i < _list.size(); i++) {
-                stringBuffer.append(_list.get(i));
-                if (i != _list.size() - 1) {
+        if (selectedTypes.size() > 0) {
+            for (int i = 0; i < selectedTypes.size(); i++) {
+                stringBuffer.append(selectedTypes.get(i));
+                if (i != selectedTypes.size() - 1) {
                     stringBuffer.append(",");
                 }
             }
@@ -397,7 +398,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // EasyPermissions needs the raw result to call onPermissionsGranted or
         // onPermissionsDenied.
-        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
     }
 
@@ -411,7 +412,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The settings dialog appears only for a permanent denial, since the system will no longer
         // prompt.
-        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
                     .setRationale(R.string.str_need_permission_camera)
                     .build()
@@ -436,7 +437,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         BitmapUtil.compressImageFie(mBaseContext, picturePath);
                         BitmapUtil.decodeFileBitmap(mBaseContext, picturePath, 0, 0);
                         haveImgNum = haveImgNum + 1;
-                        getImgNum = getImgNum - 1;
+                        remainingImgNum = remainingImgNum - 1;
                         evidences.add(new Evidence(picturePath));
                         handler.sendEmptyMessage(SHOW_EVIDENCE);
                     }
@@ -453,16 +454,16 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         // This runs on a worker thread, so the evidences list is filled here and
                         // drawn through handler.
-                        List<String> _path = data.getStringArrayListExtra("select_result");
-                        imgPath.addAll(_path);
+                        List<String> paths = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+                        imgPath.addAll(paths);
                         // The counters change before the empty check, so an empty result changes
                         // nothing. Three paths move 0/5 to 3/2.
-                        haveImgNum = haveImgNum + _path.size();
-                        getImgNum = getImgNum - _path.size();
-                        if (_path.isEmpty()) {
+                        haveImgNum = haveImgNum + paths.size();
+                        remainingImgNum = remainingImgNum - paths.size();
+                        if (paths.isEmpty()) {
                             return;
                         }
-                        for (String path : _path) {
+                        for (String path : paths) {
                             LogUtil.i("imgPath:---->" + path);
                             // Blank paths are not added, but a redraw message is still sent for
                             // each path.
