@@ -57,7 +57,7 @@ import okio.ByteString;
  */
 public class TradeDetailActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener, DialogInterface.OnDismissListener {
 
-    private volatile boolean succes;
+    private volatile boolean success;
     private NormalTitleBar titleBar;
 
     private LinearLayout llIng;
@@ -302,7 +302,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                             showToastShortSync(msg);
                         }
                         if (code == 1) {
-                            succes = true;
+                            success = true;
                         }
 
                         runOnUiThread(new Runnable() {
@@ -590,8 +590,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(msg) && code == 0) {
                     showToastShortSync(msg);
                 }
-                if (code == 1 && !succes) {
-                    succes = true;
+                if (code == 1 && !success) {
+                    success = true;
                 }
 
                 runOnUiThread(new Runnable() {
@@ -636,8 +636,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(msg) && code == 0) {
                     showToastShortSync(msg);
                 }
-                if (code == 1 && !succes) {
-                    succes = true;
+                if (code == 1 && !success) {
+                    success = true;
                 }
 
                 runOnUiThread(new Runnable() {
@@ -685,8 +685,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!TextUtils.isEmpty(msg) && code == 0) {
                     showToastShortSync(msg);
                 }
-                if (code == 1 && !succes) {
-                    succes = true;
+                if (code == 1 && !success) {
+                    success = true;
                 }
 
                 runOnUiThread(new Runnable() {
@@ -742,15 +742,15 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setSuccessResult() {
-        if (succes) {
+        if (success) {
             App.getApp().setNeedRefresh(true);
         }
     }
 
     @Override
     protected void onDestroy() {
-        if (succes) {
-            LogUtil.i("test   getOrderByStatus --" + succes);
+        if (success) {
+            LogUtil.i("test   getOrderByStatus --" + success);
             setResult(RESULT_OK);
         }
 
@@ -815,13 +815,13 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 if (!jsonObject.containsKey(KeyUtil.get().getOpenId())) {
                     return;
                 }
-                String openId_ = jsonObject.getString(KeyUtil.get().getOpenId());
+                String noticeOpenId = jsonObject.getString(KeyUtil.get().getOpenId());
                 String data = jsonObject.getString(KeyUtil.get().getData());
 
-                if (!openId_.equals(openId)) {
+                if (!noticeOpenId.equals(openId)) {
                     return;
                 }
-                succes = true;
+                success = true;
 
                 MultiType multiType = new MultiType();
                 multiType.setItemType(3);
