@@ -63,9 +63,9 @@ public class UserTradeListActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String stragoing = getString(R.string.str_going);
+        String strGoing = getString(R.string.str_going);
         String strOver = getString(R.string.str_over);
-        titles = new String[]{stragoing, strOver};
+        titles = new String[]{strGoing, strOver};
 
         titleBar.setRightVisible(View.GONE);//设置右侧标题隐藏
         // Only 0 or 1 can reach here, so default is a fallback that uses the buy title.
@@ -84,14 +84,14 @@ public class UserTradeListActivity extends BaseActivity {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // Both tabs use the same fragment class and trade type and differ only in title. The order
         // of fgList must match the order of titles, because the adapter pairs them by index.
-        MyselAdsBuyFragment goingTabFound = new MyselAdsBuyFragment();
-        goingTabFound.setTitle(titles[0]);
-        MyselAdsBuyFragment oldTabFound = new MyselAdsBuyFragment();
-        oldTabFound.setTitle(titles[1]);
-        goingTabFound.setTradeType(tradeType);
-        oldTabFound.setTradeType(tradeType);
-        fgList.add(goingTabFound);
-        fgList.add(oldTabFound);
+        MyselAdsBuyFragment goingFragment = new MyselAdsBuyFragment();
+        goingFragment.setTitle(titles[0]);
+        MyselAdsBuyFragment overFragment = new MyselAdsBuyFragment();
+        overFragment.setTitle(titles[1]);
+        goingFragment.setTradeType(tradeType);
+        overFragment.setTradeType(tradeType);
+        fgList.add(goingFragment);
+        fgList.add(overFragment);
         fragmentManager = getSupportFragmentManager();
         fragmentAdapter = new FragmentAdapter(fgList, fragmentManager, titles);
         viewPager.setAdapter(fragmentAdapter);
@@ -101,10 +101,10 @@ public class UserTradeListActivity extends BaseActivity {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                CharSequence textCal = tab.getText();
+                CharSequence tabText = tab.getText();
 
 
-                LogUtil.i("onTabSeletedSheaf:" + textCal);
+                LogUtil.i("onTabSeletedSheaf:" + tabText);
             }
 
             @Override
