@@ -37,8 +37,8 @@ public class UserTradeItemAdapter extends BaseQuickAdapter<OrderBeanServer,BaseV
         String tradeTypeStr;
         // The string stored under the openId key is compared with the ad owner's id. A match means
         // the signed-in user placed this ad.
-        String idempotent = PreferenceUtil.get().getString(KeyUtil.get().getOpenId());
-        if (idempotent.equals(item.getAd_user_id())) {
+        String selfOpenId = PreferenceUtil.get().getString(KeyUtil.get().getOpenId());
+        if (selfOpenId.equals(item.getAd_user_id())) {
             // The user is the ad owner. Here ad_type 1 reads as selling to the counterpart, any
             // other value reads as buying, and the counterpart shown is the login_user nickname.
             if (item.getAd_type() == 1) {
@@ -80,14 +80,14 @@ public class UserTradeItemAdapter extends BaseQuickAdapter<OrderBeanServer,BaseV
                 helper.setText(R.id.tvTradeStatus,mContext.getString(R.string.str_order_status_completed));
                 break;
         }
-        String tvTradeMoneyStr = mContext.getString(R.string.str_trade_money);
+        String tradeMoneyLabel = mContext.getString(R.string.str_trade_money);
         // amount is a float joined through Float.toString. For example, 100.5f shows as "100.5",
         // but 10000000f shows as "1.0E7".
-        helper.setText(R.id.tvTradeMoney, tvTradeMoneyStr+
+        helper.setText(R.id.tvTradeMoney, tradeMoneyLabel+
                 KeyUtil.get().getSpace() +item.getAmount()+KeyUtil.get().getSpace()+
                 item.getCurrency());
         helper.setText(R.id.tvItemLabel,item.getPayment_trans());
-        helper.setText(R.id.tvTradeNum, tvTradeMoneyStr+
+        helper.setText(R.id.tvTradeNum, tradeMoneyLabel+
                 KeyUtil.get().getSpace() +item.getQuantity()+KeyUtil.get().getSpace());
         helper.setText(R.id.tvTradeTime, mContext.getString(R.string.str_time_create_format)+
                 DateUtil.secondToStringDT(item.getCreate_time()));

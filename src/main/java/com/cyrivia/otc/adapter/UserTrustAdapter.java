@@ -50,7 +50,7 @@ public class UserTrustAdapter extends BaseQuickAdapter<TrustUserBean,BaseViewHol
         if (TextUtils.isEmpty(item.getPortrait())){return;}
         if (mContext==null){return;}
         String url = String.format(UrlUtil.get().getLoadPortrait(), item.getPortrait());
-        ImageView imageViewToUrl = helper.getView(R.id.ivUser);
+        ImageView imageView = helper.getView(R.id.ivUser);
         // Placeholder and error use the same icon. DiskCacheStrategy.NONE means the portrait is
         // neither written to nor read from Glide's disk cache.
         RequestOptions options = new RequestOptions()
@@ -61,6 +61,6 @@ public class UserTrustAdapter extends BaseQuickAdapter<TrustUserBean,BaseViewHol
                 .load(url)
                 .apply(options)
                 .apply(RequestOptions.bitmapTransform(new CropCircleTransformation()))
-                .into(imageViewToUrl);
+                .into(imageView);
     }
 }
