@@ -60,7 +60,7 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
     private TextView tvTradeSail;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private Banner AdPager;
+    private Banner adPager;
     private TabPagerAdapter tabPagerAdapter;
     private boolean tradeTypeBuy = true;
     private final int CODE_REQUEST_COUNTRY = 1;
@@ -96,7 +96,7 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
         tvTradeBuy = findViewById(R.id.tvTradeBuy);
         tvTradeSail = findViewById(R.id.tvTradeSail);
         viewPager = findViewById(R.id.viewPager);
-        AdPager = findViewById(R.id.AdPager);
+        adPager = findViewById(R.id.AdPager);
         tabLayout = findViewById(R.id.tablayout);
     }
 
@@ -111,8 +111,8 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
         // Publishes the starting mode (buy) to App before any toggle happens.
         App.getApp().setTradeBuy(tradeTypeBuy);
 
-        AdPager.setIndicatorGravity(6);
-        AdPager.setBannerStyle(1);
+        adPager.setIndicatorGravity(6);
+        adPager.setBannerStyle(1);
 
         llFilter.setOnClickListener(this);
         tvTradeBuy.setOnClickListener(this);
@@ -122,15 +122,15 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
 
     /**
      * Runs on the handler after getBanner has filled bannerList and titles. The banner receives
-     * BannerItem objects rather than URLs, so SimpleImageLaoder turns each one into an image URL.
+     * BannerItem objects rather than URLs, so SimpleImageLoader turns each one into an image URL.
      */
     private  void initBannerView(){
         LogUtil.i("sheaf:TradeTopFragment:initBannerView");
-        AdPager.setImages(bannerList);
-        AdPager.setBannerTitles(titles);
-        AdPager.setImageLoader(new SimpleImageLaoder());
+        adPager.setImages(bannerList);
+        adPager.setBannerTitles(titles);
+        adPager.setImageLoader(new SimpleImageLoader());
 
-        AdPager.setOnBannerListener(new OnBannerListener() {
+        adPager.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
 
@@ -153,14 +153,14 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
             }
         });
 
-        AdPager.start();
+        adPager.start();
     }
 
     /**
      * The banner passes each BannerItem as path. The image URL comes from formatting the UrlUtil
      * banner pattern with the item's image name in place of its placeholder.
      */
-    private class SimpleImageLaoder extends ImageLoader{
+    private class SimpleImageLoader extends ImageLoader{
 
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
@@ -270,8 +270,8 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        if (AdPager != null) {
-            AdPager.stopAutoPlay();
+        if (adPager != null) {
+            adPager.stopAutoPlay();
         }
         if(lists.size()>0){
             LogUtil.i("TradeTopFragmentonPausesheaf");
@@ -284,17 +284,17 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
         super.onResume();
         locale = Locale.getDefault();
         // Builds a tag such as "en_us": language "en" plus country "US" lowercased.
-        String languague = locale.getLanguage() + "_" + locale.getCountry().toLowerCase();
+        String language = locale.getLanguage() + "_" + locale.getCountry().toLowerCase();
         LogUtil.i("\u4e3b\u7ebf\u7a0b\u6062\u590dsheaf");
         App.getApp().getLang();
 
 
-        if (!languague.equals(App.getApp().getLang())) {
+        if (!language.equals(App.getApp().getLang())) {
             LogUtil.i("\u66f4\u65b0bannersheaf");
         }
 
-        if (AdPager != null) {
-            AdPager.startAutoPlay();
+        if (adPager != null) {
+            adPager.startAutoPlay();
         }
 
 
@@ -317,8 +317,8 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
 
         bannerList.clear();
 
-        AdPager.stopAutoPlay();
-        AdPager.releaseBanner();
+        adPager.stopAutoPlay();
+        adPager.releaseBanner();
         EventBus.getDefault().unregister(this);
 
 
@@ -400,7 +400,7 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
      * Does nothing if the requested mode is already active. Otherwise it flips the App flag and
      * swaps the selected state, text colours and backgrounds of the two labels.
      */
-    private void isShowTradeBuy(boolean isBuy) {
+    private void switchTradeType(boolean isBuy) {
         if (isBuy) {
             if (tradeTypeBuy) {
                 return;
@@ -437,10 +437,10 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-        // Both labels rebuild all tabs, even when isShowTradeBuy returned without changing the
+        // Both labels rebuild all tabs, even when switchTradeType returned without changing the
         // mode.
         case R.id.tvTradeBuy:
-            isShowTradeBuy(true);
+            switchTradeType(true);
             if (viewPager.getChildCount() > 0) {
                 viewPager.removeAllViews();
             }
@@ -448,7 +448,7 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
             break;
         case R.id.tvTradeSail:
 
-            isShowTradeBuy(false);
+            switchTradeType(false);
             if (viewPager.getChildCount() > 0) {
                 viewPager.removeAllViews();
             }
