@@ -73,7 +73,7 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
     private List<String> list = new ArrayList<>();
     private boolean isLoadedMore = false;
     private boolean loadedmore = false;
-    private boolean adType = true;
+    private boolean loadedTradeBuy = true;
     /**
      * Static and shared by every instance. Once onEvent stores a non-empty map, it replaces the
      * currency in every request and makes onResume reload.
@@ -150,8 +150,8 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
         // Switching between buy and sell, or a pending filter flag, drops the cached rows so the
         // check below resets paging and refetches. The flag is cleared here so it triggers only
         // once.
-        if (App.getApp().isTradeBuy() != adType) {
-            adType = App.getApp().isTradeBuy();
+        if (App.getApp().isTradeBuy() != loadedTradeBuy) {
+            loadedTradeBuy = App.getApp().isTradeBuy();
             dataList.clear();
         }
         if (App.getApp().isFilter()) {
@@ -184,7 +184,7 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
 
         mDataAdapter.bindToRecyclerView(mRecyclerView);
         //首次加载或买卖类型变化时显示骨架屏
-        if (isFirstLoad() || App.getApp().isTradeBuy() != adType) {
+        if (isFirstLoad() || App.getApp().isTradeBuy() != loadedTradeBuy) {
             LogUtil.i("TradeListFragment:isFirstLoadkestrel:" + isFirstLoad());
             LogUtil.i("TradeListFragment:adTypekestrel:" + App.getApp().isTradeBuy());
             skeletonScreen = Skeleton.bind(mRecyclerView)
@@ -336,13 +336,13 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
             public void onResponse(Call call, Response response) throws IOException {
                 dismissProgressSync();
 
-                String msg = response.body().string();
-                if (TextUtils.isEmpty(msg)) {
+                String result = response.body().string();
+                if (TextUtils.isEmpty(result)) {
                     return;
                 }
                 // Rows are read only when code is non-zero. A zero code shows the empty view on a
                 // refresh and changes nothing on a load-more.
-                JSONObject object = JSONObject.parseObject(msg);
+                JSONObject object = JSONObject.parseObject(result);
 
                 if (object.getIntValue(KeyUtil.get().getCode()) != 0) {
                     object.getString(KeyUtil.get().getMsg());
