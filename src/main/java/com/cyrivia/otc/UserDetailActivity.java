@@ -73,7 +73,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
     private int blockStatus;
     private int trustStatus;
     private int times;
-    private int peoples;
+    private int trustedPeople;
     private int timesWithHim;
     private float praiseRate;
     private String history;
@@ -141,7 +141,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         blockStatus = intent.getIntExtra(KeyUtil.get().getBlockStatus(), 0);// 0:没有屏蔽，1：屏蔽
         trustStatus = intent.getIntExtra(KeyUtil.get().getTrustStatus(), 0);// 0:没有信任，1：信任
         times = intent.getIntExtra(KeyUtil.get().getTotalTradeTimes(), 0);// 交易总次数
-        peoples = intent.getIntExtra(KeyUtil.get().getTotalTrustedPeople(), 0);// 信任用户总人数
+        trustedPeople = intent.getIntExtra(KeyUtil.get().getTotalTrustedPeople(), 0);// 信任用户总人数
         timesWithHim = intent.getIntExtra(KeyUtil.get().getTradeTimeTogether(), 0);// 跟他做的交易次数
         // A missing extra leaves the rate at 0, shown as "0.0%".
         praiseRate = intent.getFloatExtra(KeyUtil.get().getTotalPraiseRate(), 0);// 全部交易好评率
@@ -263,7 +263,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         // timesWithHim is placed into the str_trade_with_user_format string.
         tvTradeTimesTogether.setText(String.format(getString(R.string.str_trade_with_user_format), String.valueOf(timesWithHim)));
         tvTradeTimes.setText(String.valueOf(times));
-        tvTradeTrustPeople.setText(String.valueOf(peoples));
+        tvTradeTrustPeople.setText(String.valueOf(trustedPeople));
         // praiseRate is appended as a float, e.g. 98.5 gives "98.5%" and 100 gives "100.0%".
         tvPraiseRate.setText(new StringBuffer().append(praiseRate).append("%").toString());
         tvTradeCountHistory.setText(history);
