@@ -728,8 +728,8 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
         map.put(KeyUtil.get().getType(), KeyUtil.get().getChatTypeText());
         map.put(KeyUtil.get().getData(), what);
 
-        long distanceTime = TimeUtils.get().getDistanceTime();
-        map.put(KeyUtil.get().getExtras(), distanceTime);
+        long serverTime = TimeUtils.get().getServerTime();
+        map.put(KeyUtil.get().getExtras(), serverTime);
 
         tempSend.add(what);
 
@@ -826,7 +826,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 MultiType multiType = new MultiType();
                 multiType.setItemType(3);
                 multiType.setMsg(data);
-                multiType.setTime(TimeUtils.get().getDistanceTime());
+                multiType.setTime(TimeUtils.get().getServerTime());
 
                 // The list the adapter holds is changed on the UI thread only.
                 runOnUiThread(new Runnable() {
@@ -976,7 +976,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
                 MultiType multiType = new MultiType();
                 multiType.setItemType(1);
                 multiType.setMsg(data);
-                multiType.setTime(TimeUtils.get().getDistanceTime());
+                multiType.setTime(TimeUtils.get().getServerTime());
 
                 if (!(openId.equals(order.getAd_user_id()))) {
                     multiType.setHead(order.getAd_user_portrait());

@@ -63,12 +63,12 @@ public class JsonUtils {
 
     public static <T> String toJsonStr(Map<String, T> map) {
         if (null != map && map.size() > 0) {
-            long distanceTime = TimeUtils.get().getDistanceTime();
-            LogUtil.i("  time " + distanceTime);
-            String mSign = getMD5Sign(map, distanceTime);
+            long serverTime = TimeUtils.get().getServerTime();
+            LogUtil.i("  time " + serverTime);
+            String mSign = getMD5Sign(map, serverTime);
             Map<String, Object> mapParam = new HashMap<>();
             mapParam.putAll(map);
-            mapParam.put("time_stamp", distanceTime);
+            mapParam.put("time_stamp", serverTime);
             mapParam.put("signature", mSign);
             String json = JSON.toJSONString(mapParam, filter);
             LogUtil.i("param to  json  -- " + json);
@@ -98,7 +98,7 @@ public class JsonUtils {
         if (null != map && map.size() > 0) {
             Map<String, Object> mapParam = new HashMap<>();
             mapParam.putAll(map);
-            long currentTime = TimeUtils.get().getDistanceTime();
+            long currentTime = TimeUtils.get().getServerTime();
             mapParam.put("time_stamp", currentTime);
             String mSign = getMD5Sign(map, currentTime);
             mapParam.put("signature", mSign);

@@ -22,7 +22,7 @@ public class TimeUtils {
          PreferenceUtil.get().putServerTime(serverTime);
     }
 
-    public long getDistanceTime(){
+    public long getServerTime(){
         currentTime = System.currentTimeMillis()/1000;
         LogUtil.i("  get serverTime "+PreferenceUtil.get().getServerTime());
         LogUtil.i("  local distance time "+distance +"  -- "+currentTime+ " create time -> "+(currentTime-distance));
