@@ -371,7 +371,7 @@ public class TradeDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void startChatSocket() {
         if (mWebSocket == null) {
-            mWebSocket = NetRequestUtil.getInstance().getChatWebSocket(UrlUtil.get().getWebScoketUrl(), listener);
+            mWebSocket = NetRequestUtil.getInstance().getChatWebSocket(UrlUtil.get().getWebSocketUrl(), listener);
         }
     }
 

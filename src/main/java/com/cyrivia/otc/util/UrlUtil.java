@@ -13,11 +13,11 @@ public class UrlUtil {
 
     private static String URL_BASE = "";
 
-    private static final String WEB_SCOKET_URL_TEST = "ws://www.staging.example:2346";
+    private static final String WEB_SOCKET_URL_TEST = "ws://www.staging.example:2346";
 
-    private static final String WEB_SCOKET_URL_OFFICIAL = "wss://www.otc.example:2346";
+    private static final String WEB_SOCKET_URL_OFFICIAL = "wss://www.otc.example:2346";
 
-    private static String WEB_SCOKET_URL = "";
+    private static String WEB_SOCKET_URL = "";
 
     /**
      * true selects the https/wss hosts and false the staging http/ws hosts. It is read on every
@@ -51,13 +51,13 @@ public class UrlUtil {
         String server = System.getProperty("otc.server");
         if (server != null) {
             URL_BASE = "http://" + server;
-            WEB_SCOKET_URL = "ws://" + server;
+            WEB_SOCKET_URL = "ws://" + server;
         } else if (ENVIRONMENT) {
             URL_BASE = URL_BASE_OFFICIAL;
-            WEB_SCOKET_URL = WEB_SCOKET_URL_OFFICIAL;
+            WEB_SOCKET_URL = WEB_SOCKET_URL_OFFICIAL;
         } else {
             URL_BASE = URL_BASE_TEST;
-            WEB_SCOKET_URL = WEB_SCOKET_URL_TEST;
+            WEB_SOCKET_URL = WEB_SOCKET_URL_TEST;
         }
     }
 
@@ -323,9 +323,9 @@ public class UrlUtil {
     /**
      * Returns the chosen constant and leaves the buffer untouched.
      */
-    public String getWebScoketUrl() {
+    public String getWebSocketUrl() {
         initEnvironment();
-        return WEB_SCOKET_URL;
+        return WEB_SOCKET_URL;
     }
 
     public String getCardVerifyUrl() {
