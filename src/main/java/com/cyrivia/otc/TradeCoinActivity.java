@@ -367,7 +367,7 @@ public class TradeCoinActivity extends BaseActivity implements View.OnClickListe
         params.put(KeyUtil.get().getToken(), PreferenceUtil.get().getString(KeyUtil.get().getToken()));
         params.put(KeyUtil.get().getCoinName(), itemBean.getCoinname());
 
-        NetRequestUtil.getInstance().post(UrlUtil.get().getALlAd(), JsonUtils.toJsonStr(params), new Callback()
+        NetRequestUtil.getInstance().post(UrlUtil.get().getAllAd(), JsonUtils.toJsonStr(params), new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)

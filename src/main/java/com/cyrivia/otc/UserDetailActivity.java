@@ -463,7 +463,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             map.put(KeyUtil.get().getStart(), 0);
         }
-        NetRequestUtil.getInstance().post(UrlUtil.get().getALlAd(), JsonUtils.toJsonStr(map), new Callback() {
+        NetRequestUtil.getInstance().post(UrlUtil.get().getAllAd(), JsonUtils.toJsonStr(map), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressSync();

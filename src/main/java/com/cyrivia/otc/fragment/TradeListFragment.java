@@ -316,7 +316,7 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
         if (!NetworkUtil.isAvailable(mBaseFragmentCtx)||!NetworkUtil.isConnected(mBaseFragmentCtx)) {
             LogUtil.i("kestrel->:" + NetworkUtil.getNetWorkTypeName(mBaseFragmentCtx));
         }
-        NetRequestUtil.getInstance().post(UrlUtil.get().getALlAd(), JsonUtils.toJsonStr(param), new Callback() {
+        NetRequestUtil.getInstance().post(UrlUtil.get().getAllAd(), JsonUtils.toJsonStr(param), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 dismissProgressSync();

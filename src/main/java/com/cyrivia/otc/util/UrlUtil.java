@@ -173,7 +173,7 @@ public class UrlUtil {
         return buffer.append("users/uploadportrait").toString();
     }
 
-    public String getALlAd() {
+    public String getAllAd() {
         initUrl();
         return buffer.append("ad/ads").toString();
     }
