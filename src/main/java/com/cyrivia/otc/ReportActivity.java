@@ -434,7 +434,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BitmapUtil.compressImageFie(mBaseContext, picturePath);
+                        BitmapUtil.compressImageFile(mBaseContext, picturePath);
                         BitmapUtil.decodeFileBitmap(mBaseContext, picturePath, 0, 0);
                         haveImgNum = haveImgNum + 1;
                         remainingImgNum = remainingImgNum - 1;

@@ -676,7 +676,7 @@ public class UserFragment extends BaseLazyFragment implements
     private void loadHead() {
         // The image is compressed before it is shown or uploaded; if compression fails nothing
         // else happens.
-        boolean result = BitmapUtil.compressImageFie(mBaseFragmentCtx, picturePath);
+        boolean result = BitmapUtil.compressImageFile(mBaseFragmentCtx, picturePath);
         if (!result) {
             return;
         }
@@ -729,7 +729,7 @@ public class UserFragment extends BaseLazyFragment implements
      * in over RxBus.
      */
     private void loadHead(String picPath) {
-        boolean result = BitmapUtil.compressImageFie(mBaseFragmentCtx, picPath);
+        boolean result = BitmapUtil.compressImageFile(mBaseFragmentCtx, picPath);
         if (!result) {
             return;
         }

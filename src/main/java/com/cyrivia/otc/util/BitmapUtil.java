@@ -18,7 +18,7 @@ public class BitmapUtil {
      * Rewrites the image at path in place as a JPEG, sampled down by powers of two while it stays
      * at least MAX_SIDE x MAX_SIDE; false when the file is missing or cannot be decoded or written.
      */
-    public static boolean compressImageFie(Context context, String path) {
+    public static boolean compressImageFile(Context context, String path) {
         if (path == null || !new File(path).isFile()) return false;
         Bitmap bitmap = decodeFileBitmap(context, path, MAX_SIDE, MAX_SIDE);
         if (bitmap == null) return false;
@@ -27,7 +27,7 @@ public class BitmapUtil {
             out = new FileOutputStream(path);
             return bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
         } catch (Exception e) {
-            LogUtil.i("compressImageFie failed: " + e);
+            LogUtil.i("compressImageFile failed: " + e);
             return false;
         } finally {
             bitmap.recycle();
