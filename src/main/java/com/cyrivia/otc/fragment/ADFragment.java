@@ -176,7 +176,7 @@ public class ADFragment extends BaseLazyFragment implements View.OnClickListener
     private List<BeanCoinWallet> wallets = new ArrayList<>();
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.activity_ad_buy_app;
     }
 

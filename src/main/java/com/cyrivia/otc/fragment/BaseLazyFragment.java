@@ -71,7 +71,7 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
      * A negative id skips inflation, and with no view the fragment never becomes prepared, so
      * loadData never runs.
      */
-    abstract int setLayoutID();   //设置fragment的布局id
+    abstract int getLayoutID();   //设置fragment的布局id
     abstract void initViews();   //初始化布局视图
     abstract void initData();   //初始化数据
     /**
@@ -136,7 +136,7 @@ public abstract class BaseLazyFragment extends Fragment implements IRefresh  {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.i(tag,"--onCreateViewsheaf--" +this );
-        layoutId = setLayoutID();
+        layoutId = getLayoutID();
         if( layoutId < 0 ) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }

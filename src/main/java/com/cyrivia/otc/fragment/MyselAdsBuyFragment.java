@@ -104,7 +104,7 @@ public class MyselAdsBuyFragment extends BaseLazyFragment {
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.layout_mysel_ads_buy;
     }
 

@@ -70,7 +70,7 @@ public class MyselAdsFragment extends BaseLazyFragment {
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.layout_mysel_ads;
     }
 

@@ -43,7 +43,7 @@ public class OrderListFragment extends BaseLazyFragment {
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.fragment_subject_order_list;
     }
 

@@ -64,7 +64,7 @@ public class OrderMainFragment extends BaseLazyFragment implements IRefresh {
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.host_main_page_order;
     }
 

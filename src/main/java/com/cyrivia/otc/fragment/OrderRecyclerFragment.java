@@ -372,7 +372,7 @@ public class OrderRecyclerFragment extends BaseLazyFragment implements BaseLazyF
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.layout_mysel_orders;
     }
 }

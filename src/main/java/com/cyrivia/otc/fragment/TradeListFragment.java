@@ -506,7 +506,7 @@ public class TradeListFragment extends BaseLazyFragment implements BaseLazyFragm
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.fragment_subject_trade;
     }
 }

@@ -84,7 +84,7 @@ public class TradeTopFragment extends BaseLazyFragment implements View.OnClickLi
 
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.host_main_page_trade;
     }
 

@@ -134,7 +134,7 @@ public class UserFragment extends BaseLazyFragment implements
     private File tempFile;
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.host_main_page_self;
     }
 

@@ -63,7 +63,7 @@ public class WalletFragment extends BaseLazyFragment implements IRefresh {
     private boolean needInitFragments = true;
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.host_main_page_wallet;
     }
 

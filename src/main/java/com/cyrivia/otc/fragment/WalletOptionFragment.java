@@ -812,7 +812,7 @@ public class WalletOptionFragment extends BaseLazyFragment implements View.OnCli
     }
 
     @Override
-    int setLayoutID() {
+    int getLayoutID() {
         return R.layout.fragment_subject_wallet;
     }
 
