@@ -73,7 +73,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private static final int MAX_SELECT_COUNT = 9;
     private static final int REQUEST_CODE_SELECT_IMG = 3;
     private List<Evidence> evidences;
-    private String TAG = "PIC_PATH";
+    private String keyPicPath = "PIC_PATH";
     private EditText etReportContent;
     private RecyclerView eviRecyclerView;
 
